@@ -1,0 +1,8 @@
+package ch.dunes.scripting.server.script;
+
+/**
+ * No members; nothing in these files uses it.
+ */
+public class PolicyScriptContext
+{
+}

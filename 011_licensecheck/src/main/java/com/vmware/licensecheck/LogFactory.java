@@ -1,0 +1,5 @@
+package com.vmware.licensecheck;
+
+public interface LogFactory {
+	Logger getLogger(Class<?> clazz);
+}

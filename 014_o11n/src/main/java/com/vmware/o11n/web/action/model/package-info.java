@@ -1,0 +1,8 @@
+/**
+ * Every element in this package is qualified with the vco namespace.
+ */
+@XmlSchema(namespace = "http://www.vmware.com/vco", elementFormDefault = XmlNsForm.QUALIFIED)
+package com.vmware.o11n.web.action.model;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

@@ -1,0 +1,11 @@
+package com.vmware.o11n.service.repository;
+
+import com.vmware.o11n.service.domain.VmoConfigcategory;
+import com.vmware.o11n.service.repository.support.VcoCustomRepository;
+
+/**
+ * Uses only the inherited repository operations.
+ */
+public interface ConfigCategoryRepository extends VcoCustomRepository<VmoConfigcategory> {
+
+}

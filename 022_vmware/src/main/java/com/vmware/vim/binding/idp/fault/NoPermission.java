@@ -1,0 +1,29 @@
+package com.vmware.vim.binding.idp.fault;
+
+import com.vmware.vim.binding.idp.version.version1;
+import com.vmware.vim.binding.vmodl.fault.SecurityError;
+import com.vmware.vim.binding.vmodl.versionClass;
+import com.vmware.vim.binding.vmodl.wsdlName;
+
+/**
+ * Fault for a caller lacking the required privilege; ProvisioningService lists it by the wire name
+ * IdpFaultNoPermission, so renaming breaks that mapping.
+ */
+@versionClass(version1.class)
+@wsdlName("IdpFaultNoPermission")
+public class NoPermission extends SecurityError {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Adds no fields, so output is the class name followed by the SecurityError text.
+     */
+    public String toString() {
+        StringBuilder objString = new StringBuilder(0);
+        objString.append("com.vmware.vim.binding.idp.fault.NoPermission");
+        objString.append(":\n");
+        objString.append("\ninherited from ");
+        objString.append(super.toString());
+        return objString.toString();
+    }
+}
