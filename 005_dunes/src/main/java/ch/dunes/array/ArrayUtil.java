@@ -1,0 +1,7 @@
+package ch.dunes.array;
+
+/**
+ * TODO
+ */
+public class ArrayUtil {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.ejb.client;
+
+/**
+ * TODO
+ */
+public class VSOServerFactoryClient {
+}

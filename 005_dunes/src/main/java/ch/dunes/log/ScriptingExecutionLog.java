@@ -1,0 +1,7 @@
+package ch.dunes.log;
+
+/**
+ * TODO
+ */
+public class ScriptingExecutionLog {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.mbean.util;
+
+/**
+ * TODO
+ */
+public class MBeanAttributeHelper {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.model.debugger;
+
+/**
+ * TODO
+ */
+public interface DebugControl {
+}

@@ -1,0 +1,9 @@
+package ch.dunes.model.dunes;
+
+/**
+ * TODO
+ */
+public class ContentSignatureException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

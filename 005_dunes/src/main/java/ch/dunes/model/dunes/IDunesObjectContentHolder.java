@@ -1,0 +1,7 @@
+package ch.dunes.model.dunes;
+
+/**
+ * TODO
+ */
+public interface IDunesObjectContentHolder {
+}

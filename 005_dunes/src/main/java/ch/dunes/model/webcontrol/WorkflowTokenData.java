@@ -1,0 +1,7 @@
+package ch.dunes.model.webcontrol;
+
+/**
+ * TODO
+ */
+public class WorkflowTokenData {
+}

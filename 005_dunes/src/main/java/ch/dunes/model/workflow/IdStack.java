@@ -1,0 +1,7 @@
+package ch.dunes.model.workflow;
+
+/**
+ * TODO
+ */
+public class IdStack {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.scripting.common;
+
+/**
+ * TODO
+ */
+public class DeferredScriptingSingleton {
+}

@@ -1,0 +1,9 @@
+package ch.dunes.scripting.common;
+
+/**
+ * TODO
+ */
+public class ScriptInterruptedException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

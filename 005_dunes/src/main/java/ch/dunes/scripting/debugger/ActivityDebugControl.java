@@ -1,0 +1,7 @@
+package ch.dunes.scripting.debugger;
+
+/**
+ * TODO
+ */
+public class ActivityDebugControl {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.scripting.event;
+
+/**
+ * TODO
+ */
+public class JSEventTrigger {
+}

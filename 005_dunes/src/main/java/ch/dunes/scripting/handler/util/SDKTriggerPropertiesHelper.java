@@ -1,0 +1,7 @@
+package ch.dunes.scripting.handler.util;
+
+/**
+ * TODO
+ */
+public class SDKTriggerPropertiesHelper {
+}

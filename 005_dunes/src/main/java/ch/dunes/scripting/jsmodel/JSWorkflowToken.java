@@ -1,0 +1,7 @@
+package ch.dunes.scripting.jsmodel;
+
+/**
+ * TODO
+ */
+public class JSWorkflowToken {
+}

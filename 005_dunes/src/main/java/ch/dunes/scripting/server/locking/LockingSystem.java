@@ -1,0 +1,7 @@
+package ch.dunes.scripting.server.locking;
+
+/**
+ * TODO
+ */
+public class LockingSystem {
+}

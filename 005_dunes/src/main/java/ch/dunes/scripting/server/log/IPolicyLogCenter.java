@@ -1,0 +1,7 @@
+package ch.dunes.scripting.server.log;
+
+/**
+ * TODO
+ */
+public interface IPolicyLogCenter {
+}

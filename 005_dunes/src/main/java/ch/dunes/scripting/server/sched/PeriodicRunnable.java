@@ -1,0 +1,7 @@
+package ch.dunes.scripting.server.sched;
+
+/**
+ * TODO
+ */
+public class PeriodicRunnable {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.scripting.server.script;
+
+/**
+ * TODO
+ */
+public class DebugVariable {
+}

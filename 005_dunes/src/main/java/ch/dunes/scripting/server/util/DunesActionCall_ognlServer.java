@@ -1,0 +1,7 @@
+package ch.dunes.scripting.server.util;
+
+/**
+ * TODO
+ */
+public class DunesActionCall_ognlServer {
+}

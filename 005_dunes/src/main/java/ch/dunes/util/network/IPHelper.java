@@ -1,0 +1,7 @@
+package ch.dunes.util.network;
+
+/**
+ * TODO
+ */
+public class IPHelper {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.util.security;
+
+/**
+ * TODO
+ */
+public class FileHandlerAccessRights {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.workflow.engine.mbean;
+
+/**
+ * TODO
+ */
+public class AttributesConverterHelper {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.workflow.engine.mbean.helper;
+
+/**
+ * TODO
+ */
+public class ExceptionElementInfo {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.workflow.engine.mbean.logging;
+
+/**
+ * TODO
+ */
+public interface IWorkflowEventLogService {
+}

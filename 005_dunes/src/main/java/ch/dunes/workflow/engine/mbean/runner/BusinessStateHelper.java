@@ -1,0 +1,7 @@
+package ch.dunes.workflow.engine.mbean.runner;
+
+/**
+ * TODO
+ */
+public class BusinessStateHelper {
+}

@@ -1,0 +1,7 @@
+package ch.dunes.workflow.signal.mbean;
+
+/**
+ * TODO
+ */
+public interface IWorkflowSignalScheduler {
+}

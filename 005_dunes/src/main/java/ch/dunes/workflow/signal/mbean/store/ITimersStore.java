@@ -1,0 +1,7 @@
+package ch.dunes.workflow.signal.mbean.store;
+
+/**
+ * TODO
+ */
+public interface ITimersStore {
+}

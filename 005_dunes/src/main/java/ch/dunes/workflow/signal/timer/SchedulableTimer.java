@@ -1,0 +1,7 @@
+package ch.dunes.workflow.signal.timer;
+
+/**
+ * TODO
+ */
+public class SchedulableTimer {
+}

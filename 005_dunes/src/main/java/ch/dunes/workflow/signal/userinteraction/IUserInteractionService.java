@@ -1,0 +1,7 @@
+package ch.dunes.workflow.signal.userinteraction;
+
+/**
+ * TODO
+ */
+public interface IUserInteractionService {
+}

@@ -1,0 +1,7 @@
+package com.vmware.o11n.messaging.workflow;
+
+/**
+ * TODO
+ */
+public class WorkflowSignalMessagePublisher {
+}

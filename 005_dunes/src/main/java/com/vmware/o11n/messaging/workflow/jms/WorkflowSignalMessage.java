@@ -1,0 +1,7 @@
+package com.vmware.o11n.messaging.workflow.jms;
+
+/**
+ * TODO
+ */
+public class WorkflowSignalMessage {
+}

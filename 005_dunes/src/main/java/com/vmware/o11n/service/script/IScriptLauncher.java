@@ -1,0 +1,7 @@
+package com.vmware.o11n.service.script;
+
+/**
+ * TODO
+ */
+public interface IScriptLauncher {
+}

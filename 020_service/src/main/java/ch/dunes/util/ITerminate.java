@@ -1,0 +1,9 @@
+package ch.dunes.util;
+
+/**
+ * Something running that can be asked to stop.
+ */
+public interface ITerminate {
+
+    void terminate();
+}

@@ -1,0 +1,9 @@
+package com.vmware.o11n.service.cluster;
+
+/**
+ * Source of the current server time.
+ */
+public interface ITimeService {
+
+    long getCurrentTime();
+}
