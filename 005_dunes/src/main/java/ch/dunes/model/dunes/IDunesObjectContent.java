@@ -1,7 +1,9 @@
 package ch.dunes.model.dunes;
 
 /**
- * TODO
+ * Marks the content part (XML, script, bytes) of a model object, stored apart from the object.
  */
 public interface IDunesObjectContent {
+
+    String getId();
 }

@@ -1,7 +1,9 @@
 package ch.dunes.model.dunes;
 
 /**
- * TODO
+ * A model object whose content is stored apart and loaded on demand.
  */
 public interface IDunesObjectContentHolder {
+
+    IDunesObjectContent getDunesObjectContent();
 }

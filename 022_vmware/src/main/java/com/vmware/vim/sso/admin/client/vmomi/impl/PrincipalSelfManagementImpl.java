@@ -169,7 +169,7 @@ public class PrincipalSelfManagementImpl implements PrincipalSelfManagement {
          public PersonUser actionCommand()
             throws InvalidPrincipalFault,
                    NotAuthenticated {
-            return SdkEvdatixTypeConversions.fromVmodl(
+            return SdkEvdatixTypeConversions.fromEvdatix(
                _discoverySvc.findSelfPersonUser());
          }
       }.executeEnsuringDomainErrorIs(

@@ -1,0 +1,8 @@
+package evdatix;
+
+/**
+ * Root of the data object types.
+ */
+@data
+public class DataObject {
+}

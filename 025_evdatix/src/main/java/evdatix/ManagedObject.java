@@ -1,0 +1,8 @@
+package evdatix;
+
+/**
+ * Root of the managed object types.
+ */
+@managed
+public interface ManagedObject {
+}

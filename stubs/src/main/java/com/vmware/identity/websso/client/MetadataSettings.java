@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.identity.websso.client;
+
+/**
+ * SKELETON
+ */
+public class MetadataSettings {
+}

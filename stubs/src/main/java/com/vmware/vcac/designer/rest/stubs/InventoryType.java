@@ -1,0 +1,12 @@
+// Stand-in for the designer service's InventoryType data class (carried as a field of other REST data classes).
+package com.vmware.vcac.designer.rest.stubs;
+
+import java.io.Serializable;
+
+/**
+ * Designer REST data: InventoryType.
+ */
+public class InventoryType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+// SKELETON
+package com.vmware.vim.binding.vim;
+
+import com.vmware.vim.binding.vmodl.ManagedObject;
+
+/**
+ * SKELETON
+ */
+public interface LicenseManager extends ManagedObject {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.common;
+
+/**
+ * SKELETON
+ */
+public interface InstanceConfig {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.common.healthReporting;
+
+/**
+ * SKELETON
+ */
+public class Health {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.common.ssl;
+
+/**
+ * SKELETON
+ */
+public class AuthHostnameVerifier {
+}

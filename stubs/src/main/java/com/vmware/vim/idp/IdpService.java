@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.idp;
+
+/**
+ * SKELETON
+ */
+public interface IdpService {
+}

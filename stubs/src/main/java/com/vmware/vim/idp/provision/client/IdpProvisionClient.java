@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.idp.provision.client;
+
+/**
+ * SKELETON
+ */
+public interface IdpProvisionClient {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.idp.provision.client.vmomi.impl;
+
+/**
+ * SKELETON
+ */
+public class EvdatixTypeConversions {
+}

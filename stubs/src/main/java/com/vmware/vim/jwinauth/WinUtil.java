@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.jwinauth;
+
+/**
+ * SKELETON
+ */
+public class WinUtil {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.sso.http;
+
+/**
+ * SKELETON
+ */
+public interface Request {
+}

@@ -1,0 +1,8 @@
+// SKELETON
+package com.vmware.vim.sso.http.impl;
+
+/**
+ * SKELETON
+ */
+public class InternalSamlDecoder {
+}
