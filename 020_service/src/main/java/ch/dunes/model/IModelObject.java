@@ -3,7 +3,7 @@ package ch.dunes.model;
 /**
  * An object of the server model that has an id and a handle for access-rights checks.
  */
-public interface IModelObject {
+public interface IModelObject extends java.io.Serializable {
 
     String getId();
 

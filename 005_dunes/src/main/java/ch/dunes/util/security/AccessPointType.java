@@ -1,7 +1,12 @@
 package ch.dunes.util.security;
 
 /**
- * TODO
+ * Through which way a session reaches the server.
  */
 public enum AccessPointType {
+    internal,
+    server,
+    web,
+    rest,
+    other
 }

@@ -1,8 +1,17 @@
-// SKELETON
+// Stand-in for the identity provider provisioning client.
 package com.vmware.vim.idp.provision.client;
 
+import com.vmware.vim.idp.IdpManagement;
+
 /**
- * SKELETON
+ * A logged-in provisioning client.
  */
 public interface IdpProvisionClient {
+
+    IdpManagement getProvisioningService();
+
+    /**
+     * Logs out.
+     */
+    void dispose();
 }

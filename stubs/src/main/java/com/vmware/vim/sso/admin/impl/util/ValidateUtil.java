@@ -23,6 +23,12 @@ public final class ValidateUtil {
         }
     }
 
+    public static void validateNotEmpty(char[] value, String name) {
+        if (value == null || value.length == 0) {
+            throw new IllegalArgumentException(name + " should not be empty");
+        }
+    }
+
     public static void validateNotEmpty(Object[] value, String name) {
         if (value == null || value.length == 0) {
             throw new IllegalArgumentException(name + " should not be empty");
