@@ -15,7 +15,7 @@ public class FinderAttribute implements Serializable {
 
     private String description;
 
-    private String type;
+    private int type;
 
     private String possibleResultType;
 
@@ -46,15 +46,25 @@ public class FinderAttribute implements Serializable {
         return description;
     }
 
+    /**
+     * Same as getDescription (name kept for existing callers).
+     */
+    public String getDdescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getType() {
+    /**
+     * Kind of the property: 0 for a simple value.
+     */
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 

@@ -17,6 +17,8 @@ public class FinderEvent implements Serializable {
 
     private final String eventName;
 
+    private String description;
+
     private FinderEventProperty[] triggerAttributes = new FinderEventProperty[0];
 
     public FinderEvent(int kind, String eventName) {
@@ -30,6 +32,14 @@ public class FinderEvent implements Serializable {
 
     public String getEventName() {
         return eventName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public FinderEventProperty[] getTriggerAttributes() {

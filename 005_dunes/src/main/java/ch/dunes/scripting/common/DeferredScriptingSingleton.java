@@ -1,7 +1,21 @@
 package ch.dunes.scripting.common;
 
 /**
- * TODO
+ * A script singleton created the first time a script uses it.
  */
-public class DeferredScriptingSingleton {
+public abstract class DeferredScriptingSingleton {
+
+    private Object instance;
+
+    /**
+     * Creates the singleton.
+     */
+    protected abstract Object createInstance();
+
+    public synchronized Object getInstance() {
+        if (instance == null) {
+            instance = createInstance();
+        }
+        return instance;
+    }
 }

@@ -1,7 +1,9 @@
 package ch.dunes.scripting.common;
 
 /**
- * TODO
+ * A script object coming from a plug-in.
  */
 public interface ISDKObject {
+
+    String getPluginName();
 }

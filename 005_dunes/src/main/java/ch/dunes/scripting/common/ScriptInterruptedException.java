@@ -1,9 +1,17 @@
 package ch.dunes.scripting.common;
 
 /**
- * TODO
+ * Raised in a script when its thread is interrupted (the run was canceled).
  */
-public class ScriptInterruptedException extends Exception {
+public class ScriptInterruptedException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
+
+    public ScriptInterruptedException(String message) {
+        super(message);
+    }
+
+    public ScriptInterruptedException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -10,8 +10,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
@@ -21,8 +23,13 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -297,6 +304,25 @@ public abstract class KeystoreCache {
         keyStore = null;
         loadedFileTime = -1;
         lastModifiedTime = System.currentTimeMillis();
+    }
+
+    /**
+     * A self-signed certificate (SHA-256 with RSA) for the key pair, valid from yesterday for the
+     * given number of days.
+     */
+    public static X509Certificate createSelfSignedCertificate(KeyPair pair, String distinguishedName, int validityDays)
+            throws GeneralSecurityException {
+        X500Principal name = new X500Principal(distinguishedName);
+        long now = System.currentTimeMillis();
+        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+        generator.setSerialNumber(BigInteger.valueOf(now));
+        generator.setIssuerDN(name);
+        generator.setSubjectDN(name);
+        generator.setNotBefore(new Date(now - 24L * 60 * 60 * 1000));
+        generator.setNotAfter(new Date(now + validityDays * 24L * 60 * 60 * 1000));
+        generator.setPublicKey(pair.getPublic());
+        generator.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        return generator.generate(pair.getPrivate());
     }
 
     @Override

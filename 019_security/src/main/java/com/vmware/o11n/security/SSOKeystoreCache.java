@@ -3,17 +3,11 @@ package com.vmware.o11n.security;
 import com.vmware.o11n.security.sso.SSOFileLocations;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.util.Date;
-
-import javax.security.auth.x500.X500Principal;
-
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * The keystore of the server's SSO identity: the solution user key (alias "vcosso") and an
@@ -31,7 +25,7 @@ public final class SSOKeystoreCache extends KeystoreCache {
     /** System property giving the keystore password. */
     public static final String PASSWORD_PROPERTY = "com.vmware.o11n.sso.ks.password";
 
-    private static final long INTERNAL_CERT_VALIDITY_MILLIS = 10L * 365 * 24 * 60 * 60 * 1000;
+    private static final int INTERNAL_CERT_VALIDITY_DAYS = 10 * 365;
 
     private static final SSOKeystoreCache INSTANCE = new SSOKeystoreCache();
 
@@ -98,17 +92,7 @@ public final class SSOKeystoreCache extends KeystoreCache {
             generator.initialize(2048, new SecureRandom());
             KeyPair pair = generator.generateKeyPair();
 
-            X500Principal name = new X500Principal("CN=" + INTERNAL_SSO_ALIAS);
-            long now = System.currentTimeMillis();
-            X509V3CertificateGenerator certGenerator = new X509V3CertificateGenerator();
-            certGenerator.setSerialNumber(BigInteger.valueOf(now));
-            certGenerator.setIssuerDN(name);
-            certGenerator.setSubjectDN(name);
-            certGenerator.setNotBefore(new Date(now - 24L * 60 * 60 * 1000));
-            certGenerator.setNotAfter(new Date(now + INTERNAL_CERT_VALIDITY_MILLIS));
-            certGenerator.setPublicKey(pair.getPublic());
-            certGenerator.setSignatureAlgorithm("SHA256WithRSAEncryption");
-            X509Certificate cert = certGenerator.generate(pair.getPrivate());
+            X509Certificate cert = createSelfSignedCertificate(pair, "CN=" + INTERNAL_SSO_ALIAS, INTERNAL_CERT_VALIDITY_DAYS);
 
             addCertificateToKeyStore(cert, pair.getPrivate(), INTERNAL_SSO_ALIAS);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package ch.dunes.model.tagging;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -33,6 +34,13 @@ public class UntagObjectCommand implements Serializable {
                     tags.add(normalized);
                 }
             }
+        }
+        return this;
+    }
+
+    public UntagObjectCommand withTags(Collection<String> tagNames) {
+        if (tagNames != null) {
+            withTags(tagNames.toArray(new String[tagNames.size()]));
         }
         return this;
     }

@@ -1,7 +1,9 @@
 package ch.dunes.scripting.server.log;
 
 /**
- * TODO
+ * Collects the log lines written by policy scripts and sends them in batches.
  */
 public interface IPolicyLogCenter {
+
+    void generateLogMessage(String ownerId, int severity, String message);
 }

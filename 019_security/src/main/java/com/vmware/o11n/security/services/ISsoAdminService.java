@@ -15,4 +15,9 @@ public interface ISsoAdminService {
      * True when the SSO server issues a token for the user name and password.
      */
     boolean validateUserLogin(String username, String password, String tokenServiceUrl) throws Exception;
+
+    /**
+     * Deletes the server's solution user from the SSO server.
+     */
+    void removeSolutionUser() throws Exception;
 }

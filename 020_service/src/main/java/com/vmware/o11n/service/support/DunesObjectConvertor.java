@@ -16,7 +16,7 @@ public class DunesObjectConvertor {
      *            to be converted
      * @return List of converted model objects
      */
-    public static <R extends IModelObject, S extends ModelAware<R>> List<R> convertEntityToModelObjects(
+    public static <S extends ModelAware<R>, R extends IModelObject> List<R> convertEntityToModelObjects(
             Iterable<S> entitiesCol) {
         // Always returns a new list, empty when the input is null, so callers never get null.
         ArrayList<R> retCol = new ArrayList<R>();

@@ -108,4 +108,9 @@ public class VdbDataSource implements DataSource {
     public <T> T unwrap(Class<T> iface) throws SQLException {
         return null;
     }
+
+    @Override
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
 }

@@ -32,6 +32,11 @@ public class SecureClientHttpRequestFactory extends SimpleClientHttpRequestFacto
         this.trustedCertificateHandle = trustedCertificateHandle;
     }
 
+    /** The certificate these connections trust. */
+    public X509Certificate getTrustedCertificate() {
+        return trustedCertificateHandle == null ? trustedCertificate : trustedCertificateHandle.getCertificate();
+    }
+
     @Override
     protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
         super.prepareConnection(connection, httpMethod);
@@ -41,8 +46,7 @@ public class SecureClientHttpRequestFactory extends SimpleClientHttpRequestFacto
     }
 
     private SSLSocketFactory createSocketFactory() throws IOException {
-        X509Certificate certificate = trustedCertificate != null ? trustedCertificate
-                : trustedCertificateHandle.getCertificate();
+        X509Certificate certificate = getTrustedCertificate();
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);

@@ -32,12 +32,13 @@ public final class TokenSpec {
     }
 
     /**
-     * Whether the token may be delegated, and to whom.
+     * Whether the token may be delegated, to whom, or on whose behalf (act-as).
      */
     public static final class DelegationSpec {
 
         private final boolean _delegable;
         private final String _delegateTo;
+        private final SamlToken _actAsToken;
 
         public DelegationSpec(boolean delegable) {
             this(delegable, null);
@@ -46,6 +47,20 @@ public final class TokenSpec {
         public DelegationSpec(boolean delegable, String delegateTo) {
             _delegable = delegable;
             _delegateTo = delegateTo;
+            _actAsToken = null;
+        }
+
+        /**
+         * Asks for a token acting as the subject of the given token.
+         */
+        public DelegationSpec(SamlToken actAsToken, boolean delegable) {
+            _delegable = delegable;
+            _delegateTo = null;
+            _actAsToken = actAsToken;
+        }
+
+        public SamlToken getActAsToken() {
+            return _actAsToken;
         }
 
         public boolean isDelegable() {

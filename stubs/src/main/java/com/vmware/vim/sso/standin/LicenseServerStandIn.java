@@ -9,6 +9,7 @@ import com.vmware.vim.binding.vim.fault.NoPermission;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.client.inprocess.InProcessServer;
 import com.vmware.vim.vmomi.core.RequestContext;
+import com.vmware.vim.vmomi.core.types.VmodlTypeMap;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -22,6 +23,10 @@ public final class LicenseServerStandIn implements InProcessServer {
 
     private final String _instanceUuid = UUID.randomUUID().toString();
 
+    private static ManagedObjectReference ref(Class<?> type, String value) {
+        return new ManagedObjectReference(VmodlTypeMap.Factory.getTypeMap().getEvdatixType(type).getWsdlName(), value);
+    }
+
     @Override
     public boolean answers(URI endpoint) {
         return endpoint != null;
@@ -33,8 +38,7 @@ public final class LicenseServerStandIn implements InProcessServer {
         String name = method.getName();
         if ("getContent".equals(name)) {
             return new ServiceInstanceContent(new ServiceInstanceContent.AboutInfo("VirtualCenter", _instanceUuid),
-                    new ManagedObjectReference("SessionManager", "SessionManager"),
-                    new ManagedObjectReference("LicenseManager", "LicenseManager"));
+                    ref(SessionManager.class, "SessionManager"), ref(LicenseManager.class, "LicenseManager"));
         }
         if (method.getDeclaringClass() == SessionManager.class && name.startsWith("login")) {
             throw new InvalidLogin("The licence server stand-in accepts no login: no licence can be checked");

@@ -11,7 +11,7 @@ import java.net.URL;
  * without it no sign-on server answers;</li>
  * <li>{@value #ADMIN_PROPERTY} and {@value #ADMIN_PASSWORD_PROPERTY}: the first administrator
  * (name@domain) and its password; without them the stand-in has no administrator;</li>
- * <li>{@value #DOMAIN_PROPERTY}: the system domain name;</li>
+ * <li>{@value #DOMAIN_PROPERTY}: the system domain name (default: the administrator's domain);</li>
  * <li>{@value #CERTIFICATES_PROPERTY}: a file of certificates the stand-in reports as trusted.</li>
  * </ul>
  */
@@ -26,9 +26,18 @@ public final class SsoStandInSettings {
     private SsoStandInSettings() {
     }
 
+    /**
+     * The system domain setting; without it, the domain of the configured administrator name
+     * (name@domain), else "localdomain".
+     */
     public static String getSystemDomain() {
         String domain = System.getProperty(DOMAIN_PROPERTY);
-        return domain == null || domain.trim().isEmpty() ? "vsphere.local" : domain.trim();
+        if (domain != null && !domain.trim().isEmpty()) {
+            return domain.trim();
+        }
+        String admin = System.getProperty(ADMIN_PROPERTY);
+        int at = admin == null ? -1 : admin.trim().lastIndexOf('@');
+        return at > 0 ? admin.trim().substring(at + 1) : "localdomain";
     }
 
     /**

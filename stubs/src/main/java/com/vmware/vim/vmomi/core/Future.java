@@ -1,8 +1,6 @@
 // Stand-in for the SOAP core asynchronous call result.
 package com.vmware.vim.vmomi.core;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Result of an asynchronous call: completed once with a value or a fault.
  */
@@ -11,8 +9,4 @@ public interface Future<T> {
     void set(T result);
 
     void setException(Exception fault);
-
-    boolean isDone();
-
-    T get() throws InterruptedException, ExecutionException;
 }

@@ -1,16 +1,10 @@
 // Stand-in for the SOAP core stub contract: every client stub of a managed object implements it.
 package com.vmware.vim.vmomi.core;
 
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
-
 /**
  * Lets the caller set the request context used by the next calls of a stub.
  */
 public interface Stub {
 
     void _setRequestContext(RequestContext context);
-
-    RequestContext _getRequestContext();
-
-    ManagedObjectReference _getRef();
 }

@@ -88,6 +88,11 @@ public class ConfigurationUtils {
     public static String LINUX_WEB_SERVER_FILE = "vco-configurator";
     public static String APP_SUFFIX = ".vmoapp";
     public static String PLUGIN_SUFFIX = ".dar";
+    public static final String DBHSQLDBDriverClassName = ch.dunes.tools.util.JDBCHelper.JDBC_DRIVER_HSQLDB;
+    public static final String DBPostgresqlDriverClassName = ch.dunes.tools.util.JDBCHelper.JDBC_DRIVER_POSTGRESQL;
+    public static final String DBOracleDriverClassName = ch.dunes.tools.util.JDBCHelper.JDBC_DRIVER_ORACLE;
+    public static final String DBSQLServerDriverClassName = ch.dunes.tools.util.JDBCHelper.JDBC_DRIVER_SQLSERVER;
+    public static final String DBMysqlDriverClassName = ch.dunes.tools.util.JDBCHelper.JDBC_DRIVER_MYSQL;
     /**
      * Eight tab characters.
      */

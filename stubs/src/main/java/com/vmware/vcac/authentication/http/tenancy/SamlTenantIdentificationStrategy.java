@@ -14,14 +14,28 @@ import org.xml.sax.InputSource;
 
 /**
  * Reads the tenant from the Issuer of a SAML assertion; the issuer URL ends with the tenant name,
- * e.g. "https://sso.example:7444/websso/SAML2/Metadata/tenant1" gives "tenant1". The token is not
- * verified here.
+ * e.g. "https://sso.example:7444/websso/SAML2/Metadata/tenant1" gives "tenant1". A token without an
+ * Issuer names its tenant by the domain of its subject (the system tenant is named after the system
+ * domain). The token is not verified here.
  */
 public class SamlTenantIdentificationStrategy {
 
     private static final Logger logger = LoggerFactory.getLogger(SamlTenantIdentificationStrategy.class);
 
     public SamlTenantIdentificationStrategy() {
+    }
+
+    private static String subjectDomain(Document document) {
+        NodeList subjects = document.getElementsByTagNameNS("*", "Subject");
+        if (subjects.getLength() == 0) {
+            return null;
+        }
+        NodeList names = ((org.w3c.dom.Element) subjects.item(0)).getElementsByTagNameNS("*", "NameID");
+        if (names.getLength() == 0) {
+            return null;
+        }
+        String domain = ((org.w3c.dom.Element) names.item(0)).getAttribute("Domain");
+        return domain == null || domain.isEmpty() ? null : domain;
     }
 
     /**
@@ -40,7 +54,7 @@ public class SamlTenantIdentificationStrategy {
             Document document = builder.parse(new InputSource(new StringReader(token)));
             NodeList issuers = document.getElementsByTagNameNS("*", "Issuer");
             if (issuers.getLength() == 0) {
-                return null;
+                return subjectDomain(document);
             }
             String issuer = issuers.item(0).getTextContent().trim();
             while (issuer.endsWith("/")) {

@@ -13,9 +13,6 @@ public class Group implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private PrincipalId principalId;
-    private String name;
-    private String description;
-    private Type groupType;
 
     public PrincipalId getPrincipalId() {
         return principalId;
@@ -23,30 +20,6 @@ public class Group implements Serializable {
 
     public void setPrincipalId(PrincipalId principalId) {
         this.principalId = principalId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public Type getGroupType() {
-        return groupType;
-    }
-
-    public void setGroupType(Type groupType) {
-        this.groupType = groupType;
     }
 
     @Override

@@ -13,9 +13,6 @@ public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private PrincipalId principalId;
-    private String firstName;
-    private String lastName;
-    private String emailAddress;
 
     public PrincipalId getPrincipalId() {
         return principalId;
@@ -23,30 +20,6 @@ public class User implements Serializable {
 
     public void setPrincipalId(PrincipalId principalId) {
         this.principalId = principalId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public String getEmailAddress() {
-        return emailAddress;
-    }
-
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
     }
 
     @Override

@@ -1,10 +1,19 @@
-// Stand-in for the automation platform's data type contract of form fields.
+// Stand-in for the automation platform's data type of form fields (an XML-mappable base class).
 package com.vmware.vcac.platform.content.schema;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * The data type of a field.
  */
-public interface DataType {
+@XmlTransient
+@XmlSeeAlso({ ComplexDataType.class })
+public abstract class DataType implements Serializable {
 
-    DataTypeId getTypeId();
+    private static final long serialVersionUID = 1L;
+
+    public abstract DataTypeId getTypeId();
 }

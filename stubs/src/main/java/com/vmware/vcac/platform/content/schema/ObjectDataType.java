@@ -1,14 +1,12 @@
 // Stand-in for the automation platform's data type of objects of a component's class.
 package com.vmware.vcac.platform.content.schema;
 
-import java.io.Serializable;
-
 import com.vmware.vcac.platform.util.ObjectUtil;
 
 /**
  * Data type of objects of a class provided by a component.
  */
-public abstract class ObjectDataType implements DataType, Serializable {
+public abstract class ObjectDataType extends DataType {
 
     private static final long serialVersionUID = 1L;
 

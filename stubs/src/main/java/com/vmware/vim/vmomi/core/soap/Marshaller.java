@@ -34,10 +34,6 @@ public class Marshaller {
         _version = version;
     }
 
-    public VmodlVersion getVersion() {
-        return _version;
-    }
-
     public void marshal(VmodlField field, Object value, XMLStreamWriter out)
             throws XMLStreamException, MarshallException {
         if (value == null) {

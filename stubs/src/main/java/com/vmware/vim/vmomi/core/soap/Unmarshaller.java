@@ -29,10 +29,6 @@ public class Unmarshaller {
         _version = version;
     }
 
-    public VmodlVersion getVersion() {
-        return _version;
-    }
-
     public Object unmarshal(VmodlField field, XMLStreamReader in) throws XMLStreamException, UnmarshallException {
         String xsiType = in.getAttributeValue(Constants.XSI_NS, "type");
         String moType = in.getAttributeValue(null, "type");

@@ -20,11 +20,6 @@ public class ManagedMethod {
         return _method.getName();
     }
 
-    public String getWsdlName() {
-        String name = _method.getName();
-        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
-    }
-
     public ManagedObjectType getOwner() {
         return _owner;
     }
@@ -35,6 +30,6 @@ public class ManagedMethod {
 
     @Override
     public String toString() {
-        return _owner.getWsdlName() + "." + getWsdlName();
+        return _owner.getWsdlName() + "." + _method.getName();
     }
 }

@@ -22,10 +22,6 @@ public class ManagedObjectType extends VmodlType {
         _methods = Collections.unmodifiableList(methods);
     }
 
-    public List<ManagedMethod> getMethods() {
-        return _methods;
-    }
-
     /**
      * The managed method backing the given Java method, or null.
      */

@@ -2,7 +2,6 @@
 package com.vmware.vim.vmomi.core.types;
 
 import com.vmware.vim.vmomi.core.soap.Marshaller;
-import com.vmware.vim.vmomi.core.soap.Unmarshaller;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,9 +21,11 @@ public final class VmodlContext {
     private VmodlContext() {
     }
 
+    private boolean _initialized;
+
     /**
-     * Registers binding packages. Throws IllegalArgumentException when all of them are already
-     * registered, so a second identical initialisation is reported to the caller.
+     * Registers binding packages. A later call that registers nothing new throws
+     * IllegalArgumentException: the context is already set up.
      */
     public static void initContext(String[] packages) {
         synchronized (CONTEXT._packages) {
@@ -32,9 +33,10 @@ public final class VmodlContext {
             for (String p : packages) {
                 added |= CONTEXT._packages.add(p);
             }
-            if (!added) {
+            if (!added && CONTEXT._initialized) {
                 throw new IllegalArgumentException("Context already initialized for " + java.util.Arrays.toString(packages));
             }
+            CONTEXT._initialized = true;
         }
     }
 
@@ -50,9 +52,5 @@ public final class VmodlContext {
 
     public Marshaller createMarshaller(VmodlVersion version) {
         return new Marshaller(VmodlTypeMap.Factory.getTypeMap(), version);
-    }
-
-    public Unmarshaller createUnmarshaller(VmodlVersion version) {
-        return new Unmarshaller(VmodlTypeMap.Factory.getTypeMap(), version);
     }
 }

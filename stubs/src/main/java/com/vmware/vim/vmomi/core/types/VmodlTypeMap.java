@@ -42,13 +42,15 @@ public class VmodlTypeMap {
         if ("string".equals(wsdlName) || "xsd:string".equals(wsdlName)) {
             return getEvdatixType(String.class);
         }
-        // Look for a class of that simple name in the registered binding packages.
+        // Look for a class of that simple name, whose wire name is the one asked for, in the
+        // registered binding packages.
         for (String pkg : VmodlContext.getContext().getPackages()) {
             try {
                 Class<?> c = Class.forName(pkg + "." + wsdlName, false, VmodlTypeMap.class.getClassLoader());
                 VmodlType found = getEvdatixType(c);
-                _byName.putIfAbsent(wsdlName, found);
-                return found;
+                if (wsdlName.equals(found.getWsdlName())) {
+                    return found;
+                }
             } catch (ClassNotFoundException e) {
                 // not in this package
             }

@@ -1,7 +1,6 @@
 // Stand-in for the component registry server: an in-process record of the registered services and their endpoints.
 package com.vmware.vcac.core.componentregistry.rest.client.service;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,13 +18,15 @@ import com.vmware.vcac.componentregistry.rest.stubs.ServiceInfo;
 /**
  * The component registry is not rebuilt: registrations made in this process are recorded here and
  * lookups are answered from this record. Endpoints of services that nobody registered in this
- * process come from settings: the system property {@code vco.cafe.endpoint.<endPointTypeId>.url}
- * gives the URL of an endpoint type, and {@code vco.cafe.sso.url} the URL of the SSO server.
+ * process come from settings: the system property {@code platform.registry.endpoint.<endPointTypeId>.url}
+ * gives the URL of an endpoint type, and {@code platform.registry.sso.url} (else the address of the in-process
+ * sign-on stand-in, {@code com.vmware.vim.sso.standin.url}) the URL of the SSO server.
  */
 public final class InMemoryComponentRegistry {
 
-    public static final String ENDPOINT_URL_PROPERTY_PATTERN = "vco.cafe.endpoint.%s.url";
-    public static final String SSO_URL_PROPERTY = "vco.cafe.sso.url";
+    public static final String ENDPOINT_URL_PROPERTY_PATTERN = "platform.registry.endpoint.%s.url";
+    public static final String SSO_URL_PROPERTY = "platform.registry.sso.url";
+    public static final String SSO_STANDIN_URL_PROPERTY = "com.vmware.vim.sso.standin.url";
     public static final String SSO_ENDPOINT_TYPE_ID = "sso";
 
     private static final Logger logger = LoggerFactory.getLogger(InMemoryComponentRegistry.class);
@@ -124,16 +125,19 @@ public final class InMemoryComponentRegistry {
                 System.getProperty(String.format(ENDPOINT_URL_PROPERTY_PATTERN, endPointTypeId)));
     }
 
-    /** The SSO server endpoint, from the setting {@value #SSO_URL_PROPERTY}; null when unset. */
+    /** The SSO server endpoint, from the settings; null when neither is set. */
     public EndPoint getSsoEndPoint() {
-        return configuredEndPoint(SSO_ENDPOINT_TYPE_ID, System.getProperty(SSO_URL_PROPERTY));
+        String url = System.getProperty(SSO_URL_PROPERTY);
+        if (url == null || url.trim().isEmpty()) {
+            url = System.getProperty(SSO_STANDIN_URL_PROPERTY);
+        }
+        return configuredEndPoint(SSO_ENDPOINT_TYPE_ID, url);
     }
 
     private static EndPoint configuredEndPoint(String endPointTypeId, String url) {
         if (url == null || url.trim().isEmpty()) {
             return null;
         }
-        URI.create(url.trim());
         EndPoint endPoint = new EndPoint();
         EndPointType type = new EndPointType();
         type.setTypeId(endPointTypeId);

@@ -20,7 +20,7 @@ import com.vmware.vcac.platform.rest.client.services.AbstractService;
  */
 public class EventLogService extends AbstractService {
 
-    public static final String MAX_EVENTS_PROPERTY = "vco.cafe.eventlog.max-events";
+    public static final String MAX_EVENTS_PROPERTY = "platform.eventlog.max-events";
 
     private static final Logger logger = LoggerFactory.getLogger(EventLogService.class);
     private static final List<Event> POSTED_EVENTS = new ArrayList<Event>();

@@ -51,10 +51,7 @@ public abstract class AbstractClient {
 
     protected void populateAboutInfo(AboutInfo aboutInfo) {
         _aboutInfo = aboutInfo;
-    }
-
-    public AboutInfo getAboutInfo() {
-        return _aboutInfo;
+        log.debug("Connected to sign-on server {}", aboutInfo);
     }
 
     /**
