@@ -5,5 +5,5 @@ package ch.dunes.util;
  */
 public interface ITerminate {
 
-    void terminate();
+    void terminate() throws Exception;
 }

@@ -34,19 +34,11 @@ public class VSOUser implements Serializable, Cloneable {
         this.domainName = domainName;
     }
 
-    public LdapUser getLdapUser() {
-        return ldapUser;
-    }
-
     /**
      * The token the user logged in with.
      */
     public IUserToken getInputUserToken() {
         return inputUserToken;
-    }
-
-    public Rights getRights() {
-        return rights;
     }
 
     public boolean hasAdminRights() {

@@ -43,14 +43,6 @@ public class LdapGroup extends LdapElement {
         }
     }
 
-    public Collection<LdapUser> getUsers() {
-        return users;
-    }
-
-    public Collection<LdapGroup> getSubgroups() {
-        return subgroups;
-    }
-
     /**
      * The groups this group is in, directly or through other groups.
      */

@@ -1,7 +1,9 @@
 package ch.dunes.workflow.signal.userinteraction;
 
 /**
- * TODO
+ * Publishes new user interactions to an outside work list.
  */
-public class RemoteUserInteractionRegistry {
+public interface RemoteUserInteractionRegistry {
+
+    void registerNewUserInteraction(String tenantId, String principal, UserInteraction userInteraction);
 }

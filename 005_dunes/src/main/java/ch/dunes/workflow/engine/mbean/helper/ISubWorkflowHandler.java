@@ -1,7 +1,9 @@
 package ch.dunes.workflow.engine.mbean.helper;
 
 /**
- * TODO
+ * Follows a sub-workflow run started by a multiple-workflows item until it ends.
  */
-public interface ISubWorkflowHandler {
+public interface ISubWorkflowHandler extends Runnable {
+
+    void terminate();
 }

@@ -1,7 +1,11 @@
 package ch.dunes.workflow.engine.mbean.helper;
 
+import ch.dunes.ejb.client.VSOServerFactoryClient;
+
 /**
- * TODO
+ * Creates the factory clients a workflow handler runs with.
  */
 public interface IVSOFactoryClientFactory {
+
+    VSOServerFactoryClient createFactoryClient();
 }
