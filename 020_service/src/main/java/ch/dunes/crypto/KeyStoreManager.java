@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -49,6 +50,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,6 +77,13 @@ public class KeyStoreManager {
     private static final String PBE_ALGORITHM = "PBEWithSHA1AndDESede";
     private static final int PBE_ITERATIONS = 2048;
     private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    static {
+        // certificate requests are signed through the BouncyCastle provider
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     private final SimplePasswordSource passwordSource;
     private final KeyStoreDatasource datasource;

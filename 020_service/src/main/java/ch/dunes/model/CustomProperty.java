@@ -100,8 +100,4 @@ public class CustomProperty implements IModelObject, Serializable {
         }
         this.factory = factory;
     }
-
-    public IObjectFactory getFactory() {
-        return factory;
-    }
 }

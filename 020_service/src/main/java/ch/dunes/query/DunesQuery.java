@@ -36,10 +36,6 @@ public class DunesQuery implements Serializable {
         return queryMaxCount;
     }
 
-    public void setQueryMaxCount(long queryMaxCount) {
-        this.queryMaxCount = queryMaxCount;
-    }
-
     @Override
     public String toString() {
         return "DunesQuery[" + queryElement + ", max=" + queryMaxCount + "]";

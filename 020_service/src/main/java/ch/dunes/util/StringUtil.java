@@ -27,10 +27,6 @@ public final class StringUtil {
         return !isBlank(s);
     }
 
-    public static boolean isNullOrEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     /**
      * "MyClassName" gives "my.class.name".
      */

@@ -31,16 +31,8 @@ public class UserToken implements IUsernamePasswordToken, Serializable {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public char[] getPassword() {
         return password;
-    }
-
-    public void setPassword(char[] password) {
-        this.password = password;
     }
 
     public Object getPrincipal() {

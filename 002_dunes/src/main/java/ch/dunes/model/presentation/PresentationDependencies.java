@@ -1,6 +1,5 @@
 package ch.dunes.model.presentation;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -23,7 +22,7 @@ public class PresentationDependencies implements Iterable<String> {
         while (it.hasNext()) {
             String name = it.next().getParameterName();
             result.dependencies.put(name,
-                    new ArrayList<PresentationElement>(PresentationHelper.findAllPresentationElementsUsingParameter(presentation, name, false)));
+                    PresentationHelper.findAllPresentationElementsUsingParameter(presentation, name, false));
         }
         return result;
     }

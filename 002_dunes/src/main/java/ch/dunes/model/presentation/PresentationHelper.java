@@ -4,7 +4,6 @@ import ch.dunes.model.type.TypeQualifier;
 import ch.dunes.model.type.TypeQualifierValue;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,7 +30,7 @@ public class PresentationHelper {
      * Elements having an OGNL qualifier that refers to the parameter; with skipValidators the
      * validating qualifiers are not looked at.
      */
-    public static Collection<PresentationElement> findAllPresentationElementsUsingParameter(PresentationGroup presentation,
+    public static List<PresentationElement> findAllPresentationElementsUsingParameter(PresentationGroup presentation,
             String parameterName, boolean skipValidators) {
         List<PresentationElement> found = new ArrayList<PresentationElement>();
         collectUsingQualifiers(presentation, parameterName, skipValidators, found);
@@ -42,7 +41,7 @@ public class PresentationHelper {
      * Elements whose title or description refers to the parameter; with recursive the sub-groups
      * are searched too.
      */
-    public static Collection<PresentationElement> findAllPresentationDescriptionsUsingParameter(PresentationGroup presentation,
+    public static List<PresentationElement> findAllPresentationDescriptionsUsingParameter(PresentationGroup presentation,
             String parameterName, boolean recursive) {
         List<PresentationElement> found = new ArrayList<PresentationElement>();
         collectUsingTexts(presentation, parameterName, recursive, found);

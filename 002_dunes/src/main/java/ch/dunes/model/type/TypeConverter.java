@@ -1,7 +1,17 @@
 package ch.dunes.model.type;
 
 import ch.dunes.model.IObjectConvertor;
+import ch.dunes.model.IModelObject;
 import ch.dunes.model.IObjectFactory;
+import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.URIGenerator;
+import ch.dunes.model.authorization.AuthorizationElementHelper;
+import ch.dunes.model.client.IVSOFactoryClient;
+import ch.dunes.model.dunes.DunesObject;
+import ch.dunes.model.dunes.EncryptedString;
+import ch.dunes.model.sdk.FinderResult;
+import ch.dunes.util.MalformedURIException;
+import ch.dunes.util.URI;
 import ch.dunes.model.fileattachment.MimeAttachment;
 import ch.dunes.model.fileattachment.MimeAttachmentConverter;
 
@@ -115,6 +125,7 @@ public class TypeConverter {
         registerConvertor("boolean", new BooleanConvertor());
         registerConvertor("date", new DateConvertor());
         registerConvertor("securestring", new SecureStringConvertor());
+        registerConvertor("encryptedstring", new EncryptedStringConvertor());
         registerConvertor("properties", new PropertiesConvertor());
         registerConvertor("any", new AnyConvertor());
         registerConvertor("mimeattachment", new MimeAttachmentConverter());
@@ -171,7 +182,7 @@ public class TypeConverter {
             }
         }
         if (found == null) {
-            throw new UnsupportedTypeException(type);
+            return new DunesObjectConvertor(type);
         }
         return (Convertor) found;
     }
@@ -205,6 +216,77 @@ public class TypeConverter {
     }
 
     /**
+     * Convertor of the inventory objects (workflows, actions, resources... and plug-in objects):
+     * the string form is the object URI, and the object is read through the factory.
+     */
+    private static class DunesObjectConvertor implements Convertor {
+
+        private final String type;
+
+        DunesObjectConvertor(String type) {
+            this.type = type;
+        }
+
+        @Override
+        public Object toObject(String value, IObjectFactory factory, ConvertorContext context) throws ConvertorException {
+            URI uri;
+            try {
+                uri = new URI(value);
+            } catch (MalformedURIException e) {
+                throw new ConvertorException("Not an object URI for type " + type + " : " + value, e);
+            }
+            String objectType = uri.getDunesObjectName() != null ? uri.getDunesObjectName() : type;
+            String id = uri.getId();
+            if (!(factory instanceof IVSOFactory)) {
+                throw new ConvertorException("No server factory to read " + objectType + " '" + id + "'");
+            }
+            IVSOFactory vsoFactory = (IVSOFactory) factory;
+            try {
+                Object found;
+                if (Type.isPluginType(objectType)) {
+                    if (context != null && context.isAuthorizedOnly()
+                            && !AuthorizationElementHelper.isAuthorized(vsoFactory, objectType, id)) {
+                        throw new NotAuthorizedConvertionException("User is not authorized to use object of type '" + objectType
+                                + "' , with id '" + id + "'");
+                    }
+                    found = vsoFactory.findForId(objectType, id, context);
+                } else if (vsoFactory instanceof IVSOFactoryClient) {
+                    found = ((IVSOFactoryClient) vsoFactory).findDunesObjectForId(objectType, id);
+                } else {
+                    found = null;
+                    Collection<IModelObject> all = vsoFactory.findAll(objectType);
+                    if (all != null) {
+                        for (IModelObject object : all) {
+                            if (id != null && id.equals(object.getId())) {
+                                found = object;
+                                break;
+                            }
+                        }
+                    }
+                }
+                return found == null ? new NotFoundObject(objectType, value) : found;
+            } catch (ConvertorException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ConvertorException("Unable to read " + objectType + " '" + id + "' : " + e.getMessage(), e);
+            }
+        }
+
+        @Override
+        public void toString(StringBuffer buffer, Object value, ConvertorContext context) throws ConvertorException {
+            if (value instanceof NotFoundObject) {
+                buffer.append(((NotFoundObject) value).getOriginalStringRepresentation());
+                return;
+            }
+            try {
+                buffer.append(URIGenerator.toUri(value).toString());
+            } catch (Exception e) {
+                throw new ConvertorException("Unable to write the URI of " + value + " as " + type + " : " + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
      * Type name for objects of the given class, or null when no type fits.
      */
     public String getBestMatchingTypeForClass(Class<?> clazz) {
@@ -230,6 +312,9 @@ public class TypeConverter {
         if (Date.class.isAssignableFrom(clazz)) {
             return "Date";
         }
+        if (EncryptedString.class.isAssignableFrom(clazz)) {
+            return "EncryptedString";
+        }
         if (MimeAttachment.class.isAssignableFrom(clazz)) {
             return "MimeAttachment";
         }
@@ -239,7 +324,21 @@ public class TypeConverter {
         if (clazz.isArray() || Collection.class.isAssignableFrom(clazz)) {
             return "Array";
         }
+        if (DunesObject.class.isAssignableFrom(clazz)) {
+            return clazz.getSimpleName();
+        }
         return null;
+    }
+
+    private boolean hasTypeMapping(Class<?> clazz) {
+        synchronized (typeMappings) {
+            for (Class<?> mapped : typeMappings.keySet()) {
+                if (mapped.isAssignableFrom(clazz)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public String getBestMatchingTypeForObject(Object object) {
@@ -248,6 +347,12 @@ public class TypeConverter {
         }
         if (object instanceof NotFoundObject) {
             return ((NotFoundObject) object).getType();
+        }
+        if (object instanceof FinderResult) {
+            return ((FinderResult) object).getType();
+        }
+        if (object instanceof DunesObject && !hasTypeMapping(object.getClass())) {
+            return ((DunesObject) object).getDunesObjectName();
         }
         return getBestMatchingTypeForClass(object.getClass());
     }
@@ -365,6 +470,26 @@ public class TypeConverter {
                 throw new ConvertorException("Not a date : " + value);
             }
             buffer.append(new SimpleDateFormat(DATE_FORMAT).format((Date) value));
+        }
+    }
+
+    /**
+     * EncryptedString values are kept in their encrypted form, which is their string form.
+     */
+    private static class EncryptedStringConvertor implements Convertor {
+
+        @Override
+        public Object toObject(String value, IObjectFactory factory, ConvertorContext context) {
+            return new EncryptedString(value);
+        }
+
+        @Override
+        public void toString(StringBuffer buffer, Object value, ConvertorContext context) {
+            if (value instanceof EncryptedString) {
+                buffer.append(((EncryptedString) value).getValue());
+            } else {
+                buffer.append(value.toString());
+            }
         }
     }
 

@@ -1,7 +1,14 @@
 package ch.dunes.model.workflow;
 
 /**
- * TODO
+ * A condition: its script returns a boolean, which follows the yes or the no item.
  */
-public class WorkflowItemCondition {
+public class WorkflowItemCondition extends WorkflowItemRunnable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public String getItemType() {
+        return "condition";
+    }
 }

@@ -1,7 +1,40 @@
 package ch.dunes.model.workflow;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
- * TODO
+ * A loop running a workflow once for each element of the bound arrays.
  */
-public class WorkflowItemForeach {
+public class WorkflowItemForeach extends WorkflowItem {
+
+    private static final long serialVersionUID = 1L;
+
+    private ReferenceElement iterationElement;
+
+    @Override
+    public String getItemType() {
+        return "foreach";
+    }
+
+    /**
+     * The workflow run for each iteration.
+     */
+    public ReferenceElement getIterationElement() {
+        return iterationElement;
+    }
+
+    public void setIterationElement(ReferenceElement iterationElement) {
+        this.iterationElement = iterationElement;
+    }
+
+    @Override
+    protected void readXml(Element element) {
+        iterationElement = readReference(element);
+    }
+
+    @Override
+    protected void writeXml(Document doc, Element element) {
+        writeReference(doc, element, iterationElement);
+    }
 }

@@ -1,7 +1,14 @@
 package ch.dunes.model.workflow;
 
 /**
- * TODO
+ * A scripted task.
  */
-public class WorkflowItemTask {
+public class WorkflowItemTask extends WorkflowItemRunnable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public String getItemType() {
+        return "task";
+    }
 }

@@ -1,7 +1,143 @@
 package ch.dunes.model.workflow;
 
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+import ch.dunes.model.Attribute;
+import ch.dunes.model.dunes.ScriptModuleParameter;
+
 /**
- * TODO
+ * Reads the XML form of a workflow (the content of a workflow file or of a stored workflow):
+ * its properties, parameters, attributes and items. Errors are kept and shown by
+ * {@link #hasError()} instead of being thrown.
  */
 public class XmlWorkflowContentReader {
+
+    private static final Logger log = LoggerFactory.getLogger(XmlWorkflowContentReader.class);
+
+    private final Collection<String> errors = new ArrayList<String>();
+
+    public boolean hasError() {
+        return !errors.isEmpty();
+    }
+
+    public Collection<String> getErrors() {
+        return errors;
+    }
+
+    /**
+     * A new workflow read from the XML, or null when the XML cannot be read.
+     */
+    public Object readFromXml(String xml) {
+        Element root = parse(xml);
+        if (root == null) {
+            return null;
+        }
+        Workflow workflow = new Workflow(WorkflowItem.attr(root, "id"));
+        fill(workflow, root, true);
+        return workflow;
+    }
+
+    /**
+     * Fills the workflow with everything the XML holds (properties and schema).
+     */
+    public void loadWorkflowFromFileContent(Workflow workflow, String xml) {
+        Element root = parse(xml);
+        if (root != null) {
+            fill(workflow, root, true);
+        }
+    }
+
+    /**
+     * Fills the schema part only (parameters, attributes, items), keeping the stored properties.
+     */
+    public void loadWorkflowSchema(Workflow workflow, String xml) {
+        Element root = parse(xml);
+        if (root != null) {
+            fill(workflow, root, false);
+        }
+    }
+
+    private Element parse(String xml) {
+        if (xml == null || xml.trim().length() == 0) {
+            errors.add("Empty workflow content");
+            return null;
+        }
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml)));
+            Element root = doc.getDocumentElement();
+            if (!"workflow".equals(root.getTagName())) {
+                errors.add("Not a workflow content: <" + root.getTagName() + ">");
+                return null;
+            }
+            return root;
+        } catch (Exception e) {
+            log.debug("Unable to parse workflow content", e);
+            errors.add("Unable to parse workflow content : " + e.getMessage());
+            return null;
+        }
+    }
+
+    private void fill(Workflow workflow, Element root, boolean withProperties) {
+        if (withProperties) {
+            if (root.hasAttribute("version")) {
+                workflow.setVersion(root.getAttribute("version"));
+            }
+            if (root.hasAttribute("object-name")) {
+                workflow.setObjectName(root.getAttribute("object-name"));
+            }
+            if (root.hasAttribute("icon-id")) {
+                workflow.setIconId(root.getAttribute("icon-id"));
+            }
+            if (root.hasAttribute("restart-mode")) {
+                workflow.setRestartMode(Integer.parseInt(root.getAttribute("restart-mode")));
+            }
+            Element displayName = WorkflowItem.child(root, "display-name");
+            if (displayName != null) {
+                workflow.setName(displayName.getTextContent());
+            }
+            Element description = WorkflowItem.child(root, "description");
+            if (description != null) {
+                workflow.setDescription(description.getTextContent());
+            }
+        }
+        workflow.setRootItemName(WorkflowItem.attr(root, "root-name"));
+        workflow.setDefaultErrorHandlerItemName(WorkflowItem.attr(root, "default-error-handler-name"));
+        String resumeMode = WorkflowItem.attr(root, "resume-from-failed-mode");
+        workflow.setResumeFromFailedMode(resumeMode != null ? Integer.parseInt(resumeMode) : 0);
+        workflow.setParameters(ScriptModuleParameter.fromXml(WorkflowItem.child(root, "input")));
+        workflow.setOutParameters(ScriptModuleParameter.fromXml(WorkflowItem.child(root, "output")));
+
+        Collection<Attribute> attributes = new ArrayList<Attribute>();
+        Collection<WorkflowItem> items = new ArrayList<WorkflowItem>();
+        for (Element child : WorkflowItem.children(root)) {
+            if ("attrib".equals(child.getTagName())) {
+                Attribute attribute = new Attribute(child.getAttribute("name"), child.getAttribute("type"));
+                attribute.setValueAsString(child.getTextContent());
+                attributes.add(attribute);
+            } else if ("workflow-item".equals(child.getTagName())) {
+                WorkflowItem item = WorkflowItem.newItemOfType(child.getAttribute("type"));
+                if (item == null) {
+                    errors.add("Unknown workflow item type '" + child.getAttribute("type") + "'");
+                    continue;
+                }
+                item.setWorkflow(workflow);
+                item.fromXml(child);
+                item.setWorkflow(workflow);
+                items.add(item);
+            }
+        }
+        workflow.setAttributes(attributes);
+        workflow.setWorkflowItems(items);
+    }
 }

@@ -1,7 +1,49 @@
 package ch.dunes.scripting.jsmodel;
 
+import ch.dunes.model.pkg.Package;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Wrapper;
+
 /**
- * TODO
+ * A package as seen by scripts.
  */
-public class JSPackage {
+public class JSPackage extends ScriptableObject implements Wrapper {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final String CLASS_NAME = "Package";
+
+    private Package source;
+
+    /** Used by Rhino to build the prototype. */
+    public JSPackage() {
+        super();
+    }
+
+    public JSPackage(Package source) {
+        this.source = source;
+    }
+
+    @Override
+    public String getClassName() {
+        return CLASS_NAME;
+    }
+
+    @Override
+    public Object unwrap() {
+        return source;
+    }
+
+    public String jsGet_id() {
+        return source != null ? source.getId() : null;
+    }
+
+    public String jsGet_name() {
+        return source != null ? source.getName() : null;
+    }
+
+    public String jsGet_description() {
+        return source != null ? source.getDescription() : null;
+    }
+
 }

@@ -321,7 +321,7 @@ public abstract class KeystoreCache {
         generator.setNotBefore(new Date(now - 24L * 60 * 60 * 1000));
         generator.setNotAfter(new Date(now + validityDays * 24L * 60 * 60 * 1000));
         generator.setPublicKey(pair.getPublic());
-        generator.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        generator.setSignatureAlgorithm("SHA256withRSA");
         return generator.generate(pair.getPrivate());
     }
 

@@ -77,8 +77,4 @@ public class ConfigCategory implements IModelObject, Serializable {
         }
         this.factory = factory;
     }
-
-    public IObjectFactory getFactory() {
-        return factory;
-    }
 }

@@ -92,8 +92,4 @@ public class ConfigItem implements IModelObject, Serializable {
         }
         this.factory = factory;
     }
-
-    public IObjectFactory getFactory() {
-        return factory;
-    }
 }

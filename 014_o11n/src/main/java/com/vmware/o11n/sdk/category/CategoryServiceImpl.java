@@ -22,7 +22,7 @@ import java.util.List;
 import org.springframework.stereotype.Component;
 
 @Component
-public class CategoryServiceImpl extends BaseService implements CategoryService {
+public class CategoryServiceImpl extends BaseService implements CategoryService, org.springframework.beans.factory.InitializingBean {
 
     public CategoryServiceImpl() {
     }

@@ -32,10 +32,6 @@ public class RunnableScheduler<T extends SchedulableRunnable> {
         this.priority = priority;
     }
 
-    public int getMaxSize() {
-        return maxSize;
-    }
-
     /**
      * Schedules the item for its next run time.
      */

@@ -15,10 +15,6 @@ public class NodeService {
         this.nodeServiceDelegate = nodeServiceDelegate;
     }
 
-    public INodeServiceDelegate getNodeServiceDelegate() {
-        return nodeServiceDelegate;
-    }
-
     public boolean isNodeRunning() {
         INodeServiceDelegate delegate = nodeServiceDelegate;
         return delegate != null && delegate.isNodeRunning();
@@ -42,13 +38,5 @@ public class NodeService {
     public boolean isInClusterNode() {
         INodeServiceDelegate delegate = nodeServiceDelegate;
         return delegate != null && delegate.isInClusterNode();
-    }
-
-    public NodeState switchNodeState(NodeState newState) {
-        INodeServiceDelegate delegate = nodeServiceDelegate;
-        if (delegate == null) {
-            throw new IllegalStateException("The node service is not started yet");
-        }
-        return delegate.switchNodeState(newState);
     }
 }

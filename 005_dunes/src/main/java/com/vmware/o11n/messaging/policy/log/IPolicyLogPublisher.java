@@ -1,7 +1,13 @@
 package com.vmware.o11n.messaging.policy.log;
 
+import java.util.List;
+
+import ch.dunes.log.ScriptingExecutionLog;
+
 /**
- * TODO
+ * Sends the log lines of policy scripts to their listeners.
  */
 public interface IPolicyLogPublisher {
+
+    void publishPolicyLogs(List<ScriptingExecutionLog> logs);
 }

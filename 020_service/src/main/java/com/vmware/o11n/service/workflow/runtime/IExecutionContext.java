@@ -8,7 +8,7 @@ import java.util.Collection;
  */
 public interface IExecutionContext {
 
-    Collection<WorkflowTokenAttribute> getArguments();
+    Collection<? extends WorkflowTokenAttribute> getArguments();
 
     String getExecutionIdentifier();
 
