@@ -12,6 +12,8 @@ public interface IWorkflowFactory {
 
     Workflow getWorkflowForId(String id) throws RemoteException, DunesServerException;
 
+    WorkflowToken getWorkflowTokenForId(String id) throws RemoteException, DunesServerException;
+
     WorkflowInput getWorkflowInputForWorkflowTokenId(String workflowTokenId) throws RemoteException, DunesServerException;
 
     void updateSubWorkflowTokenOnly(SubWorkflowToken token) throws RemoteException, DunesServerException;

@@ -25,6 +25,21 @@ public class WorkflowItemLink extends WorkflowItem {
         this.linkedWorkflowId = linkedWorkflowId;
     }
 
+    /**
+     * The called workflow, read through the factory of the calling workflow; null when it cannot
+     * be read.
+     */
+    public Workflow getLinkedWorkflow() {
+        if (linkedWorkflowId == null || getWorkflow() == null || getWorkflow().getVSOFactory() == null) {
+            return null;
+        }
+        try {
+            return getWorkflow().getVSOFactory().getWorkflowForId(linkedWorkflowId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     protected void readXml(Element element) {
         linkedWorkflowId = attr(element, "linked-workflow-id");

@@ -17,7 +17,7 @@ public class WorkflowTokenAttribute implements IArgument, Serializable {
     public String name;
     private String type;
     private String value;
-    private IArgument.Scope scope = IArgument.Scope.TOKEN;
+    private IArgument.Scope scope = IArgument.Scope.LOCAL;
 
     public WorkflowTokenAttribute() {
         super();

@@ -14,6 +14,8 @@ public class WorkflowLogHandler {
 
     private ILoggingService loggingService;
 
+    private IWorkflowEventLogService eventLogService;
+
     public WorkflowLogHandler() {
         super();
     }
@@ -27,12 +29,27 @@ public class WorkflowLogHandler {
     }
 
     /**
+     * An outside event log that also receives the events (optional).
+     */
+    public void setEventLogService(IWorkflowEventLogService eventLogService) {
+        this.eventLogService = eventLogService;
+    }
+
+    /**
      * Writes one event of the run; a failure to write is only logged.
      */
     public void postLogMessage(WorkflowEngineLogAction action, String tokenId, WorkflowLogMessage message) {
         String shortDescription = message.getShortDescription() != null ? message.getShortDescription()
                 : action.getDefaultDescription();
         String longDescription = message.getLongDescription() != null ? message.getLongDescription() : shortDescription;
+        if (eventLogService != null) {
+            try {
+                eventLogService.insertWorkflowExecutionEvent(action.getSeverity(), longDescription, tokenId,
+                        message.getTenantId(), message.getUserName());
+            } catch (RuntimeException e) {
+                log.warn("Unable to send event '" + action + "' of run '" + tokenId + "' : " + e.getMessage());
+            }
+        }
         if (loggingService == null) {
             log.info("[" + tokenId + "] " + action + " : " + longDescription);
             return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.jms.Connection;
@@ -56,6 +57,11 @@ public class ObjectNotificationsTest {
         config.setPersistenceEnabled(false);
         config.setSecurityEnabled(false);
         config.setJMXManagementEnabled(false);
+        String dir = Files.createTempDirectory("broker").toString();
+        config.setJournalDirectory(dir + "/journal");
+        config.setBindingsDirectory(dir + "/bindings");
+        config.setPagingDirectory(dir + "/paging");
+        config.setLargeMessagesDirectory(dir + "/large");
         config.getAcceptorConfigurations().add(new TransportConfiguration(InVMAcceptorFactory.class.getName()));
         JMSConfiguration jms = new JMSConfigurationImpl();
         jms.getTopicConfigurations().add(new TopicConfigurationImpl("PolicyChangesTopic"));
