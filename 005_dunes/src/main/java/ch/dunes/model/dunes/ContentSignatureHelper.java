@@ -11,8 +11,8 @@ import ch.dunes.crypto.KeyStoreManager;
  */
 public class ContentSignatureHelper {
 
-    /** Digest used with the key algorithm of the signer ("SHA1withRSA" for an RSA key). */
-    public static final String SIGNATURE_DIGEST = "SHA1";
+    /** Digest used with the key algorithm of the signer ("SHA256withRSA" for an RSA key), as the key store signs. */
+    public static final String SIGNATURE_DIGEST = "SHA256";
 
     private final KeyStoreManager keyStoreManager;
 

@@ -31,6 +31,14 @@ public abstract class DunesObject implements IAccessRightsOwner, Serializable {
         this.id = id;
     }
 
+    /**
+     * An object with its id, attached to the given factory (null for none).
+     */
+    public DunesObject(IVSOFactory factory, String id) {
+        this.id = id;
+        this.factory = factory;
+    }
+
     @Override
     public String getId() {
         return id;
@@ -60,16 +68,19 @@ public abstract class DunesObject implements IAccessRightsOwner, Serializable {
         this.factory = factory;
     }
 
-    public IObjectFactory getFactory() {
-        return factory;
+    /**
+     * The model factory the object is attached to, used to read its content and related objects;
+     * null when it is not attached to one.
+     */
+    public IVSOFactory getFactory() {
+        return factory instanceof IVSOFactory ? (IVSOFactory) factory : null;
     }
 
     /**
-     * The factory as a server model factory, used to read content and related objects; null when
-     * the object is not attached to one.
+     * Same as {@link #getFactory()}.
      */
     public IVSOFactory getVSOFactory() {
-        return factory instanceof IVSOFactory ? (IVSOFactory) factory : null;
+        return getFactory();
     }
 
     /**

@@ -1,5 +1,6 @@
 package ch.dunes.model.dunes;
 
+import ch.dunes.model.IOperationsVerifier;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
@@ -31,7 +32,7 @@ import ch.dunes.util.URI;
  * What policies and policy templates share: name, description, type, and the content (items,
  * attributes and root events) kept as XML in a {@link PolicyContent}.
  */
-public abstract class PolicyGeneric extends DunesObject implements IPolicyEventHolder {
+public abstract class PolicyGeneric extends DunesObject implements IPolicyEventHolder, IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package ch.dunes.model.dunes;
 
+import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.ModelObjectHandle;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -7,7 +8,7 @@ import java.util.Collection;
 /**
  * A folder of PolicyTemplate; categories nest through their parent id.
  */
-public class PolicyTemplateCategory extends DunesObject {
+public class PolicyTemplateCategory extends DunesObject implements IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package ch.dunes.model.dunes;
 
+import ch.dunes.model.IOperationsVerifier;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -12,7 +13,7 @@ import ch.dunes.model.ModelObjectHandle;
  * An action: a script with typed parameters and a result type, in a module (category). The
  * script is kept apart in a {@link ScriptModuleContent}.
  */
-public class ScriptModule extends DunesObject implements IDunesObjectContentHolder {
+public class ScriptModule extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,13 @@
 package ch.dunes.model.dunes;
 
+import ch.dunes.model.IOperationsVerifier;
 import java.util.ArrayList;
 import java.util.Collection;
 
 /**
  * A module of actions (script modules), named like a Java package.
  */
-public class ScriptModuleCategory extends DunesObject {
+public class ScriptModuleCategory extends DunesObject implements IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

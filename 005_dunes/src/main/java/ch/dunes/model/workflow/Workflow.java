@@ -1,5 +1,6 @@
 package ch.dunes.model.workflow;
 
+import ch.dunes.model.IOperationsVerifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
@@ -22,7 +23,7 @@ import ch.dunes.model.task.Task;
  * (parameters, attributes, items), which is read from the XML of its {@link WorkflowContent}
  * when first needed.
  */
-public class Workflow extends DunesObject implements IDunesObjectContentHolder {
+public class Workflow extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

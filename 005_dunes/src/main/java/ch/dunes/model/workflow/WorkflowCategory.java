@@ -1,5 +1,6 @@
 package ch.dunes.model.workflow;
 
+import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.ModelObjectHandle;
 import ch.dunes.model.dunes.DunesObject;
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.Collection;
 /**
  * A folder of Workflow; categories nest through their parent id.
  */
-public class WorkflowCategory extends DunesObject {
+public class WorkflowCategory extends DunesObject implements IOperationsVerifier {
 
     private static final long serialVersionUID = 1L;
 

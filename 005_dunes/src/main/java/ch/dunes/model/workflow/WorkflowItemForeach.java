@@ -28,6 +28,17 @@ public class WorkflowItemForeach extends WorkflowItem {
         this.iterationElement = iterationElement;
     }
 
+    /**
+     * After an iteration the loop item runs again for the next element.
+     */
+    @Override
+    public String getItemNameFor(TransitionType type) {
+        if (type == TransitionType.iterate) {
+            return getName();
+        }
+        return super.getItemNameFor(type);
+    }
+
     @Override
     protected void readXml(Element element) {
         iterationElement = readReference(element);

@@ -19,7 +19,14 @@ public class JSEventTrigger extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSEventTrigger(PolicyEventTrigger source) {
+    /**
+     * The script object of the trigger event.
+     */
+    public static JSEventTrigger of(PolicyEventTrigger source) {
+        return new JSEventTrigger(source);
+    }
+
+    private JSEventTrigger(PolicyEventTrigger source) {
         this.source = source;
     }
 

@@ -270,7 +270,7 @@ public final class Definitions {
         } else if (source instanceof File) {
             return new JSFile((File) source);
         } else if (source instanceof PolicyEventTrigger) {
-            return new JSEventTrigger((PolicyEventTrigger) source);
+            return JSEventTrigger.of((PolicyEventTrigger) source);
         }
         return null;
     }

@@ -20,7 +20,7 @@ public class JSConfigurationElementCategory extends ScriptableObject implements 
         super();
     }
 
-    public JSConfigurationElementCategory(ConfigurationElementCategory source) {
+    JSConfigurationElementCategory(ConfigurationElementCategory source) {
         this.source = source;
     }
 

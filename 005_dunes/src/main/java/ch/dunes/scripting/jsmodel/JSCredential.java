@@ -20,7 +20,7 @@ public class JSCredential extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSCredential(UserToken source) {
+    JSCredential(UserToken source) {
         this.source = source;
     }
 

@@ -20,7 +20,7 @@ public class JSLdapGroup extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSLdapGroup(LdapGroup source) {
+    JSLdapGroup(LdapGroup source) {
         this.source = source;
     }
 

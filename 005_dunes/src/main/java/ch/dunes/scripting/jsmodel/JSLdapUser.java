@@ -20,7 +20,7 @@ public class JSLdapUser extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSLdapUser(LdapUser source) {
+    JSLdapUser(LdapUser source) {
         this.source = source;
     }
 

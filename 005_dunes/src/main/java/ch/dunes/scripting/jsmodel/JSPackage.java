@@ -20,7 +20,7 @@ public class JSPackage extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSPackage(Package source) {
+    JSPackage(Package source) {
         this.source = source;
     }
 

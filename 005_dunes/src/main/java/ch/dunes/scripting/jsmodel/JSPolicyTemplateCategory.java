@@ -20,7 +20,7 @@ public class JSPolicyTemplateCategory extends ScriptableObject implements Wrappe
         super();
     }
 
-    public JSPolicyTemplateCategory(PolicyTemplateCategory source) {
+    JSPolicyTemplateCategory(PolicyTemplateCategory source) {
         this.source = source;
     }
 

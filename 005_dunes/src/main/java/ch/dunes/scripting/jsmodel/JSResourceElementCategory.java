@@ -20,7 +20,7 @@ public class JSResourceElementCategory extends ScriptableObject implements Wrapp
         super();
     }
 
-    public JSResourceElementCategory(ResourceElementCategory source) {
+    JSResourceElementCategory(ResourceElementCategory source) {
         this.source = source;
     }
 

@@ -20,7 +20,7 @@ public class JSSDKModuleDescription extends ScriptableObject implements Wrapper 
         super();
     }
 
-    public JSSDKModuleDescription(ModuleInfo source) {
+    JSSDKModuleDescription(ModuleInfo source) {
         this.source = source;
     }
 

@@ -20,7 +20,7 @@ public class JSSDKTypeDescription extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSSDKTypeDescription(SDKTypeDescription source) {
+    JSSDKTypeDescription(SDKTypeDescription source) {
         this.source = source;
     }
 

@@ -25,7 +25,7 @@ public class JSUrl extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSUrl(URL source) {
+    JSUrl(URL source) {
         this.source = source;
     }
 

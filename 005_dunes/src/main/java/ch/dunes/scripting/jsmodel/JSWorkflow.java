@@ -20,7 +20,7 @@ public class JSWorkflow extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSWorkflow(Workflow source) {
+    JSWorkflow(Workflow source) {
         this.source = source;
     }
 

@@ -20,7 +20,7 @@ public class JSWorkflowCategory extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSWorkflowCategory(WorkflowCategory source) {
+    JSWorkflowCategory(WorkflowCategory source) {
         this.source = source;
     }
 

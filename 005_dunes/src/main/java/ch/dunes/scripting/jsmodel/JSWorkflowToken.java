@@ -20,7 +20,7 @@ public class JSWorkflowToken extends ScriptableObject implements Wrapper {
         super();
     }
 
-    public JSWorkflowToken(WorkflowToken source) {
+    JSWorkflowToken(WorkflowToken source) {
         this.source = source;
     }
 

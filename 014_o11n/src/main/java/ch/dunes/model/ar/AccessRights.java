@@ -1,18 +1,24 @@
 package ch.dunes.model.ar;
 
-import java.io.Serializable;
+import ch.dunes.model.AlreadyRegisteredException;
+import ch.dunes.model.IModelObject;
+import ch.dunes.model.IObjectFactory;
+import ch.dunes.model.ModelObjectHandle;
 
 /**
  * The rights an LDAP user or group has on an object: a string of right letters
  * (r view, x execute, i inspect, c edit, a admin).
  */
-public class AccessRights implements Serializable {
+public class AccessRights implements IModelObject {
     private static final long serialVersionUID = 1L;
+
+    public static final String DUNES_OBJECT_NAME = "AccessRights";
 
     private String id;
     private String ownerId;
     private String ldapNamespace;
     private String rights;
+    private transient IObjectFactory factory;
 
     public AccessRights() {
     }
@@ -21,6 +27,7 @@ public class AccessRights implements Serializable {
         this.id = id;
     }
 
+    @Override
     public String getId() {
         return id;
     }
@@ -66,6 +73,27 @@ public class AccessRights implements Serializable {
             }
         }
         return true;
+    }
+
+    @Override
+    public ModelObjectHandle getObjectHandle() {
+        return new ModelObjectHandle(DUNES_OBJECT_NAME, id);
+    }
+
+    /**
+     * The rights record names its owner by id only, so no parent handle can be built.
+     */
+    @Override
+    public ModelObjectHandle getParentObjectHandle(Object context) {
+        return null;
+    }
+
+    @Override
+    public void register(IObjectFactory factory) throws AlreadyRegisteredException {
+        if (this.factory != null && this.factory != factory) {
+            throw new AlreadyRegisteredException(getObjectHandle() + " is already registered");
+        }
+        this.factory = factory;
     }
 
     @Override

@@ -29,20 +29,40 @@ public class ClientObjectAccessRights implements Serializable {
         return view;
     }
 
+    public void setCanView(boolean view) {
+        this.view = view;
+    }
+
     public boolean canExecute() {
         return execute;
+    }
+
+    public void setCanExecute(boolean execute) {
+        this.execute = execute;
     }
 
     public boolean canInspect() {
         return inspect;
     }
 
+    public void setCanInspect(boolean inspect) {
+        this.inspect = inspect;
+    }
+
     public boolean canEdit() {
         return edit;
     }
 
+    public void setCanEdit(boolean edit) {
+        this.edit = edit;
+    }
+
     public boolean canAdmin() {
         return admin;
+    }
+
+    public void setCanAdmin(boolean admin) {
+        this.admin = admin;
     }
 
     /**

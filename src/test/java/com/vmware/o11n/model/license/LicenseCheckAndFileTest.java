@@ -9,10 +9,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import org.junit.Test;
 
+import ch.dunes.model.license.LicenseElement;
+import ch.dunes.util.ServerModeCheckerException;
+
 import com.vmware.o11n.licensing.DLFException;
+import com.vmware.o11n.model.license.jdbc.DBLicenseWarden;
 import com.vmware.o11n.service.licensecheck.vc.LicenseXmlWriter;
 
 /** The server's licence check and its license.xml file (writer and loader). */
@@ -39,6 +46,31 @@ public class LicenseCheckAndFileTest {
     }
 
     @Test
+    public void storedServerLicenseMustExistAndBeWellFormed() throws Exception {
+        File install = Files.createTempDirectory("install").toFile();
+        final List<LicenseElement> stored = new ArrayList<LicenseElement>();
+        DBLicenseWarden warden = new DBLicenseWarden() {
+            public Collection<LicenseElement> getLicenseElementsForTarget(String target) {
+                return "vCO server".equals(target) ? stored : null;
+            }
+
+            public boolean insertLicenseElement(LicenseElement element) {
+                return false;
+            }
+        };
+        System.setProperty("ch.dunes.install-path", install.getPath());
+        try {
+            assertRefused("No vCO License available", new LicenseHelper(warden, install.getPath()));
+            LicenseElement element = new LicenseElement();
+            element.setLicenseString("ABCD-1234");
+            stored.add(element);
+            assertRefused("Invalid Serial Number Format", new LicenseHelper(warden, install.getPath()));
+        } finally {
+            System.clearProperty("ch.dunes.install-path");
+        }
+    }
+
+    @Test
     public void writtenLicenseFileReadsBackEscapedAndLoaderResetsBetweenFiles() throws Exception {
         LicenseXmlLoader loader = new LicenseXmlLoader();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -55,5 +87,14 @@ public class LicenseCheckAndFileTest {
         assertFalse(loader.isVcLicense());
         assertEquals("", loader.getUsername());
         assertEquals("", loader.getPassword());
+    }
+
+    private static void assertRefused(String message, LicenseHelper helper) {
+        try {
+            helper.checkLicense();
+            fail("the licence check passed");
+        } catch (ServerModeCheckerException e) {
+            assertEquals(message, e.getMessage());
+        }
     }
 }

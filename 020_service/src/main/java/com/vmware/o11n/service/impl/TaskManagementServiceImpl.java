@@ -221,7 +221,7 @@ public class TaskManagementServiceImpl extends AbstractManagementService impleme
                     return null;
                 }
 
-                int taskState = entity.getTaskState();
+                int taskState = entity.getTaskState().intValue();
 
                 // Only state 4 can be resumed; it moves to state 1 and is claimed by this node.
                 // The exception thrown for any other state is caught below, so the caller gets

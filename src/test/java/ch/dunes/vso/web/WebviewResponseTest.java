@@ -1,0 +1,59 @@
+package ch.dunes.vso.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+
+/** Web views: links rewritten to the proxy in responses, and the URL helpers of the web view pages. */
+public class WebviewResponseTest {
+
+    @Test
+    public void linksWrittenThroughTheWrapperAreRewrittenOnce() throws Exception {
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        final ServletOutputStream out = new ServletOutputStream() {
+            @Override
+            public void write(int b) {
+                sent.write(b);
+            }
+        };
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletResponse.class }, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getName().equals("getOutputStream") ? out : null;
+                    }
+                });
+        ReplaceTextWrapper wrapper = new ReplaceTextWrapper(response,
+                new String[] { "http://localhost:8280/vco/app", "/vco/app" },
+                new String[] { "https://proxy.local/app", "https://proxy.local/app" });
+        PrintWriter writer = wrapper.getWriter();
+        writer.print("<a href=\"http://localhost:8280/vco/app/a\"><img src=\"/vco/app/b.png\">");
+        writer.flush();
+        writer.print("<a href=\"/vco/app/c\">");
+        writer.flush();
+        wrapper.getOutputStream().close();
+        wrapper.getOutputStream().close();
+        assertEquals("<a href=\"https://proxy.local/app/a\"><img src=\"https://proxy.local/app/b.png\">"
+                + "<a href=\"https://proxy.local/app/c\">", sent.toString("UTF-8"));
+    }
+
+    @Test
+    public void webviewUrlsSplitIntoFolderAndResourceAndLoseSessionAndLogoutParts() {
+        assertArrayEquals(new String[] { "myview", "pages/a.html" }, Util.splitRootFolder("/myview/pages/a.html"));
+        assertArrayEquals(new String[] { null, "index.html" }, Util.splitRootFolder("/index.html"));
+        assertArrayEquals(new String[] { null, null }, Util.splitRootFolder("/"));
+        assertEquals("http://localhost/vco/x?a=1", Util.removeLogoutParameter("http://localhost/vco/x?logout=true&a=1&service=logout"));
+        assertEquals("http://localhost/vco/x", Util.removeFlashMessageParameter("http://localhost/vco/x?flashMessage=saved"));
+        assertEquals("http://localhost/vco/x", Util.removeJSessionId("http://localhost/vco/x;jsessionid=AB12?q=1"));
+        assertEquals("http://localhost/vco/x?a=1&b=2", Util.addQueryToUrl("http://localhost/vco/x?a=1", "b=2"));
+    }
+}
