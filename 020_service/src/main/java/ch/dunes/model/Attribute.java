@@ -35,7 +35,7 @@ public class Attribute implements Serializable {
     public Attribute(String name, String type, Object value) {
         this.name = name;
         this.type = type;
-        setValue(value);
+        this.value = value;
     }
 
     public String getName() {
@@ -69,9 +69,24 @@ public class Attribute implements Serializable {
         return value != null ? value : stringValue;
     }
 
-    public void setValue(Object value) {
+    /**
+     * Sets the value as an object; when the type is known its string form is written at once.
+     *
+     * @throws ConvertorException when the value cannot be written as the attribute type (the
+     *         object value is kept)
+     */
+    public void setValue(Object value) throws ConvertorException {
         this.value = value;
         this.stringValue = null;
+        if (type != null && value != null) {
+            try {
+                StringBuffer buffer = new StringBuffer();
+                TypeConverter.getSharedConverter().toString(buffer, type, value, new ConvertorContext());
+                stringValue = buffer.toString();
+            } catch (UnsupportedTypeException e) {
+                throw new ConvertorException("Unsupported type '" + type + "' of attribute '" + name + "'", e);
+            }
+        }
     }
 
     /**

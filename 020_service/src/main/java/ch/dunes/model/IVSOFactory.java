@@ -67,6 +67,7 @@ import ch.dunes.model.webview.WebView;
 import ch.dunes.model.webview.WebViewContent;
 import ch.dunes.model.workflow.SubWorkflowToken;
 import ch.dunes.model.workflow.SubWorkflowTokenContent;
+import ch.dunes.model.workflow.IWorkflowFactory;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowContent;
@@ -101,7 +102,7 @@ import java.util.Set;
  * annotations on the methods are read at run time: the access-rights interceptor checks them, and the server
  * mode checker allows or refuses the methods with a {@link VSOMethodId} in the current server mode.
  */
-public interface IVSOFactory extends IObjectFactory {
+public interface IVSOFactory extends IObjectFactory, IWorkflowFactory {
 
     String getTopicJndiName() throws RemoteException, DunesServerException;
 
@@ -1112,7 +1113,7 @@ public interface IVSOFactory extends IObjectFactory {
 
     boolean isValidUser(IUserToken ut) throws RemoteException, DunesServerException;
 
-    boolean hasAccessRights(IAccessRightsOwner owner, VSOUser user, char rights);
+    boolean hasAccessRights(IAccessRightsOwner owner, VSOUser user, char rights) throws RemoteException;
 
     boolean isOwnedByUser(IAccessRightsOwner target, VSOUser user) throws RemoteException;
 

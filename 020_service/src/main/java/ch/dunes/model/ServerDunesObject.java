@@ -60,8 +60,14 @@ public class ServerDunesObject extends DunesObject implements IAccessRightsOwner
     /**
      * The top workflow folders, read through the factory of this object.
      */
-    public Collection<WorkflowCategory> getRootWorkflowCategorys() throws RemoteException, DunesServerException {
-        return getBoundFactory().getRootWorkflowCategorys();
+    public Collection<WorkflowCategory> getRootWorkflowCategorys() {
+        try {
+            return getBoundFactory().getRootWorkflowCategorys();
+        } catch (RemoteException e) {
+            throw new IllegalStateException("Unable to read the root workflow categories", e);
+        } catch (DunesServerException e) {
+            throw new IllegalStateException("Unable to read the root workflow categories", e);
+        }
     }
 
     /**

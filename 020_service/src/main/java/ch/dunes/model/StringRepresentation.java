@@ -88,11 +88,11 @@ public class StringRepresentation implements Serializable {
     /**
      * Reads a value written by {@link #toParam()}.
      *
-     * @throws IllegalArgumentException when the parameter is not such a value
+     * @throws ConvertorException when the parameter is not such a value
      */
-    public static StringRepresentation getFromUrlParameter(String param) {
+    public static StringRepresentation getFromUrlParameter(String param) throws ConvertorException {
         if (param == null) {
-            throw new IllegalArgumentException("No value");
+            throw new ConvertorException("No value");
         }
         String decoded;
         try {
@@ -102,7 +102,7 @@ public class StringRepresentation implements Serializable {
         }
         Type.TypeValueHolder holder = Type.fromTypedStringRepresentation(decoded);
         if (holder == null) {
-            throw new IllegalArgumentException("Not a typed value: " + param);
+            throw new ConvertorException("Not a typed value: " + param);
         }
         return new StringRepresentation(holder.type, holder.value);
     }

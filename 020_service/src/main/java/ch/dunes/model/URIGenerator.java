@@ -24,11 +24,15 @@ public final class URIGenerator {
     /**
      * The URI of an object of the given type with the given id.
      */
-    public static URI toUri(String type, String id) throws UnsupportedEncodingException {
+    public static URI toUri(String type, String id) {
         Map<String, String> query = new LinkedHashMap<String, String>();
         query.put(URI.ID_KEY, id);
         query.put(URI.DUNES_NAME_KEY, type);
-        return new URI(type, query);
+        try {
+            return new URI(type, query);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException("Unable to encode the URI of " + type + " " + id, e);
+        }
     }
 
     /**

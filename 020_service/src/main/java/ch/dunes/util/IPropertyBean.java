@@ -13,5 +13,5 @@ public interface IPropertyBean {
 
     Object getProperty(String name) throws NoSuchPropertyException;
 
-    void setProperty(String name, Object value);
+    void setProperty(String name, Object value) throws NoSuchPropertyException;
 }

@@ -15,7 +15,7 @@ public final class ThreadHelper {
     /**
      * Sleeps a random time between 0 and maxMillis milliseconds.
      */
-    public static void randomSleep(long maxMillis) {
+    public static void randomSleep(long maxMillis) throws InterruptedException {
         if (maxMillis <= 0) {
             return;
         }
@@ -23,10 +23,6 @@ public final class ThreadHelper {
         synchronized (RANDOM) {
             time = (long) (RANDOM.nextDouble() * maxMillis);
         }
-        try {
-            Thread.sleep(time);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        Thread.sleep(time);
     }
 }

@@ -2059,7 +2059,7 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     }
 
     @Override
-    public boolean hasAccessRights(IAccessRightsOwner owner, VSOUser user, char rights) {
+    public boolean hasAccessRights(IAccessRightsOwner owner, VSOUser user, char rights) throws RemoteException {
         return getProxy().hasAccessRights(owner, user, rights);
     }
 

@@ -205,6 +205,15 @@ public class TypeConverter {
     }
 
     /**
+     * The string form of value as the given type; null or NULL_OBJECT gives "".
+     */
+    public String toString(String type, Object value) throws ConvertorException, UnsupportedTypeException {
+        StringBuffer buffer = new StringBuffer();
+        toString(buffer, type, value, new ConvertorContext());
+        return buffer.toString();
+    }
+
+    /**
      * Appends the string form of value as the given type; null or NULL_OBJECT writes nothing.
      */
     public void toString(StringBuffer buffer, String type, Object value, ConvertorContext context) throws ConvertorException,

@@ -1,6 +1,7 @@
 package ch.dunes.model.workflow;
 
 import ch.dunes.model.IOperationsVerifier;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
@@ -10,6 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import ch.dunes.model.Attribute;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.util.DunesServerException;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.IDunesObjectContent;
 import ch.dunes.model.dunes.IDunesObjectContentHolder;
@@ -352,15 +354,11 @@ public class Workflow extends DunesObject implements IDunesObjectContentHolder, 
     /**
      * The runs of the workflow.
      */
-    public Collection<WorkflowToken> getWorkflowTokens() {
+    public Collection<WorkflowToken> getWorkflowTokens() throws RemoteException, DunesServerException {
         if (getVSOFactory() == null || getId() == null) {
             return new ArrayList<WorkflowToken>();
         }
-        try {
-            return getVSOFactory().getWorkflowTokensForRootWorkflowId(getId());
-        } catch (Exception e) {
-            throw new IllegalStateException("Unable to read the runs of workflow '" + name + "'", e);
-        }
+        return getVSOFactory().getWorkflowTokensForRootWorkflowId(getId());
     }
 
     /**

@@ -1,6 +1,9 @@
 package ch.dunes.model.workflow;
 
+import java.rmi.RemoteException;
+
 import ch.dunes.model.task.Task;
+import ch.dunes.util.DunesServerException;
 
 /**
  * Helpers on workflows.
@@ -14,7 +17,7 @@ public final class WorkflowHelper {
      * A workflow can be removed when none of its runs is still going and none of its scheduled
      * tasks is still to run.
      */
-    public static boolean canRemoveWorkflow(Workflow workflow) {
+    public static boolean canRemoveWorkflow(Workflow workflow) throws RemoteException, DunesServerException {
         for (WorkflowToken token : workflow.getWorkflowTokens()) {
             if (!token.isFinishedState()) {
                 return false;

@@ -1,11 +1,13 @@
 package ch.dunes.model.workflow;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.util.DunesServerException;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.IDunesObjectContent;
 import ch.dunes.model.dunes.IDunesObjectContentHolder;
@@ -118,23 +120,19 @@ public class WorkflowToken extends DunesObject implements IDunesObjectContentHol
         return getExecutionStack().getElementCount() > 1;
     }
 
-    public Workflow getRootWorkflow() {
+    public Workflow getRootWorkflow() throws RemoteException, DunesServerException {
         return loadWorkflow(getWorkflowId());
     }
 
-    public Workflow getCurrentWorkflow() {
+    public Workflow getCurrentWorkflow() throws RemoteException, DunesServerException {
         return loadWorkflow(getCurrentWfExecution());
     }
 
-    private Workflow loadWorkflow(String workflowId) {
+    private Workflow loadWorkflow(String workflowId) throws RemoteException, DunesServerException {
         if (workflowId == null || getVSOFactory() == null) {
             return null;
         }
-        try {
-            return getVSOFactory().getWorkflowForId(workflowId);
-        } catch (Exception e) {
-            throw new IllegalStateException("Unable to read workflow '" + workflowId + "' of run '" + getId() + "'", e);
-        }
+        return getVSOFactory().getWorkflowForId(workflowId);
     }
 
     // ---- item name stack
@@ -436,15 +434,11 @@ public class WorkflowToken extends DunesObject implements IDunesObjectContentHol
     /**
      * The runs started by this one (nested asynchronous runs).
      */
-    public Collection<WorkflowToken> getChildWorkflowTokens() {
+    public Collection<WorkflowToken> getChildWorkflowTokens() throws RemoteException, DunesServerException {
         if (getVSOFactory() == null || getId() == null) {
             return new ArrayList<WorkflowToken>();
         }
-        try {
-            return getVSOFactory().getWorkflowTokensForParentWorkflowTokenId(getId());
-        } catch (Exception e) {
-            throw new IllegalStateException("Unable to read the child runs of '" + getId() + "'", e);
-        }
+        return getVSOFactory().getWorkflowTokensForParentWorkflowTokenId(getId());
     }
 
     @Override
