@@ -88,4 +88,15 @@ public class JDBCHelperTest {
         }
         return names.toString();
     }
+
+    @Test
+    public void divisionInAScriptKeepsItsSlash() throws Exception {
+        JDBCHelper helper = new JDBCHelper(new StringReader("create table d (v int);\ninsert into d values (8/2);"),
+                new PrintWriter(new StringWriter()));
+        helper.connect(JDBCHelper.JDBC_DRIVER_HSQLDB, "jdbc:hsqldb:mem:division", "SA", "");
+        helper.evaluateSQL();
+        ResultSet rows = helper.getConnection().createStatement().executeQuery("select v from d");
+        rows.next();
+        assertEquals(4, rows.getInt(1));
+    }
 }

@@ -56,4 +56,12 @@ public class WebviewResponseTest {
         assertEquals("http://localhost/vco/x", Util.removeJSessionId("http://localhost/vco/x;jsessionid=AB12?q=1"));
         assertEquals("http://localhost/vco/x?a=1&b=2", Util.addQueryToUrl("http://localhost/vco/x?a=1", "b=2"));
     }
+
+    @Test(timeout = 3000)
+    public void replacementHoldingItsSearchTextIsMadeOnce() throws Exception {
+        ReplaceTextStream stream = new ReplaceTextStream(new ByteArrayOutputStream(),
+                new String[] { "/vco/app" }, new String[] { "https://proxy.local/vco/app" });
+        assertEquals("<a href=\"https://proxy.local/vco/app/x\">",
+                new String(stream.replaceContent("<a href=\"/vco/app/x\">".getBytes("UTF-8")), "UTF-8"));
+    }
 }

@@ -47,4 +47,11 @@ public class CommonHelpersTest {
     private static void write(File file, String content) throws Exception {
         Files.write(file.toPath(), content.getBytes("ISO-8859-1"));
     }
+
+    @Test
+    public void exitCodeIsReadAfterTheProcessEnds() throws Exception {
+        SysCommand command = new SysCommand("sh", "-c", "echo done; exec >&- 2>&-; sleep 1; exit 3");
+        assertEquals(3, command.invokeSync());
+        assertEquals("done\n", command.getStandardOutput());
+    }
 }

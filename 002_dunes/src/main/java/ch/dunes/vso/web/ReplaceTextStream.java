@@ -83,7 +83,7 @@ public class ReplaceTextStream extends ServletOutputStream
       {
         firstPart = tpString.substring(0, endBody);
         tpString = firstPart + newText[i] + tpString.substring(endBody + origText[i].length());
-        endBody = tpString.indexOf(origText[i]);
+        endBody = tpString.indexOf(origText[i], endBody + newText[i].length());
       }
     }
     return tpString.getBytes();

@@ -219,7 +219,7 @@ public class JDBCHelper {
     while (ch != -1) {
       if (ch == '/') {
         // We support comments...
-        ch = skipComments();
+        ch = skipComments(query);
       }
 
       // The flag turns on with the first character that is not whitespace and then stays on. It is
@@ -537,14 +537,14 @@ public class JDBCHelper {
    * @exception IOException if there's an IO error reading from the input
    *            stream.
    */
-  private int skipComments()
+  private int skipComments(StringBuffer query)
     throws IOException {
 
     // Get the char
     int ch = in.read();
 
-    // After a '/', only a following '*' or '/' starts a comment. Any other character is returned
-    // as is, and the caller appends that character without the '/' that came before it.
+    // After a '/', only a following '*' or '/' starts a comment. Otherwise the '/' is kept in the
+    // query and the character after it is returned.
     if (ch == '*') {
       // We have encountered /*, therefore skip everything to the
       // next *
@@ -585,6 +585,7 @@ public class JDBCHelper {
       return ch;
     } else {
       // Return the characted we just typed to the client function.
+      query.append('/');
       return ch;
     }
   }

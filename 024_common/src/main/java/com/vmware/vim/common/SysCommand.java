@@ -88,14 +88,17 @@ public class SysCommand
 
       char[] buf = new char[4096];
       int nchars = pout.read(buf);
-      // Reads to end of stream, then asks for the exit code; if the process is still running when
-      // output closes, exitValue throws.
+      // Reads to end of stream, then waits for the process to end and returns its exit code.
       while (nchars >= 0) {
          _stdout.append(buf, 0, nchars);
          nchars = pout.read(buf);
       }
 
-      return p.exitValue();
+      try {
+         return p.waitFor();
+      } catch (InterruptedException e) {
+         throw new IOException(e);
+      }
    }
 
    private void setProcessEnvironment() {
