@@ -8,12 +8,12 @@ import java.security.SecureRandom;
 import org.apache.commons.codec.binary.Base64;
 
 /**
- * Salted SHA-256 digests of passwords, written as "{SSHA256}" followed by Base64 of the digest
- * and the 8-byte salt.
+ * Salted SHA-512 digests of passwords, written as "SHA512WithSalt:" followed by Base64 of the
+ * digest and the 8-byte salt.
  */
 public final class SHASaltDigestHelper {
 
-    private static final String PREFIX = "{SSHA256}";
+    private static final String PREFIX = "SHA512WithSalt:";
     private static final int SALT_LENGTH = 8;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -49,7 +49,7 @@ public final class SHASaltDigestHelper {
 
     private static byte[] hash(String text, byte[] salt) {
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-512");
             md.update(text.getBytes(UTF8));
             md.update(salt);
             return md.digest();

@@ -1,6 +1,17 @@
 package com.vmware.o11n.service.spring.bootstrap;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Properties;
+
+import ch.dunes.util.jdbc.DatasourceConnectionUtil;
+import ch.dunes.util.jdbc.DatasourceInformation;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -13,9 +24,13 @@ import org.slf4j.LoggerFactory;
  * <p>
  * Settings (system properties): {@code o11n.http.port} (default 8280), {@code ch.dunes.install-path}
  * (default ./install), {@code o11n.webapp} (the web app folder, default ./023_servlet/src/main/webapp).
+ * The server settings of {@code <install>/app-server/conf/vmo.properties} become system properties
+ * (those not set on the command line). The naming context (JNDI) of the server is an in-memory one.
  */
 public class ServerMain {
     private static final Logger log = LoggerFactory.getLogger(ServerMain.class);
+
+    private static final String KEYSTORE_PASSWORD = "ch.dunes.keystore-password";
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("o11n.http.port", "8280"));
@@ -31,6 +46,14 @@ public class ServerMain {
     public static Tomcat start(int port, File installPath, File webapp) throws Exception {
         System.setProperty("ch.dunes.install-path", installPath.getPath());
         new File(installPath, "downloads").mkdirs();
+        loadSettings(new File(installPath, "app-server/conf/vmo.properties"));
+        loadDatasource();
+        // The server's naming context (JNDI): Tomcat's in-memory context, one for the whole JVM (the
+        // container's own naming stays off, so every thread sees this one).
+        if (System.getProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY) == null) {
+            System.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "org.apache.naming.java.javaURLContextFactory");
+            System.setProperty(javax.naming.Context.URL_PKG_PREFIXES, "org.apache.naming");
+        }
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(port);
@@ -40,5 +63,57 @@ public class ServerMain {
         tomcat.start();
         log.info("Server started on port {} (install path {})", port, installPath);
         return tomcat;
+    }
+
+    /**
+     * The database of the datasource file of the install folder (written by the post-installer and
+     * the configuration pages), as the settings o11n.db.* of the server context; none without the file.
+     */
+    private static void loadDatasource() throws IOException {
+        if (!DatasourceConnectionUtil.getDatasourceFile().isFile()) {
+            return;
+        }
+        DatasourceInformation datasource = DatasourceConnectionUtil.getDatasourceInformation();
+        setIfAbsent("o11n.db.driver", datasource.getDriver());
+        setIfAbsent("o11n.db.url", datasource.getUrl());
+        setIfAbsent("o11n.db.user", datasource.getUser());
+        setIfAbsent("o11n.db.password", datasource.getPassword());
+        setIfAbsent("o11n.db.dialect", datasource.getHibernateDialect());
+    }
+
+    private static void setIfAbsent(String name, String value) {
+        if (value != null && value.length() > 0 && System.getProperty(name) == null) {
+            System.setProperty(name, value);
+        }
+    }
+
+    /**
+     * Sets the settings of the file as system properties, except those already set. The key store
+     * password of the server certificate ({@code ch.dunes.keystore-password}) is made at random on
+     * the first start and kept in the file.
+     */
+    private static void loadSettings(File file) throws IOException {
+        Properties settings = new Properties();
+        if (file.isFile()) {
+            InputStream in = new FileInputStream(file);
+            try {
+                settings.load(in);
+            } finally {
+                in.close();
+            }
+        }
+        if (settings.getProperty(KEYSTORE_PASSWORD) == null && System.getProperty(KEYSTORE_PASSWORD) == null) {
+            settings.setProperty(KEYSTORE_PASSWORD, new BigInteger(130, new SecureRandom()).toString(32));
+            file.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                settings.store(out, "Server settings");
+            } finally {
+                out.close();
+            }
+        }
+        for (String name : settings.stringPropertyNames()) {
+            setIfAbsent(name, settings.getProperty(name));
+        }
     }
 }
