@@ -32,6 +32,12 @@ public class ServerMain {
 
     private static final String KEYSTORE_PASSWORD = "ch.dunes.keystore-password";
 
+    private static final String AUTHENTICATION_PROVIDER = "ch.dunes.authentication.provider";
+    private static final String LDAP_DEMO = "ch.dunes.ldap.demo";
+    private static final String LDAP_ADMIN_GROUP = "ch.dunes.ldap.vso-admin-group";
+    /** The administrators group of the demo directory (020's resource demo-ldap.xml). */
+    private static final String DEMO_ADMIN_GROUP = "cn=admins,dc=demo";
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("o11n.http.port", "8280"));
         File installPath = new File(System.getProperty("ch.dunes.install-path", "install")).getAbsoluteFile();
@@ -46,7 +52,8 @@ public class ServerMain {
     public static Tomcat start(int port, File installPath, File webapp) throws Exception {
         System.setProperty("ch.dunes.install-path", installPath.getPath());
         new File(installPath, "downloads").mkdirs();
-        loadSettings(new File(installPath, "app-server/conf/vmo.properties"));
+        loadSettings(new File(installPath, "app-server/conf/vmo.properties"),
+                new File(installPath, "app-server/conf/ldap.properties"));
         loadDatasource();
         // The server's naming context (JNDI): Tomcat's in-memory context, one for the whole JVM (the
         // container's own naming stays off, so every thread sees this one).
@@ -90,9 +97,12 @@ public class ServerMain {
     /**
      * Sets the settings of the file as system properties, except those already set. The key store
      * password of the server certificate ({@code ch.dunes.keystore-password}) is made at random on
-     * the first start and kept in the file.
+     * the first start and kept in the file. An install without directory settings (no
+     * authentication provider in the file, no ldap.properties: a fresh install), started without
+     * another provider on the command line, gets the demo directory: provider ldap with
+     * {@code ch.dunes.ldap.demo=true}, and an ldap.properties naming its administrators group.
      */
-    private static void loadSettings(File file) throws IOException {
+    private static void loadSettings(File file, File ldapFile) throws IOException {
         Properties settings = new Properties();
         if (file.isFile()) {
             InputStream in = new FileInputStream(file);
@@ -102,8 +112,28 @@ public class ServerMain {
                 in.close();
             }
         }
+        boolean changed = false;
         if (settings.getProperty(KEYSTORE_PASSWORD) == null && System.getProperty(KEYSTORE_PASSWORD) == null) {
             settings.setProperty(KEYSTORE_PASSWORD, new BigInteger(130, new SecureRandom()).toString(32));
+            changed = true;
+        }
+        if (settings.getProperty(AUTHENTICATION_PROVIDER) == null && !ldapFile.exists()
+                && "ldap".equals(System.getProperty(AUTHENTICATION_PROVIDER, "ldap"))) {
+            settings.setProperty(AUTHENTICATION_PROVIDER, "ldap");
+            settings.setProperty(LDAP_DEMO, "true");
+            Properties ldap = new Properties();
+            ldap.setProperty(LDAP_ADMIN_GROUP, DEMO_ADMIN_GROUP);
+            ldapFile.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(ldapFile);
+            try {
+                ldap.store(out, "Directory settings: the demo directory's administrators group");
+            } finally {
+                out.close();
+            }
+            log.info("No directory settings: the demo directory (ch.dunes.ldap.demo=true in {})", file);
+            changed = true;
+        }
+        if (changed) {
             file.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
             try {
