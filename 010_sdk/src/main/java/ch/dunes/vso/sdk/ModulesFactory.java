@@ -54,6 +54,7 @@ import java.util.UUID;
 import org.mozilla.javascript.Scriptable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeansException;
 
 /**
  * The installed plug-ins: loads them from the plug-in folder (.dar archives or unpacked folders with a
@@ -110,7 +111,12 @@ public class ModulesFactory implements IModulesFactory {
         IAuthenticationService authenticationService = ssoRuntimeService instanceof IAuthenticationService
                 ? (IAuthenticationService) ssoRuntimeService : null;
         // the component registry gateway only exists when the server runs with the registry (cafe) profile
-        CafeGateway cafeGateway = Bootstrap.getBean(CafeGateway.class);
+        CafeGateway cafeGateway = null;
+        try {
+            cafeGateway = Bootstrap.getBean(CafeGateway.class);
+        } catch (BeansException e) {
+            log.debug("No component registry gateway: " + e.getMessage());
+        }
         for (File root : roots) {
             try {
                 SDKModuleDescription module = new SDKModuleDescription(root, getClass().getClassLoader());

@@ -1,18 +1,15 @@
 package com.vmware.o11n.service.spring.bootstrap;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
  * Holds the server's Spring context, so that code outside the context can request its beans.
- * The context sets itself here as it starts: Bootstrap is a bean of the server context.
+ * The context sets itself here as it starts: Bootstrap is a bean of the server context. A bean that
+ * can't be had gives the context's BeansException, which the callers catch where a bean may be missing.
  */
 public class Bootstrap implements ApplicationContextAware {
-    private static final Logger log = LoggerFactory.getLogger(Bootstrap.class);
 
     private static volatile ApplicationContext context;
 
@@ -23,31 +20,15 @@ public class Bootstrap implements ApplicationContextAware {
 
     public static <T> T getBean(Class<T> requiredType) {
         if (context == null) {
-            log.warn("Server context not started: no bean of type {}", requiredType.getName());
-            return null;
+            throw new NoSuchBeanDefinitionException(requiredType.getName(), "the server context is not started");
         }
-        try {
-            return context.getBean(requiredType);
-        } catch (NoSuchBeanDefinitionException e) {
-            log.debug(e.getMessage());
-        } catch (BeansException e) {
-            log.error(e.getMessage(), e);
-        }
-        return null;
+        return context.getBean(requiredType);
     }
 
     public static <T> T getBean(String name, Class<T> requiredType) {
         if (context == null) {
-            log.warn("Server context not started: no bean {}", name);
-            return null;
+            throw new NoSuchBeanDefinitionException(name, "the server context is not started");
         }
-        try {
-            return context.getBean(name, requiredType);
-        } catch (NoSuchBeanDefinitionException e) {
-            log.debug(e.getMessage());
-        } catch (BeansException e) {
-            log.error(e.getMessage(), e);
-        }
-        return null;
+        return context.getBean(name, requiredType);
     }
 }
