@@ -15,11 +15,11 @@ public class CommonHelpersTest {
     @Test
     public void internalStringsWinAndExternalOnesFillTheGaps() throws Exception {
         File dir = Files.createTempDirectory("locale").toFile();
-        write(new File(dir, "localeBundle.properties"), "title=Orchestrator\nempty=\n");
+        write(new File(dir, "localeBundle.properties"), "title=Server\nempty=\n");
         write(new File(dir, "localeBundle_fr.properties"), "title=Orchestrateur\n");
         write(new File(dir, "extLocaleBundle.properties"), "empty=filled\ntitle=other\n");
         LocaleResources.init(dir.getPath());
-        assertEquals("Orchestrator", LocaleResources.getLocalizedString("title", "en"));
+        assertEquals("Server", LocaleResources.getLocalizedString("title", "en"));
         assertEquals("Orchestrateur", LocaleResources.getLocalizedString("title", "fr_CA"));
         assertEquals("filled", LocaleResources.getLocalizedString("empty", "en"));
         assertNull(LocaleResources.getLocalizedString("missing", "en"));
