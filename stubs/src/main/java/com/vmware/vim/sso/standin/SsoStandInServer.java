@@ -13,9 +13,14 @@ import com.vmware.vim.binding.sso.fault.NotAuthenticated;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.sso.client.exception.InvalidTokenException;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -58,7 +63,7 @@ public final class SsoStandInServer {
 
     private static final SsoStandInServer INSTANCE = new SsoStandInServer();
 
-    private final TokenSigner _signer = new TokenSigner();
+    private final TokenSigner _signer;
     private final String _systemDomain;
     private final Map<String, Person> _persons = new LinkedHashMap<String, Person>();
     private final Map<String, Solution> _solutions = new LinkedHashMap<String, Solution>();
@@ -70,6 +75,7 @@ public final class SsoStandInServer {
 
     private SsoStandInServer() {
         _systemDomain = SsoStandInSettings.getSystemDomain();
+        _signer = load();
         String admin = System.getProperty(SsoStandInSettings.ADMIN_PROPERTY);
         String adminPassword = System.getProperty(SsoStandInSettings.ADMIN_PASSWORD_PROPERTY);
         if (admin != null && !admin.trim().isEmpty() && adminPassword != null && !adminPassword.isEmpty()) {
@@ -388,7 +394,7 @@ public final class SsoStandInServer {
         PrincipalId id = new PrincipalId(name, _systemDomain);
         requireFree(id);
         _groups.put(key(id), new Group(id, details));
-        return id;
+        return saved(id);
     }
 
     synchronized PrincipalId createPerson(String name, PersonDetails details, String password) {
@@ -398,7 +404,7 @@ public final class SsoStandInServer {
         p.setPassword(password);
         _persons.put(key(id), p);
         _roles.put(key(id), ROLE_REGULAR_USER);
-        return id;
+        return saved(id);
     }
 
     synchronized PrincipalId createSolution(String name, SolutionDetails details, boolean external) {
@@ -415,7 +421,7 @@ public final class SsoStandInServer {
         }
         _solutions.put(key(id), new Solution(id, details, external));
         _roles.put(key(id), ROLE_REGULAR_USER);
-        return id;
+        return saved(id);
     }
 
     synchronized void deletePrincipal(String name) {
@@ -428,6 +434,7 @@ public final class SsoStandInServer {
         for (Group g : _groups.values()) {
             g.members.remove(k);
         }
+        save();
     }
 
     synchronized boolean addToGroup(PrincipalId member, String groupName, boolean memberIsGroup) {
@@ -443,7 +450,7 @@ public final class SsoStandInServer {
             throw new com.vmware.vim.binding.sso.admin.fault.GroupCyclicDependencyFault(
                     "Adding " + member.getName() + " to " + groupName + " makes a cycle");
         }
-        return g.members.add(mk);
+        return saved(g.members.add(mk));
     }
 
     synchronized boolean removeFromGroup(PrincipalId member, String groupName) {
@@ -451,7 +458,7 @@ public final class SsoStandInServer {
         if (g == null) {
             throw new InvalidPrincipalFault("No such group: " + groupName);
         }
-        return g.members.remove(key(member));
+        return saved(g.members.remove(key(member)));
     }
 
     synchronized void resetPassword(String userName, String currentPassword, String newPassword) {
@@ -463,6 +470,7 @@ public final class SsoStandInServer {
             throw new InvalidCredentials("The current password is wrong");
         }
         p.setPassword(newPassword);
+        save();
     }
 
     synchronized boolean setAccountState(PrincipalId id, Boolean disabled, Boolean locked) {
@@ -477,13 +485,13 @@ public final class SsoStandInServer {
                 p.locked = locked.booleanValue();
                 changed = true;
             }
-            return changed;
+            return saved(changed);
         }
         Solution s = _solutions.get(key(id));
         if (s != null && disabled != null) {
             boolean changed = s.disabled != disabled.booleanValue();
             s.disabled = disabled.booleanValue();
-            return changed;
+            return saved(changed);
         }
         throw new InvalidPrincipalFault("No such user: " + id.getName());
     }
@@ -494,7 +502,7 @@ public final class SsoStandInServer {
             throw new InvalidPrincipalFault("No such group: " + name);
         }
         g.details = details;
-        return g.id;
+        return saved(g.id);
     }
 
     synchronized PrincipalId updatePerson(String name, PersonDetails details) {
@@ -503,7 +511,7 @@ public final class SsoStandInServer {
             throw new InvalidPrincipalFault("No such person user: " + name);
         }
         p.details = details;
-        return p.id;
+        return saved(p.id);
     }
 
     synchronized PrincipalId updateSolution(String name, SolutionDetails details) {
@@ -515,7 +523,7 @@ public final class SsoStandInServer {
             throw new InvalidPrincipalFault("A solution user needs a valid certificate");
         }
         s.details = details;
-        return s.id;
+        return saved(s.id);
     }
 
     synchronized boolean setRole(PrincipalId id, String role) {
@@ -523,7 +531,7 @@ public final class SsoStandInServer {
         if (!ROLE_ADMINISTRATOR.equals(role) && !ROLE_REGULAR_USER.equals(role) && !ROLE_GUEST_USER.equals(role)) {
             throw new com.vmware.vim.binding.vmodl.fault.InvalidArgument("Unknown role " + role);
         }
-        return !role.equals(_roles.put(key(id), role));
+        return saved(!role.equals(_roles.put(key(id), role)));
     }
 
     synchronized boolean setActAs(PrincipalId id, String role, boolean grant) {
@@ -531,7 +539,7 @@ public final class SsoStandInServer {
         if (!WSTRUST_ACT_AS_USER.equals(role)) {
             throw new com.vmware.vim.binding.vmodl.fault.InvalidArgument("Unknown token service role " + role);
         }
-        return grant ? _actAsUsers.add(key(id)) : _actAsUsers.remove(key(id));
+        return saved(grant ? _actAsUsers.add(key(id)) : _actAsUsers.remove(key(id)));
     }
 
     synchronized boolean addTrustedCertificate(String base64) {
@@ -539,7 +547,7 @@ public final class SsoStandInServer {
         if (c == null) {
             throw new com.vmware.vim.binding.vmodl.fault.InvalidArgument("Malformed certificate");
         }
-        return _trustedCertificates.put(fingerprint(c), base64) == null;
+        return saved(_trustedCertificates.put(fingerprint(c), base64) == null);
     }
 
     synchronized String findTrustedCertificate(String fingerprint) {
@@ -547,7 +555,7 @@ public final class SsoStandInServer {
     }
 
     synchronized boolean deleteTrustedCertificate(String fingerprint) {
-        return _trustedCertificates.remove(normalize(fingerprint)) != null;
+        return saved(_trustedCertificates.remove(normalize(fingerprint)) != null);
     }
 
     private void requireFree(PrincipalId id) {
@@ -647,9 +655,62 @@ public final class SsoStandInServer {
         }
     }
 
+    // ------------------------------------------------------------------ store
+
+    /**
+     * Reads the directory and the token key kept in the store file of the settings, if there is one;
+     * answers the token signer (a new key when nothing is stored).
+     */
+    @SuppressWarnings("unchecked")
+    private TokenSigner load() {
+        File store = SsoStandInSettings.getStore();
+        if (store == null || !store.isFile()) {
+            return new TokenSigner();
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {
+            Object[] state = (Object[]) in.readObject();
+            _persons.putAll((Map<String, Person>) state[1]);
+            _solutions.putAll((Map<String, Solution>) state[2]);
+            _groups.putAll((Map<String, Group>) state[3]);
+            _roles.putAll((Map<String, String>) state[4]);
+            _actAsUsers.addAll((Set<String>) state[5]);
+            _trustedCertificates.putAll((Map<String, String>) state[6]);
+            log.info("Sign-on stand-in directory read from {}", store);
+            return new TokenSigner((byte[]) state[0]);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the sign-on stand-in store " + store, e);
+        }
+    }
+
+    /**
+     * Keeps the directory and the token key in the store file of the settings (none without it), so
+     * that the stand-in of another process on this machine knows them.
+     */
+    private void save() {
+        File store = SsoStandInSettings.getStore();
+        if (store == null) {
+            return;
+        }
+        File temp = new File(store.getPath() + ".tmp");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
+            out.writeObject(new Object[] { _signer.getKey(), _persons, _solutions, _groups, _roles, _actAsUsers,
+                    _trustedCertificates });
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write the sign-on stand-in store " + store, e);
+        }
+        if (!temp.renameTo(store)) {
+            throw new IllegalStateException("Cannot write the sign-on stand-in store " + store);
+        }
+    }
+
+    private <T> T saved(T result) {
+        save();
+        return result;
+    }
+
     // ------------------------------------------------------------------ records
 
-    private static final class Person {
+    private static final class Person implements Serializable {
 
         final PrincipalId id;
         PersonDetails details;
@@ -691,7 +752,7 @@ public final class SsoStandInServer {
         }
     }
 
-    private static final class Solution {
+    private static final class Solution implements Serializable {
 
         final PrincipalId id;
         SolutionDetails details;
@@ -709,7 +770,7 @@ public final class SsoStandInServer {
         }
     }
 
-    private static final class Group {
+    private static final class Group implements Serializable {
 
         final PrincipalId id;
         GroupDetails details;

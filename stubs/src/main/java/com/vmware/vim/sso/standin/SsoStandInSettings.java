@@ -12,7 +12,10 @@ import java.net.URL;
  * <li>{@value #ADMIN_PROPERTY} and {@value #ADMIN_PASSWORD_PROPERTY}: the first administrator
  * (name@domain) and its password; without them the stand-in has no administrator;</li>
  * <li>{@value #DOMAIN_PROPERTY}: the system domain name (default: the administrator's domain);</li>
- * <li>{@value #CERTIFICATES_PROPERTY}: a file of certificates the stand-in reports as trusted.</li>
+ * <li>{@value #CERTIFICATES_PROPERTY}: a file of certificates the stand-in reports as trusted;</li>
+ * <li>{@value #STORE_PROPERTY}: a file where the stand-in keeps its directory and token key, so that
+ * the processes of this machine that share it (post-installer, server, clients) see one sign-on
+ * server; without it everything stays in the memory of the process.</li>
  * </ul>
  */
 public final class SsoStandInSettings {
@@ -22,6 +25,7 @@ public final class SsoStandInSettings {
     public static final String ADMIN_PASSWORD_PROPERTY = "com.vmware.vim.sso.standin.adminPassword";
     public static final String DOMAIN_PROPERTY = "com.vmware.vim.sso.standin.domain";
     public static final String CERTIFICATES_PROPERTY = "com.vmware.vim.sso.standin.certificates";
+    public static final String STORE_PROPERTY = "com.vmware.vim.sso.standin.store";
 
     private SsoStandInSettings() {
     }
@@ -38,6 +42,12 @@ public final class SsoStandInSettings {
         String admin = System.getProperty(ADMIN_PROPERTY);
         int at = admin == null ? -1 : admin.trim().lastIndexOf('@');
         return at > 0 ? admin.trim().substring(at + 1) : "localdomain";
+    }
+
+    /** The store file setting, or null. */
+    public static java.io.File getStore() {
+        String store = System.getProperty(STORE_PROPERTY);
+        return store == null || store.trim().isEmpty() ? null : new java.io.File(store.trim());
     }
 
     /**

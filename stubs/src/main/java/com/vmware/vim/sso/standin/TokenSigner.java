@@ -11,8 +11,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Signs token bodies with HMAC-SHA256 under a random key made when the process starts; tokens do
- * not outlive the process.
+ * Signs token bodies with HMAC-SHA256 under a random key made when the stand-in starts, or the key
+ * kept in its store (then tokens are valid in every process that shares the store).
  */
 final class TokenSigner {
 
@@ -22,6 +22,14 @@ final class TokenSigner {
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
         _key = new SecretKeySpec(key, "HmacSHA256");
+    }
+
+    TokenSigner(byte[] key) {
+        _key = new SecretKeySpec(key, "HmacSHA256");
+    }
+
+    byte[] getKey() {
+        return _key.getEncoded();
     }
 
     String sign(String body) {

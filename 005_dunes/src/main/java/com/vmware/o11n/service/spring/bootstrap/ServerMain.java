@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import ch.dunes.util.jdbc.DatasourceConnectionUtil;
@@ -17,6 +19,8 @@ import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.env.AbstractEnvironment;
+import org.springframework.util.StringUtils;
 
 /**
  * Starts the server: an embedded servlet container serving the server web app at /vco. The web app's
@@ -37,6 +41,9 @@ public class ServerMain {
     private static final String LDAP_ADMIN_GROUP = "ch.dunes.ldap.vso-admin-group";
     /** The administrators group of the demo directory (020's resource demo-ldap.xml). */
     private static final String DEMO_ADMIN_GROUP = "cn=admins,dc=demo";
+    /** The settings of the other platform's component registry, read by CafeServicesIntegrationConfig and VCOServiceSpec. */
+    private static final String[] CAFE_SETTINGS = { "vco.cafe.component-registry.url", "vco.cafe.service.registrationid",
+            "vco.cafe.service.host" };
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("o11n.http.port", "8280"));
@@ -55,6 +62,7 @@ public class ServerMain {
         loadSettings(new File(installPath, "app-server/conf/vmo.properties"),
                 new File(installPath, "app-server/conf/ldap.properties"));
         loadDatasource();
+        activateProfiles();
         // The server's naming context (JNDI): Tomcat's in-memory context, one for the whole JVM (the
         // container's own naming stays off, so every thread sees this one).
         if (System.getProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY) == null) {
@@ -86,6 +94,33 @@ public class ServerMain {
         setIfAbsent("o11n.db.user", datasource.getUser());
         setIfAbsent("o11n.db.password", datasource.getPassword());
         setIfAbsent("o11n.db.dialect", datasource.getHibernateDialect());
+    }
+
+    /**
+     * The Spring profiles of the install's modes (unless spring.profiles.active is given): "sso" when
+     * the sign-on server is the authentication provider, "cafe" when the component registry settings
+     * are given.
+     */
+    private static void activateProfiles() {
+        if (System.getProperty(AbstractEnvironment.ACTIVE_PROFILES_PROPERTY_NAME) != null) {
+            return;
+        }
+        List<String> profiles = new ArrayList<String>();
+        if ("sso".equals(System.getProperty(AUTHENTICATION_PROVIDER))) {
+            profiles.add("sso");
+        }
+        boolean cafe = true;
+        for (String setting : CAFE_SETTINGS) {
+            String value = System.getProperty(setting);
+            cafe &= value != null && value.trim().length() > 0;
+        }
+        if (cafe) {
+            profiles.add("cafe");
+        }
+        if (!profiles.isEmpty()) {
+            System.setProperty(AbstractEnvironment.ACTIVE_PROFILES_PROPERTY_NAME, StringUtils.collectionToCommaDelimitedString(profiles));
+            log.info("Spring profiles of the server: {}", profiles);
+        }
     }
 
     private static void setIfAbsent(String name, String value) {
