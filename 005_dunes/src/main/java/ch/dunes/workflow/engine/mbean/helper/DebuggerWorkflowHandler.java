@@ -86,8 +86,13 @@ public class DebuggerWorkflowHandler extends WorkflowHandler {
         if (!wasResumed()) {
             activityDebugControl = new ActivityDebugControl();
         }
-
-        super.doExecute(workflowToken);
+        // The debugger sees the run's location and control while the engine runs it.
+        debugger.addDebugControl(workflowToken, activityDebugControl);
+        try {
+            super.doExecute(workflowToken);
+        } finally {
+            debugger.removeDebugControl(workflowToken);
+        }
     }
 
     /**

@@ -7,7 +7,9 @@ import ch.dunes.model.debugger.Breakpoint;
 import ch.dunes.model.debugger.DebugControl;
 import ch.dunes.model.debugger.DebugLocation;
 import ch.dunes.model.debugger.ScriptSlotEntry;
+import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.model.workflow.WorkflowTokenAttribute;
+import ch.dunes.scripting.debugger.AbstractDebugControl;
 import ch.dunes.util.DunesServerException;
 
 /**
@@ -37,6 +39,16 @@ public interface IDebugger {
     void enableBreakpoint(String sessionId, String breakpointId) throws DunesServerException;
 
     void disableBreakpoint(String sessionId, String breakpointId) throws DunesServerException;
+
+    /**
+     * Hands over the control of a debugged run while the engine runs it (ignored without a token).
+     */
+    void addDebugControl(WorkflowToken workflowToken, AbstractDebugControl control);
+
+    /**
+     * Forgets the control of a run that left the engine (ended, waiting or stopped).
+     */
+    void removeDebugControl(WorkflowToken workflowToken);
 
     List<DebugLocation> retrieveAllDebugLocations() throws DunesServerException;
 
