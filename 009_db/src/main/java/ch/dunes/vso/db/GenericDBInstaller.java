@@ -264,9 +264,9 @@ abstract public class GenericDBInstaller {
 		} finally {
 			try {
 				if (connection != null) {
-					// Commit only when both scripts ran; any failure rolls back, though with
-					// auto-commit on, statements already run stay applied.
-					if (installSuccessful) {
+					// A transactional install commits when both scripts ran and rolls back on any
+					// failure; with auto-commit on, statements already run stay applied.
+					if (installSuccessful && isTransactionalInstall()) {
 						try {
 							log.debug("Commit changes !");
 							connection.commit();
@@ -277,7 +277,7 @@ abstract public class GenericDBInstaller {
 							throw new DatabaseException(3L, "Cannot commit changes", ex);
 						}
 					}
-					else {
+					else if (isTransactionalInstall()) {
 						log.debug("Rollback changes !");
 						connection.rollback();
 					}

@@ -2,10 +2,7 @@ package ch.dunes.vso.db.util;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.sql.Connection;
-import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -14,18 +11,13 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * Runs SQL scripts over a JDBC connection. A statement that fails does not stop the script: its
- * error is kept (see {@link #getErrors()}) and the next statement is run.
+ * Runs SQL scripts over a JDBC connection, with the connection and the statement reader of
+ * {@link ch.dunes.tools.util.JDBCHelper} (statements end with ';', comments are "//" and block
+ * comments; the connection is opened with auto-commit off). A statement that fails does not stop
+ * the script: its error is kept (see {@link #getErrors()}) and the next statement is run.
  */
-public class JDBCHelper {
-
-    private static final Logger log = LoggerFactory.getLogger(JDBCHelper.class);
-
-    private Connection connection;
+public class JDBCHelper extends ch.dunes.tools.util.JDBCHelper {
 
     private final List<ErrorInfo> errors = new ArrayList<ErrorInfo>();
 
@@ -42,10 +34,6 @@ public class JDBCHelper {
             this.cause = cause;
         }
 
-        public String getStatement() {
-            return statement;
-        }
-
         public SQLException getCause() {
             return cause;
         }
@@ -56,135 +44,47 @@ public class JDBCHelper {
         }
     }
 
-    public JDBCHelper() {
-        super();
-    }
-
     /**
-     * Opens a connection with the named driver.
-     */
-    public void connect(String driver, String url, String user, String password) throws Exception {
-        Class.forName(driver);
-        connection = DriverManager.getConnection(url, user, password);
-    }
-
-    /**
-     * Opens a connection from the data source.
+     * Opens a connection from the data source, with auto-commit off like
+     * {@link #connect(String, String, String, String)}.
      */
     public void connect(DataSource dataSource, String user, String password) throws Exception {
-        connection = user != null ? dataSource.getConnection(user, password) : dataSource.getConnection();
-    }
-
-    public Connection getConnection() {
-        return connection;
+        setConnection(user != null ? dataSource.getConnection(user, password) : dataSource.getConnection());
+        getConnection().setAutoCommit(false);
     }
 
     /**
-     * Closes the connection if it is still open.
+     * Runs every statement of the script; failing statements are kept as errors.
      */
-    public void close() {
-        if (connection == null) {
-            return;
-        }
-        try {
-            if (!connection.isClosed()) {
-                connection.close();
-            }
-        } catch (SQLException e) {
-            log.debug("Unable to close connection: " + e.getMessage());
-        }
-    }
-
-    /**
-     * Runs every statement of the script (statements end with ';'; "--" and block comments are
-     * skipped). Failing statements are kept as errors.
-     */
+    @Override
     public void evaluateScriptFile(InputStream stream) throws IOException, SQLException {
-        if (connection == null) {
-            throw new IOException("Not connected");
-        }
         if (stream == null) {
             throw new IOException("No script to run");
         }
-        Reader in = new InputStreamReader(stream, "UTF-8");
         try {
-            for (String statement : splitStatements(in)) {
-                Statement st = connection.createStatement();
-                try {
-                    st.execute(statement);
-                } catch (SQLException e) {
-                    errors.add(new ErrorInfo(statement, e));
-                } finally {
-                    st.close();
-                }
-            }
+            super.evaluateScriptFile(stream);
         } finally {
-            in.close();
+            stream.close();
         }
     }
 
-    static List<String> splitStatements(Reader in) throws IOException {
-        List<String> result = new ArrayList<String>();
-        StringBuilder current = new StringBuilder();
-        int ch = in.read();
-        while (ch != -1) {
-            if (ch == '\'') {
-                current.append((char) ch);
-                ch = in.read();
-                while (ch != -1) {
-                    current.append((char) ch);
-                    if (ch == '\'') {
-                        break;
-                    }
-                    ch = in.read();
-                }
-            } else if (ch == '-') {
-                int next = in.read();
-                if (next == '-') {
-                    while (ch != -1 && ch != '\n') {
-                        ch = in.read();
-                    }
-                    current.append('\n');
-                } else {
-                    current.append('-');
-                    ch = next;
-                    continue;
-                }
-            } else if (ch == '/') {
-                int next = in.read();
-                if (next == '*') {
-                    int previous = 0;
-                    ch = in.read();
-                    while (ch != -1 && !(previous == '*' && ch == '/')) {
-                        previous = ch;
-                        ch = in.read();
-                    }
-                    current.append(' ');
-                } else {
-                    current.append('/');
-                    ch = next;
-                    continue;
-                }
-            } else if (ch == ';') {
-                addStatement(result, current);
-                current.setLength(0);
-            } else {
-                current.append((char) ch);
-            }
-            if (ch == -1) {
-                break;
-            }
-            ch = in.read();
+    /**
+     * Runs one statement of a script with {@link Statement#execute(String)}, which takes every kind
+     * of statement on every driver (a data source connection has no driver name to choose by).
+     *
+     * @return always null
+     */
+    @Override
+    public ResultSet evalSQLCommand(String command) throws SQLException {
+        Statement st = getConnection().createStatement();
+        try {
+            st.execute(command);
+        } catch (SQLException e) {
+            errors.add(new ErrorInfo(command, e));
+        } finally {
+            st.close();
         }
-        addStatement(result, current);
-        return result;
-    }
-
-    private static void addStatement(List<String> result, StringBuilder statement) {
-        String text = statement.toString().trim();
-        if (text.length() > 0) {
-            result.add(text);
-        }
+        return null;
     }
 
     /**
@@ -203,12 +103,12 @@ public class JDBCHelper {
      * databases.
      */
     public void checkpointIfNeeded() throws SQLException {
-        if (connection == null || connection.isClosed()) {
+        if (getConnection() == null || getConnection().isClosed()) {
             return;
         }
-        String product = connection.getMetaData().getDatabaseProductName();
+        String product = getConnection().getMetaData().getDatabaseProductName();
         if (product != null && product.toUpperCase().contains("HSQL")) {
-            Statement st = connection.createStatement();
+            Statement st = getConnection().createStatement();
             try {
                 st.execute("CHECKPOINT");
             } finally {
