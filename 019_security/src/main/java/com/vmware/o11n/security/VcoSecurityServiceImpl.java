@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.Authentication;
 
@@ -52,7 +53,9 @@ public class VcoSecurityServiceImpl implements VcoSecurityService, ISessionManag
     @Autowired(required = false)
     private ILdapCenter ldapCenter;
 
+    // looked up at the first login: the sign-on mode's provider is a @Bean declared as an AuthenticationProvider
     @Autowired(required = false)
+    @Lazy
     private List<VcoAuthenticationProvider> providers;
 
     @Autowired(required = false)

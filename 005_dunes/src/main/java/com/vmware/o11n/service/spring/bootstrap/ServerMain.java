@@ -29,7 +29,8 @@ import org.springframework.util.StringUtils;
  * Settings (system properties): {@code o11n.http.port} (default 8280), {@code ch.dunes.install-path}
  * (default ./install), {@code o11n.webapp} (the web app folder, default ./023_servlet/src/main/webapp).
  * The server settings of {@code <install>/app-server/conf/vmo.properties} become system properties
- * (those not set on the command line). The naming context (JNDI) of the server is an in-memory one.
+ * (those not set on the command line), and so do the component registry settings of cafe.properties.
+ * The Spring profiles of the sign-on and component registry modes follow from them. The naming context (JNDI) of the server is an in-memory one.
  */
 public class ServerMain {
     private static final Logger log = LoggerFactory.getLogger(ServerMain.class);
@@ -62,6 +63,7 @@ public class ServerMain {
         loadSettings(new File(installPath, "app-server/conf/vmo.properties"),
                 new File(installPath, "app-server/conf/ldap.properties"));
         loadDatasource();
+        loadComponentRegistrySettings(new File(installPath, "app-server/conf/cafe.properties"));
         activateProfiles();
         // The server's naming context (JNDI): Tomcat's in-memory context, one for the whole JVM (the
         // container's own naming stays off, so every thread sees this one).
@@ -97,16 +99,34 @@ public class ServerMain {
     }
 
     /**
+     * The component registry settings of the configuration pages (cafe.properties, if there is one) as
+     * system properties, except those already set.
+     */
+    private static void loadComponentRegistrySettings(File file) throws IOException {
+        if (!file.isFile()) {
+            return;
+        }
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            settings.load(in);
+        }
+        for (String name : settings.stringPropertyNames()) {
+            setIfAbsent(name, settings.getProperty(name));
+        }
+    }
+
+    /**
      * The Spring profiles of the install's modes (unless spring.profiles.active is given): "sso" when
-     * the sign-on server is the authentication provider, "cafe" when the component registry settings
-     * are given.
+     * users log in at the sign-on server (authentication provider sso, or cafe: the component
+     * registry's), "cafe" when the component registry settings are given.
      */
     private static void activateProfiles() {
         if (System.getProperty(AbstractEnvironment.ACTIVE_PROFILES_PROPERTY_NAME) != null) {
             return;
         }
         List<String> profiles = new ArrayList<String>();
-        if ("sso".equals(System.getProperty(AUTHENTICATION_PROVIDER))) {
+        String provider = System.getProperty(AUTHENTICATION_PROVIDER);
+        if ("sso".equals(provider) || "cafe".equals(provider)) {
             profiles.add("sso");
         }
         boolean cafe = true;
