@@ -37,7 +37,7 @@ public class ServerCheckerStartTest {
         File folder = Files.createTempDirectory("server-start").toFile();
         File install = new File(folder, "install");
         install.mkdirs();
-        String url = "jdbc:hsqldb:file:" + new File(install, "db/vmo").getAbsolutePath();
+        String url = "jdbc:hsqldb:file:" + new File(install, "app-server/data/internal.hsqldb").getAbsolutePath();
         File properties = new File(folder, "install.properties");
         OutputStream out = new FileOutputStream(properties);
         try {

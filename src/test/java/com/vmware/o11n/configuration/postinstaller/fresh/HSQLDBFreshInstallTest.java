@@ -36,7 +36,7 @@ public class HSQLDBFreshInstallTest {
         File install = folder.newFolder("install");
         new File(install, "app-server/conf").mkdirs();
         System.setProperty("ch.dunes.install-path", install.getAbsolutePath());
-        url = "jdbc:hsqldb:file:" + new File(install, "db/vmo").getAbsolutePath();
+        url = "jdbc:hsqldb:file:" + new File(install, "app-server/data/internal.hsqldb").getAbsolutePath();
     }
 
     @After

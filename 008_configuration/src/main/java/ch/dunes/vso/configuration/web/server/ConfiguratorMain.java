@@ -21,7 +21,10 @@ import org.slf4j.LoggerFactory;
  * Settings (system properties): {@code configurator.http.port} (default 8281; a first argument
  * overrides it),
  * {@code ch.dunes.install-path} (default ./install), {@code configurator.webapp} (the web app folder,
- * default ./008_configuration/src/main/webapp).
+ * default 008_configuration/src/main/webapp of the project whose target/classes hold this class).
+ * The pages open the embedded database at ../../app-server/data/internal.hsqldb of the working folder
+ * (DB_HSQLDB), so they are started in a folder two levels below the install folder, such as
+ * {@code <install>/configuration/bin}.
  */
 public class ConfiguratorMain {
     private static final Logger log = LoggerFactory.getLogger(ConfiguratorMain.class);
@@ -29,8 +32,13 @@ public class ConfiguratorMain {
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("configurator.http.port", "8281"));
         File installPath = new File(System.getProperty("ch.dunes.install-path", "install")).getAbsoluteFile();
-        File webapp = new File(System.getProperty("configurator.webapp", "008_configuration/src/main/webapp")).getAbsoluteFile();
+        File webapp = new File(System.getProperty("configurator.webapp", projectWebapp())).getAbsoluteFile();
         start(port, installPath, webapp).getServer().await();
+    }
+
+    private static String projectWebapp() throws Exception {
+        File classes = new File(ConfiguratorMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        return new File(classes.getParentFile().getParentFile(), "008_configuration/src/main/webapp").getPath();
     }
 
     /**
