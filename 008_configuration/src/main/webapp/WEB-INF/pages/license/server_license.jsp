@@ -25,8 +25,9 @@
 <s:else>
 <s:if test="licenseElements != null && licenseElements.size() > 0">
 <table class="list">
-<tr><th><s:text name="license.list.serial"/></th><th><s:text name="license.list.owner"/></th><th><s:text name="license.list.description"/></th></tr>
-<s:iterator value="licenseElements"><tr><td><s:property value="licenseString"/></td><td><s:property value="owner"/></td><td><s:property value="licenseDescription"/></td></tr></s:iterator>
+<tr><th><s:text name="license.list.serial"/></th><th><s:text name="license.list.owner"/></th><th><s:text name="license.list.description"/></th><th></th></tr>
+<s:iterator value="licenseElements" status="row"><tr><td><s:property value="licenseString"/></td><td><s:property value="owner"/></td><td><s:property value="licenseDescription"/></td>
+<td><form method="post" action="<s:url action="licenseServerRemove"/>"><input type="hidden" name="licenseMode" value="2"><input type="hidden" name="rowIndex" value="<s:property value="#row.index"/>"><input type="submit" value="<s:text name="license.remove"/>"></form></td></tr></s:iterator>
 </table>
 </s:if>
 <form method="post" action="<s:url action="licenseServerManualSave"/>">
