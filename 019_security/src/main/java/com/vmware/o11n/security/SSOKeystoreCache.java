@@ -1,5 +1,7 @@
 package com.vmware.o11n.security;
 
+import ch.dunes.util.VSOPathConstants;
+
 import com.vmware.o11n.security.sso.SSOFileLocations;
 
 import java.io.File;
@@ -8,11 +10,12 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.UUID;
 
 /**
- * The keystore of the server's SSO identity: the solution user key (alias "vcosso") and an
- * internal key made by the server itself, with which it signs its requests before it is
- * registered.
+ * The keystore of the server's SSO identity: the solution user key (alias "vcosso", whose
+ * certificate's CN is the solution user's name) and an internal key made by the server itself, with
+ * which it signs its requests before it is registered. Both are made and stored on first use.
  */
 public final class SSOKeystoreCache extends KeystoreCache {
 
@@ -51,6 +54,10 @@ public final class SSOKeystoreCache extends KeystoreCache {
 
     @Override
     public String getKeystoreName() {
+        // without the settings of SSOFileLocations: the server home of the install folder
+        if (System.getProperty("com.vmware.o11n.sso.ks") == null && System.getProperty("jboss.server.home.dir") == null) {
+            return VSOPathConstants.getAppServerPath() + "/conf/security/sso.keystore";
+        }
         return SSOFileLocations.getSSOKeystoreName();
     }
 
@@ -59,11 +66,16 @@ public final class SSOKeystoreCache extends KeystoreCache {
         return System.getProperty(PASSWORD_PROPERTY, "dunesdunes").toCharArray();
     }
 
-    public PrivateKey getSSOKey() {
+    /** Prefix of the solution user's name (the CN of the "vcosso" certificate). */
+    public static final String SOLUTION_USER_PREFIX = "vco-";
+
+    public synchronized PrivateKey getSSOKey() {
+        ensureKey(SSO_ALIAS, SOLUTION_USER_PREFIX + UUID.randomUUID());
         return getPrivateKey(SSO_ALIAS);
     }
 
-    public X509Certificate getSSOCertificate() {
+    public synchronized X509Certificate getSSOCertificate() {
+        ensureKey(SSO_ALIAS, SOLUTION_USER_PREFIX + UUID.randomUUID());
         return getCertificate(SSO_ALIAS);
     }
 
@@ -71,7 +83,7 @@ public final class SSOKeystoreCache extends KeystoreCache {
      * The server's internal key, made and stored on first use.
      */
     public synchronized PrivateKey getInternalSSOKey() {
-        ensureInternalKey();
+        ensureKey(INTERNAL_SSO_ALIAS, INTERNAL_SSO_ALIAS);
         return getPrivateKey(INTERNAL_SSO_ALIAS);
     }
 
@@ -79,12 +91,12 @@ public final class SSOKeystoreCache extends KeystoreCache {
      * The self-signed certificate of the server's internal key, made and stored on first use.
      */
     public synchronized X509Certificate getInternalSSOCertificate() {
-        ensureInternalKey();
+        ensureKey(INTERNAL_SSO_ALIAS, INTERNAL_SSO_ALIAS);
         return getCertificate(INTERNAL_SSO_ALIAS);
     }
 
-    private void ensureInternalKey() {
-        if (getCertificate(INTERNAL_SSO_ALIAS) != null && getPrivateKey(INTERNAL_SSO_ALIAS) != null) {
+    private void ensureKey(String alias, String commonName) {
+        if (getCertificate(alias) != null && getPrivateKey(alias) != null) {
             return;
         }
         try {
@@ -92,11 +104,11 @@ public final class SSOKeystoreCache extends KeystoreCache {
             generator.initialize(2048, new SecureRandom());
             KeyPair pair = generator.generateKeyPair();
 
-            X509Certificate cert = createSelfSignedCertificate(pair, "CN=" + INTERNAL_SSO_ALIAS, INTERNAL_CERT_VALIDITY_DAYS);
+            X509Certificate cert = createSelfSignedCertificate(pair, "CN=" + commonName, INTERNAL_CERT_VALIDITY_DAYS);
 
-            addCertificateToKeyStore(cert, pair.getPrivate(), INTERNAL_SSO_ALIAS);
+            addCertificateToKeyStore(cert, pair.getPrivate(), alias);
         } catch (Exception e) {
-            log.error("Unable to create the internal SSO key in " + getKeystoreName(), e);
+            log.error("Unable to create the SSO key " + alias + " in " + getKeystoreName(), e);
         }
     }
 }

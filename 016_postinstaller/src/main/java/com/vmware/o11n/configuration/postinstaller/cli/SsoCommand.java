@@ -190,7 +190,7 @@ class SsoCommand implements BaseCommand
 
       final Properties properties = new LinkedProperties();
 
-      vmo = new File(VSOPathConstants.getConfigFile());
+      vmo = new File(VSOPathConstants.getInstallPath(), VSOPathConstants.getConfigFile());
       if (vmo.exists())
       {
          final FileInputStream st = new FileInputStream(vmo);
