@@ -4,74 +4,90 @@ import static org.junit.Assert.assertTrue;
 
 import ch.dunes.vso.configuration.web.commons.login.AdvancedCredential;
 
-import com.vmware.o11n.configuration.authentication.AuthenticationConfiguration;
+import com.vmware.o11n.service.RunningServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
-import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The configuration pages started as the README does (ConfiguratorMain, free port, temp install folder):
- * login through the realm over passwd.properties, then the licence page's answer to a serial.
+ * The configuration pages started as the README does (ConfiguratorMain in a child JVM, working folder
+ * <install>/configuration/bin, free port) on a fresh install of the post-installer (embedded
+ * database): login through the realm over passwd.properties, the state of the database and the licence
+ * pages' answers.
  */
 public class ConfigurationPagesTest {
 
-    private static Tomcat tomcat;
+    private static Process pages;
     private static String base;
     private static CookieHandler previousCookies;
-    private static boolean ssoModeBefore;
 
     @BeforeClass
     public static void start() throws Exception {
-        File install = Files.createTempDirectory("configurator").toFile();
-        File conf = new File(install, "app-server/conf");
-        conf.mkdirs();
-        Properties datasource = new Properties();
-        datasource.setProperty("hibernate.connection.driver_class", "org.hsqldb.jdbc.JDBCDriver");
-        datasource.setProperty("hibernate.connection.url", "jdbc:hsqldb:file:" + new File(install, "db/vmo").getPath());
-        datasource.setProperty("hibernate.connection.username", "SA");
-        store(datasource, new File(conf, "datasource.xml"), true);
+        File install = RunningServer.freshInstall();
         Properties users = new Properties();
         users.setProperty("admin", AdvancedCredential.digest("test-pw"));
         File passwd = new File(install, "configuration/conf/passwd.properties");
         passwd.getParentFile().mkdirs();
-        store(users, passwd, false);
-
-        ssoModeBefore = AuthenticationConfiguration.getModes().containsKey(AuthenticationConfiguration.MODE_SSO);
+        OutputStream out = new FileOutputStream(passwd);
+        try {
+            users.store(out, null);
+        } finally {
+            out.close();
+        }
+        File bin = new File(install, "configuration/bin");
+        bin.mkdirs();
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (argument.startsWith("--add-")) {
+                command.add(argument);
+            }
+        }
+        command.addAll(Arrays.asList("-Dch.dunes.install-path=" + install, "-cp", System.getProperty("java.class.path"),
+                ConfiguratorMain.class.getName(), String.valueOf(port)));
+        File log = new File(install.getParentFile(), "pages.log");
+        pages = new ProcessBuilder(command).directory(bin).redirectErrorStream(true).redirectOutput(log).start();
+        long end = System.currentTimeMillis() + 120000L;
+        while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Configuration pages started")) {
+            assertTrue("the pages did not start", pages.isAlive() && System.currentTimeMillis() < end);
+            Thread.sleep(300);
+        }
         previousCookies = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        tomcat = ConfiguratorMain.start(0, install, new File("008_configuration/src/main/webapp"));
-        base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/";
+        base = "http://localhost:" + port + "/";
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
+        pages.destroyForcibly().waitFor();
         CookieHandler.setDefault(previousCookies);
-        // the pages turn the SSO mode on or off for the whole JVM; other tests expect it as it was
-        if (!ssoModeBefore) {
-            AuthenticationConfiguration.disableSsoSupport();
-        }
     }
 
     @Test
-    public void loginThenLicencePageRefusesTheSerial() throws Exception {
+    public void loginThenDatabaseValidAndLicencePagesOnTheEmbeddedDatabase() throws Exception {
         String page = request("general.action", null);
         assertTrue(page, page.contains("j_security_check"));
         page = request("j_security_check", "j_username=admin&j_password=wrong");
@@ -80,10 +96,16 @@ public class ConfigurationPagesTest {
         request("general.action", null);
         page = request("j_security_check", "j_username=admin&j_password=test-pw");
         assertTrue(page, page.contains("General status") && page.contains("Licenses"));
+        page = request("general.action?requestType=1", null);
+        assertTrue(page, page.replaceAll("\\s+", "").contains("<td>Database</td><td><spanclass=\"state-ok\">Valid"));
 
+        page = request("licensePlugin.action", null);
+        assertTrue(page, page.contains("licensePluginSave") && !page.contains("Fix these configuration entries"));
         page = request("licenseServerManualSave.action", "licenseMode=2&owner=test&serialNum="
                 + URLEncoder.encode("NOT-A-SERIAL", "UTF-8"));
         assertTrue(page, page.contains("Licenses cannot be changed while the embedded database is used."));
+        page = request("licenseServerRemove.action", "licenseMode=2&rowIndex=0");
+        assertTrue(page, page.contains("Licenses cannot be removed while the embedded database is used."));
     }
 
     /** GET, or POST of the form data when given; redirects are followed. */
@@ -101,19 +123,6 @@ public class ConfigurationPagesTest {
             return IOUtils.toString(in, "UTF-8");
         } finally {
             in.close();
-        }
-    }
-
-    private static void store(Properties props, File file, boolean xml) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        try {
-            if (xml) {
-                props.storeToXML(out, null);
-            } else {
-                props.store(out, null);
-            }
-        } finally {
-            out.close();
         }
     }
 }

@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ch.dunes.vso.db.HSQLDBInstaller;
+
+import com.vmware.o11n.configuration.cm.standin.CmServiceStandIn;
 import com.vmware.o11n.configuration.postinstaller.cli.delegate.CertificateValidatorDelegate;
 import com.vmware.o11n.security.JSSECACertsCache;
+import com.vmware.o11n.service.RunningServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -93,6 +102,66 @@ public class PostinstallerCliTest {
         }
         assertEquals(serverCert, imported.getCertificate("dunes"));
         assertEquals(2, imported.getCertificateChain("dunes").length);
+    }
+
+    @Test
+    public void componentManagerCommandsRunAgainstTheStandIn() throws Exception {
+        System.setProperty(CmServiceStandIn.URL_PROPERTY, "https://cm.test");
+        System.setProperty(CmServiceStandIn.SERVICES_PROPERTY, "vcenter=RUNNING,sso=RUNNING,vco=RUNNING");
+        try {
+            new HSQLDBInstaller("jdbc:hsqldb:mem:sst", "SA", "").installDB();
+            String[] cm = {"--cm-url", "cm.test:443", "--sso-admin-username", "admin", "--sso-admin-password", "pw"};
+            assertEquals(PostinstallerCli.EXIT_OK, run("service-status", cm, "--service", "VCO"));
+            assertEquals(PostinstallerCli.EXIT_OK, run("wait", cm, "--service", "SSO"));
+            assertEquals(PostinstallerCli.EXIT_OK, run("sst", cm, "--jdbc-url", "jdbc:hsqldb:mem:sst", "--db-username", "SA",
+                    "--db-password", ""));
+            assertEquals(PostinstallerCli.EXIT_OK, run("vcPlugin", cm, "--vc-http-port", "8080"));
+            String vc = new String(Files.readAllBytes(new File(install, "app-server/conf/plugins/VC.xml").toPath()), "UTF-8");
+            assertTrue(vc, vc.contains("<url>https://cm.test:443/sdk</url>") && vc.contains("<http-port>8080</http-port>"));
+
+            assertEquals(PostinstallerCli.EXIT_WRONG_COMMAND_LINE, run("service-status", cm, "--service", "CM"));
+            cm[1] = "other.test";
+            assertEquals(PostinstallerCli.EXIT_FAILED, run("service-status", cm, "--service", "VCO"));
+        } finally {
+            System.clearProperty(CmServiceStandIn.URL_PROPERTY);
+            System.clearProperty(CmServiceStandIn.SERVICES_PROPERTY);
+        }
+    }
+
+    /** The sso sub-command in a child JVM against the sign-on stand-in: the solution user's key is made. */
+    @Test
+    public void ssoRegistersTheSolutionUserWithTheAdminLogin() throws Exception {
+        assertEquals(1, sso("wrong"));
+        assertEquals(0, sso("Admin-pw1"));
+        KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
+        FileInputStream in = new FileInputStream(new File(install, "app-server/conf/security/sso.keystore"));
+        try {
+            keystore.load(in, "dunesdunes".toCharArray());
+        } finally {
+            in.close();
+        }
+        String subject = ((X509Certificate) keystore.getCertificate("vcosso")).getSubjectX500Principal().getName();
+        assertTrue(subject, subject.startsWith("CN=vco-"));
+        assertTrue(new File(install, "app-server/conf/sso.properties").isFile());
+    }
+
+    private static int run(String command, String[] cm, String... more) {
+        List<String> args = new ArrayList<String>(Arrays.asList(command));
+        args.addAll(Arrays.asList(cm));
+        args.addAll(Arrays.asList(more));
+        return new PostinstallerCli().run(args.toArray(new String[0]));
+    }
+
+    private int sso(String password) throws Exception {
+        String sso = "https://sso.test:7444";
+        Process process = RunningServer.start(install, folder.newFile(), false, PostinstallerCli.class.getName(),
+                "-Dcom.vmware.vim.sso.standin.url=" + sso, "-Dcom.vmware.vim.sso.standin.admin=administrator@test.local",
+                "-Dcom.vmware.vim.sso.standin.adminPassword=Admin-pw1", "sso", "--sso-admin-url",
+                sso + "/sso-adminserver/sdk", "--sso-sts-url", sso + "/sts/STSService", "--admin-username",
+                "administrator@test.local", "--admin-password", password, "--admin-group", "admins", "--admin-user",
+                "admin@test.local");
+        process.waitFor(2, TimeUnit.MINUTES);
+        return process.exitValue();
     }
 
     private static KeyPair keyPair() throws Exception {
