@@ -45,7 +45,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The in-process sign-on server. Everything is kept in memory for the life of the process. The
+ * The in-process sign-on server. Everything is kept in memory for the life of the process, and in
+ * the store file of the settings when there is one (read at the start, written on each change). The
  * first administrator comes from {@link SsoStandInSettings}; further principals are created through
  * the admin API.
  */
