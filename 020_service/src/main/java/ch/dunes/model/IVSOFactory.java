@@ -24,6 +24,7 @@ import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.configuration.ConfigurationElementCategory;
 import ch.dunes.model.configuration.ConfigurationElementContent;
 import ch.dunes.model.configuration.ConfigurationImportOptions;
+import ch.dunes.model.configuration.IConfigurationElementFactory;
 import ch.dunes.model.debugger.Breakpoint;
 import ch.dunes.model.debugger.DebugLocation;
 import ch.dunes.model.debugger.DebugOptions;
@@ -102,7 +103,7 @@ import java.util.Set;
  * annotations on the methods are read at run time: the access-rights interceptor checks them, and the server
  * mode checker allows or refuses the methods with a {@link VSOMethodId} in the current server mode.
  */
-public interface IVSOFactory extends IObjectFactory, IWorkflowFactory {
+public interface IVSOFactory extends IObjectFactory, IWorkflowFactory, IConfigurationElementFactory {
 
     String getTopicJndiName() throws RemoteException, DunesServerException;
 

@@ -71,7 +71,7 @@ public class ScriptingSDK implements IScriptingSDK, InitializingBean, Disposable
 	@Autowired 
 	private IPolicyNotificationCenter notificationCenter; 
 	
-	@Autowired
+	@Autowired(required = false)
 	private ISsoRuntimeService ssoRuntimeService; 
 	
 	// SDK notification publisher handling
