@@ -24,6 +24,7 @@ import javax.naming.Context;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 
@@ -34,6 +35,7 @@ import ch.dunes.scripting.handler.mbean.PolicyItemHandler;
 import ch.dunes.scripting.server.script.TriggerEventWaiting;
 
 import com.vmware.o11n.messaging.policy.log.IPolicyLogPublisher;
+import com.vmware.o11n.security.VcoSecurityServiceImpl;
 
 /**
  * The policy publishers on the server's broker (WEB-INF/server-messaging.xml, loaded alone with the
@@ -59,6 +61,8 @@ public class PolicyMessagingTest {
         PropertySourcesPlaceholderConfigurer placeholders = new PropertySourcesPlaceholderConfigurer();
         placeholders.setEnvironment(messaging.getEnvironment());
         messaging.addBeanFactoryPostProcessor(placeholders);
+        // the broker's security manager checks the client sessions against the security service
+        messaging.registerBeanDefinition("securityService", new RootBeanDefinition(VcoSecurityServiceImpl.class));
         messaging.load("file:023_servlet/src/main/webapp/WEB-INF/server-messaging.xml");
         messaging.refresh();
         center = messaging.getBean("policyNotificationCenter", IPolicyNotificationCenter.class);
