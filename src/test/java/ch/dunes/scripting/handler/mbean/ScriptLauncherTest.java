@@ -24,9 +24,8 @@ import com.vmware.o11n.service.script.IScriptLauncher;
 /**
  * The engine's beans as the server declares them (WEB-INF/server-engine.xml): the script launcher
  * runs a script in its Rhino context, the inputs going in through the type converter and the
- * asked-for variables coming back. The server's own start ends without a valid licence, so the
- * file is loaded here under a parent holding the one bean it takes from the server context (the
- * log service, which these scripts do not reach).
+ * asked-for variables coming back. The file's launcher alone is loaded here, under a parent holding
+ * the one bean it takes from the server context (the log service, which these scripts do not reach).
  */
 public class ScriptLauncherTest {
 
@@ -48,6 +47,11 @@ public class ScriptLauncherTest {
         engine = new GenericXmlApplicationContext();
         engine.setParent(server);
         engine.load("file:023_servlet/src/main/webapp/WEB-INF/server-engine.xml");
+        for (String name : engine.getBeanDefinitionNames()) {
+            if (!name.equals("scriptLauncher")) {
+                engine.removeBeanDefinition(name);
+            }
+        }
         engine.refresh();
     }
 
