@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ch.dunes.model.type.ConvertorContext;
+import ch.dunes.model.type.NotFoundObject;
 import ch.dunes.model.type.ConvertorException;
 import ch.dunes.model.type.TypeConverter;
 import ch.dunes.model.type.UnsupportedTypeException;
@@ -65,12 +66,13 @@ public final class URIGenerator {
     }
 
     /**
-     * Loads the object of the URI through the factory.
+     * Loads the object of the URI through the factory; null when the factory does not find it.
      */
     public static Object fromUri(URI uri, IObjectFactory factory, ConvertorContext context)
             throws RemoteException, DunesServerException {
         try {
-            return TypeConverter.getSharedConverter().toObject(uri.getDunesObjectName(), uri.toString(), factory, context);
+            Object found = TypeConverter.getSharedConverter().toObject(uri.getDunesObjectName(), uri.toString(), factory, context);
+            return found instanceof NotFoundObject ? null : found;
         } catch (ConvertorException e) {
             throw new DunesServerException("Unable to load the object of " + uri, e);
         } catch (UnsupportedTypeException e) {
