@@ -1,6 +1,7 @@
 package ch.dunes.model.dunes;
 
 import ch.dunes.model.IOperationsVerifier;
+import ch.dunes.model.IPackageable;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -13,7 +14,7 @@ import ch.dunes.model.ModelObjectHandle;
  * An action: a script with typed parameters and a result type, in a module (category). The
  * script is kept apart in a {@link ScriptModuleContent}.
  */
-public class ScriptModule extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier {
+public class ScriptModule extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier, IPackageable {
 
     private static final long serialVersionUID = 1L;
 
@@ -170,6 +171,13 @@ public class ScriptModule extends DunesObject implements IDunesObjectContentHold
     public String getActionFullName() {
         String categoryName = getScriptModuleCategoryName();
         return categoryName != null ? categoryName + "/" + name : name;
+    }
+
+    /**
+     * In a package an action is known by its full name, the same on every server.
+     */
+    public String getPackageableId() {
+        return getActionFullName();
     }
 
     /**

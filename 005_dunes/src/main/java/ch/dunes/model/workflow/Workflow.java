@@ -1,6 +1,7 @@
 package ch.dunes.model.workflow;
 
 import ch.dunes.model.IOperationsVerifier;
+import ch.dunes.model.IPackageable;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +26,7 @@ import ch.dunes.model.task.Task;
  * (parameters, attributes, items), which is read from the XML of its {@link WorkflowContent}
  * when first needed.
  */
-public class Workflow extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier {
+public class Workflow extends DunesObject implements IDunesObjectContentHolder, IOperationsVerifier, IPackageable {
 
     private static final long serialVersionUID = 1L;
 
@@ -90,6 +91,13 @@ public class Workflow extends DunesObject implements IDunesObjectContentHolder, 
 
     public String getVersion() {
         return version;
+    }
+
+    /**
+     * In a package a workflow is known by its id.
+     */
+    public String getPackageableId() {
+        return getId();
     }
 
     public void setVersion(String version) {

@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -41,6 +42,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  * @ms.action [POST] Creates a policy and returns the URI of the created policy in the response with the 'Location' header.
  * @ms.action [DELETE] /\{id\} Deletes the policy.
  */
+@Controller
+@RequestMapping(PolicyController.SERVICE_ROOT_PATH)
 public class PolicyController extends BaseController {
 
     /**

@@ -51,10 +51,10 @@ public class DelegateTokenAuthenticationFilter extends GenericFilterBean {
 	 */
 	private TokenAuthenticationEntryPoint authenticationEntryPoint;
 
-	@Autowired
+	@Autowired(required = false)
 	private ISsoRuntimeService ssoRuntimeService;
 	
-	@Autowired
+	@Autowired(required = false)
 	private ISsoTokenServiceAdaptor ssoTokenServiceAdaptor;
 	
 	
@@ -63,9 +63,9 @@ public class DelegateTokenAuthenticationFilter extends GenericFilterBean {
 		HttpServletRequest request = (HttpServletRequest) req;
 		HttpServletResponse response = (HttpServletResponse) res;
 
-		// The cast fails with ClassCastException if the current authentication is any other type
-		// of token.
-		AbstractVcoUserAuthenticationToken<?> existingAuth = (AbstractVcoUserAuthenticationToken<?>) SecurityContextHolder.getContext().getAuthentication();
+		// Any other type of token (a directory login) has no session to delegate.
+		Object current = SecurityContextHolder.getContext().getAuthentication();
+		AbstractVcoUserAuthenticationToken<?> existingAuth = current instanceof AbstractVcoUserAuthenticationToken ? (AbstractVcoUserAuthenticationToken<?>) current : null;
 
 		if (null == existingAuth || !existingAuth.isAuthenticated()) {
 			chain.doFilter(request, response);
