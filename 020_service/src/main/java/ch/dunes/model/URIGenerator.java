@@ -8,6 +8,7 @@ import java.util.Map;
 
 import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.model.type.ConvertorException;
+import ch.dunes.model.type.NotFoundObject;
 import ch.dunes.model.type.TypeConverter;
 import ch.dunes.model.type.UnsupportedTypeException;
 import ch.dunes.util.DunesServerException;
@@ -65,12 +66,14 @@ public final class URIGenerator {
     }
 
     /**
-     * Loads the object of the URI through the factory.
+     * Loads the object of the URI through the factory; null when there is no such object (the
+     * callers cast the result to the type of the URI).
      */
     public static Object fromUri(URI uri, IObjectFactory factory, ConvertorContext context)
             throws RemoteException, DunesServerException {
         try {
-            return TypeConverter.getSharedConverter().toObject(uri.getDunesObjectName(), uri.toString(), factory, context);
+            Object found = TypeConverter.getSharedConverter().toObject(uri.getDunesObjectName(), uri.toString(), factory, context);
+            return found instanceof NotFoundObject ? null : found;
         } catch (ConvertorException e) {
             throw new DunesServerException("Unable to load the object of " + uri, e);
         } catch (UnsupportedTypeException e) {

@@ -35,7 +35,7 @@ public class XmlWorkflowContentReader {
     }
 
     /**
-     * A new workflow read from the XML, or null when the XML cannot be read.
+     * A new workflow read from the XML, holding it as its content, or null when the XML cannot be read.
      */
     public Object readFromXml(String xml) {
         Element root = parse(xml);
@@ -44,6 +44,9 @@ public class XmlWorkflowContentReader {
         }
         Workflow workflow = new Workflow(WorkflowItem.attr(root, "id"));
         fill(workflow, root, true);
+        WorkflowContent content = new WorkflowContent();
+        content.setXmlContent(xml);
+        workflow.setWorkflowContent(content);
         return workflow;
     }
 

@@ -134,6 +134,10 @@ public class PackageFileManager2 {
                 owner.setAttribute("name", target.getSubjectX500Principal().getName());
                 root.appendChild(owner);
             }
+            if (pkg.getFactory() == null) {
+                // a package read in the server is attached to no factory: its elements are read through this one
+                pkg.register(factory);
+            }
             int index = 0;
             for (PackageElement packageElement : pkg.getPackageElements()) {
                 IPackageable object = packageElement.getObject();

@@ -8,6 +8,7 @@ import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.dunes.ScriptModuleContent;
+import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.pkg.Package;
 import ch.dunes.model.pkg.PackageContent;
 import ch.dunes.model.workflow.Workflow;
@@ -83,13 +84,14 @@ public final class PackageImporterHelper {
             Workflow workflow = (Workflow) object;
             workflow.setWorkflowCategory(workflowCategory(factory, element.getToImportCategories()));
             WorkflowContent content = PackageFileManager2.content(element, WorkflowContent.class);
-            return factory.importWorkflow(workflow, content, null, null);
+            // a package holds no version history: the element starts an empty one
+            return factory.importWorkflow(workflow, content, VersionHistory.newWithXmlContent(null), null);
         }
         if (object instanceof ScriptModule) {
             ScriptModule module = (ScriptModule) object;
             module.setScriptModuleCategory(scriptModuleCategory(factory, element.getToImportCategories()));
             ScriptModuleContent content = PackageFileManager2.content(element, ScriptModuleContent.class);
-            return factory.importScriptModule(module, content, null, null);
+            return factory.importScriptModule(module, content, VersionHistory.newWithXmlContent(null), null);
         }
         log.warn("Package element '" + object + "' cannot be imported");
         return null;
