@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ch.dunes.model.type.ConvertorContext;
-import ch.dunes.model.type.ConvertorException;
 import ch.dunes.model.type.NotFoundObject;
+import ch.dunes.model.type.ConvertorException;
 import ch.dunes.model.type.TypeConverter;
 import ch.dunes.model.type.UnsupportedTypeException;
 import ch.dunes.util.DunesServerException;
@@ -66,8 +66,7 @@ public final class URIGenerator {
     }
 
     /**
-     * Loads the object of the URI through the factory; null when there is no such object (the
-     * callers cast the result to the type of the URI).
+     * Loads the object of the URI through the factory; null when the factory does not find it.
      */
     public static Object fromUri(URI uri, IObjectFactory factory, ConvertorContext context)
             throws RemoteException, DunesServerException {

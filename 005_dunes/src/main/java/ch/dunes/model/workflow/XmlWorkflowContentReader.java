@@ -35,7 +35,8 @@ public class XmlWorkflowContentReader {
     }
 
     /**
-     * A new workflow read from the XML, holding it as its content, or null when the XML cannot be read.
+     * A new workflow read from the XML, with the XML as its content (imports store it), or null when
+     * the XML cannot be read.
      */
     public Object readFromXml(String xml) {
         Element root = parse(xml);
@@ -43,10 +44,10 @@ public class XmlWorkflowContentReader {
             return null;
         }
         Workflow workflow = new Workflow(WorkflowItem.attr(root, "id"));
-        fill(workflow, root, true);
         WorkflowContent content = new WorkflowContent();
         content.setXmlContent(xml);
         workflow.setWorkflowContent(content);
+        fill(workflow, root, true);
         return workflow;
     }
 
