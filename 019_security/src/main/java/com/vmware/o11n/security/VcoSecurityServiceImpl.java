@@ -309,10 +309,10 @@ public class VcoSecurityServiceImpl implements VcoSecurityService, ISessionManag
         if (!(inner instanceof IUsernamePasswordToken)) {
             throw new BadCredentialsException("Unsupported token for the directory login: " + token.getClass().getName());
         }
-        return directoryLogin((IUsernamePasswordToken) inner, token);
+        return directoryLogin((IUsernamePasswordToken) inner);
     }
 
-    private IVcoUserToken directoryLogin(IUsernamePasswordToken credentials, IUserToken inputToken) {
+    private IVcoUserToken directoryLogin(IUsernamePasswordToken credentials) {
         if (ldapCenter == null) {
             throw new IllegalStateException("No directory to authenticate the users against");
         }
@@ -330,7 +330,9 @@ public class VcoSecurityServiceImpl implements VcoSecurityService, ISessionManag
                 : new UserToken(credentials.getUserName(), credentials.getPassword());
         VSOUser.Rights rights = isAdministrator(ldapUser) ? VSOUser.Rights.ADMINISTRATOR : VSOUser.Rights.USER;
         VcoUserAuthenticationToken result = new VcoUserAuthenticationToken(userToken);
-        result.setVSOUser(new VSOUser(ldapUser, inputToken, rights, domainOf(ldapUser)));
+        // the user's input token is its user name and password, as the providers keep it (the factory
+        // clients of its sessions hand it on: policies run with it)
+        result.setVSOUser(new VSOUser(ldapUser, userToken, rights, domainOf(ldapUser)));
         return result;
     }
 
