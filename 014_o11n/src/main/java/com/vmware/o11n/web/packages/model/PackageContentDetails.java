@@ -1,5 +1,6 @@
 package com.vmware.o11n.web.packages.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vmware.o11n.web.common.model.Link;
 
 import java.util.ArrayList;
@@ -33,10 +34,12 @@ public class PackageContentDetails {
 
     @XmlElementWrapper(name = "workflows")
     @XmlElement(name = "link")
+    @JsonProperty("workflows")
     private List<Link> workflows = new ArrayList<Link>();
 
     @XmlElementWrapper(name = "actions")
     @XmlElement(name = "link")
+    @JsonProperty("actions")
     private List<Link> actions = new ArrayList<Link>();
 
     public String getHref() {
