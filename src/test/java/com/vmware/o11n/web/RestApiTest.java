@@ -58,6 +58,18 @@ public class RestApiTest {
     }
 
     @Test
+    public void anAnsweredInteractionLetsItsRunGoOn() throws Exception {
+        String id = importWorkflow("Ask", "<workflow-item name=\"item1\" out-name=\"item9\" type=\"input\"><out-binding>"
+                + "<bind name=\"answer\" type=\"string\" export-name=\"answer\"/></out-binding></workflow-item>");
+        String run = post(API + "workflows/" + id + "/executions", "{\"parameters\":[" + WHO + "]}");
+        waitFor(run + "state/", "waiting");
+        assertTrue(server.get(API + "interactions", ADMIN).text().contains(run));
+        String answer = "{\"parameters\":[{\"name\":\"answer\",\"type\":\"string\",\"value\":{\"string\":{\"value\":\"yes\"}}}]}";
+        assertEquals(204, server.call("POST", run + "interaction/", ADMIN, "application/json", answer.getBytes("UTF-8")).status);
+        waitFor(run + "state/", "completed");
+    }
+
+    @Test
     public void resourcesAndPackagesAreImportedListedAndExported() throws Exception {
         String files = category("ResourceElementCategory");
         assertTrue(server.get(API + "categories", ADMIN).text().contains(files));
