@@ -14,8 +14,8 @@ var vmo = {
     show: function (pane, url, text) {
         var started = /^\s*OK:id=(\S+)/.exec(text);
         if (started) {
-            var display = url.substring(0, url.indexOf('/system/vmo/partials/')) + '/system/vmo/partials/workflow_display.html?itemId='
-                    + encodeURIComponent('#WorkflowToken#' + started[1] + '#');
+            var display = url.substring(0, url.indexOf('/system/vmo/partials/'))
+                    + '/system/vmo/partials/workflow_display.html?itemId=' + started[1];
             vmo.request('GET', display, null, function (run) { pane.innerHTML = run; });
             return;
         }

@@ -227,7 +227,7 @@ public abstract class WebformElement {
 
     @Override
     public String toString() {
-        String name = presentationElement.getTitle();
+        String name = presentationElement == null ? null : presentationElement.getTitle();
         return "<" + getClass().getSimpleName() + " name='" + name + "/>";
     }
 
