@@ -1,0 +1,139 @@
+package ch.dunes.web.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ch.dunes.io.ObfuscatedFileManager;
+
+import com.vmware.o11n.service.RunningServer;
+import com.vmware.o11n.service.RunningServer.Response;
+
+/**
+ * The web views (/vco/vmo) from the server's start: a published web view "demo" (in the database of the
+ * install, as the server keeps web views) and a workflow imported through the REST API.
+ */
+public class WebviewsTest {
+
+    private static final String WORKFLOW = "6a1c6d2e-0000-4000-8000-000000000001";
+    private static final String DEMO = "/vco/vmo/demo/";
+
+    private static RunningServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File install = RunningServer.freshInstall();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("default.html"));
+        out.write(("<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\" value=\"ognl:username\"/></p>"
+                + "<a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a><div jwcid=\"@WorkflowTree\"/></body></html>")
+                .getBytes("UTF-8"));
+        out.close();
+        Connection db = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "app-server/data/internal.hsqldb"), "SA", "");
+        PreparedStatement insert = db.prepareStatement("INSERT INTO vmo_webview (id, name, viewstate, objversion, description,"
+                + " allowedoperations, urlfolder, webviewversion, xmllinks) VALUES (?, ?, 1, '1.0.0', ?, 'vef', ?, 1, '<links/>')");
+        insert.setString(1, "wv-demo");
+        insert.setString(2, "Demo");
+        insert.setString(3, "A demo web view");
+        insert.setString(4, "demo");
+        insert.executeUpdate();
+        insert = db.prepareStatement("INSERT INTO vmo_webviewcontent (id, webviewid, content) VALUES (?, ?, ?)");
+        insert.setString(1, "wvc-demo");
+        insert.setString(2, "wv-demo");
+        insert.setBytes(3, zip.toByteArray());
+        insert.executeUpdate();
+        db.createStatement().execute("SHUTDOWN");
+        server = new RunningServer(install);
+
+        String category = server.call("POST", "/vco/api/categories", "admin:admin", "application/xml",
+                ("<category-context xmlns=\"http://www.vmware.com/vco\"><category-type>WorkflowCategory</category-type>"
+                        + "<name>Demo</name></category-context>").getBytes("UTF-8")).text().replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ObfuscatedFileManager.writeContent(file, "workflow", "<workflow root-name=\"item1\" id=\"" + WORKFLOW + "\" version=\"1.0.0\">"
+                + "<display-name>Hello</display-name><input><param name=\"who\" type=\"string\"/><param name=\"times\" type=\"number\"/>"
+                + "</input><workflow-item name=\"item1\" type=\"task\" out-name=\"item0\"><script><![CDATA[System.log('Hello ' + who);]]>"
+                + "</script><in-binding><bind name=\"who\" type=\"string\" export-name=\"who\"/><bind name=\"times\""
+                + " type=\"number\" export-name=\"times\"/></in-binding></workflow-item><workflow-item name=\"item0\" type=\"end\"/>"
+                + "</workflow>", null, null);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"hello.workflow\"\r\n\r\n".getBytes("UTF-8"));
+        body.write(file.toByteArray());
+        body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+        assertEquals(202, server.call("POST", "/vco/api/workflows?categoryId=" + category, "admin:admin",
+                "multipart/form-data; boundary=b", body.toByteArray()).status);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void homeListsTheWebViewWhoseLoginRefusesAWrongPasswordAndOpensItsPageForAdmin() throws Exception {
+        assertTrue(server.get("/vco/vmo/", null).text().contains("<a href=\"demo/\" id=\"Any\">Demo</a>"));
+        Response login = server.get(DEMO + "login.html", null);
+        assertTrue(login.text(), login.text().contains("type=\"password\""));
+        assertTrue(logIn(login, "wrong").text().contains("Invalid user name or password."));
+        Response in = logIn(server.call("GET", DEMO + "login.html", null, null, null, login.cookie), "admin");
+        assertEquals(302, in.status);
+        String page = server.call("GET", DEMO + "default.html", null, null, null, in.cookie).text();
+        assertTrue(page, page.contains("User admin"));
+        assertTrue(page, page.contains("system/vmo/pages/form.html?cmd=execute&amp;workflowId=" + WORKFLOW));
+        assertTrue(page, page.contains("data-json-url=\"http://localhost:" + server.port + DEMO + "system/workflowtree_result.html"));
+    }
+
+    @Test
+    public void webformStartsTheWorkflowWithTheValuesAfterRefusingAWrongOneAndShowsTheRun() throws Exception {
+        String cookie = server.get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String form = server.call("GET", DEMO + "system/vmo/partials/webform.html?cmd=execute&workflowId=" + WORKFLOW, null, null, null,
+                cookie).text();
+        String uuid = form.replaceAll("(?s).*name=\"uuid\" type=\"hidden\" value=\"([^\"]+)\".*", "$1");
+        String submit = DEMO + "system/vmo/partials/webform.html?cmd=submit";
+        String refused = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=abc");
+        assertTrue(refused, refused.contains("'abc' is not of type 'number'."));
+        String started = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=2");
+        assertTrue(started, started.startsWith("OK:id=%23WorkflowToken%23"));
+        assertTrue(server.waitFor("Hello World", 30));
+        String run = server.call("GET", DEMO + "system/vmo/partials/workflow_display.html?itemId=" + started.substring(6).trim(), null,
+                null, null, cookie).text();
+        assertTrue(run, run.contains("<tr><th>Workflow</th><td>Hello</td></tr>"));
+    }
+
+    @Test
+    public void workflowTreeAnswersItsJson() throws Exception {
+        String cookie = server.get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String json = server.call("GET", DEMO + "system/workflowtree_result.html?data=" + URLEncoder.encode("{widgetId:'root',objectId:'root'}", "UTF-8"),
+                null, null, null, cookie).text();
+        assertTrue(json, json.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
+    }
+
+    /** Sends the login form of the page with user admin and the password. */
+    private static Response logIn(Response page, String password) throws Exception {
+        StringBuilder fields = new StringBuilder("TextField=admin&TextField_0=" + password);
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page.text());
+        while (hidden.find()) {
+            fields.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        }
+        return server.call("POST", "/vco/vmo/app", null, "application/x-www-form-urlencoded", fields.toString().getBytes("UTF-8"),
+                page.cookie);
+    }
+
+    private static String post(String path, String cookie, String form) throws Exception {
+        return server.call("POST", path, null, "application/x-www-form-urlencoded", form.getBytes("UTF-8"), cookie).text();
+    }
+}
