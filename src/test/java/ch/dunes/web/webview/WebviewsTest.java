@@ -66,10 +66,9 @@ public class WebviewsTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         ObfuscatedFileManager.writeContent(file, "workflow", "<workflow root-name=\"item1\" id=\"" + WORKFLOW + "\" version=\"1.0.0\">"
                 + "<display-name>Hello</display-name><input><param name=\"who\" type=\"string\"/><param name=\"times\" type=\"number\"/>"
-                + "</input><workflow-item name=\"item1\" type=\"task\" out-name=\"item0\"><script><![CDATA[System.log('Hello ' + who);]]>"
-                + "</script><in-binding><bind name=\"who\" type=\"string\" export-name=\"who\"/><bind name=\"times\""
-                + " type=\"number\" export-name=\"times\"/></in-binding></workflow-item><workflow-item name=\"item0\" type=\"end\"/>"
-                + "</workflow>", null, null);
+                + "<param name=\"names\" type=\"Array/string\"/></input><workflow-item name=\"item1\" type=\"task\" out-name=\"item0\">"
+                + "<script><![CDATA[System.log('Hello ' + who);]]></script><in-binding><bind name=\"who\" type=\"string\""
+                + " export-name=\"who\"/></in-binding></workflow-item><workflow-item name=\"item0\" type=\"end\"/></workflow>", null, null);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"hello.workflow\"\r\n\r\n".getBytes("UTF-8"));
         body.write(file.toByteArray());
@@ -115,11 +114,15 @@ public class WebviewsTest {
     }
 
     @Test
-    public void workflowTreeAnswersItsJson() throws Exception {
+    public void choosersAnswerTheirJson() throws Exception {
         String cookie = server.get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
-        String json = server.call("GET", DEMO + "system/workflowtree_result.html?data=" + URLEncoder.encode("{widgetId:'root',objectId:'root'}", "UTF-8"),
-                null, null, null, cookie).text();
-        assertTrue(json, json.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
+        String tree = server.call("GET", DEMO + "system/workflowtree_result.html?data="
+                + URLEncoder.encode("{widgetId:'root',objectId:'root'}", "UTF-8"), null, null, null, cookie).text();
+        assertTrue(tree, tree.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
+        String uuid = server.call("GET", DEMO + "system/vmo/partials/webform.html?cmd=execute&workflowId=" + WORKFLOW, null, null, null,
+                cookie).text().replaceAll("(?s).*name=\"uuid\" type=\"hidden\" value=\"([^\"]+)\".*", "$1");
+        assertEquals("[{dunes_uri:'a'}]", server.call("GET", DEMO + "system/chooserarray_result.html?webformUuid=" + uuid
+                + "&parameterName=wfpfw_names&arrayString=a", null, null, null, cookie).text().trim());
     }
 
     /** Sends the login form of the page with user admin and the password. */
