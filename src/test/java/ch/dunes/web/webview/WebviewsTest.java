@@ -69,12 +69,7 @@ public class WebviewsTest {
                 + "<param name=\"names\" type=\"Array/string\"/></input><workflow-item name=\"item1\" type=\"task\" out-name=\"item0\">"
                 + "<script><![CDATA[System.log('Hello ' + who);]]></script><in-binding><bind name=\"who\" type=\"string\""
                 + " export-name=\"who\"/></in-binding></workflow-item><workflow-item name=\"item0\" type=\"end\"/></workflow>", null, null);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"hello.workflow\"\r\n\r\n".getBytes("UTF-8"));
-        body.write(file.toByteArray());
-        body.write("\r\n--b--\r\n".getBytes("UTF-8"));
-        assertEquals(202, server.call("POST", "/vco/api/workflows?categoryId=" + category, "admin:admin",
-                "multipart/form-data; boundary=b", body.toByteArray()).status);
+        assertEquals(202, server.upload("/vco/api/workflows", "admin:admin", "hello.workflow", file.toByteArray(), "categoryId", category).status);
     }
 
     @AfterClass
@@ -85,12 +80,12 @@ public class WebviewsTest {
     @Test
     public void homeListsTheWebViewWhoseLoginRefusesAWrongPasswordAndOpensItsPageForAdmin() throws Exception {
         assertTrue(server.get("/vco/vmo/", null).text().contains("<a href=\"demo/\" id=\"Any\">Demo</a>"));
-        Response login = server.get(DEMO + "login.html", null);
+        Response login = get(DEMO + "login.html", null);
         assertTrue(login.text(), login.text().contains("type=\"password\""));
         assertTrue(logIn(login, "wrong").text().contains("Invalid user name or password."));
-        Response in = logIn(server.call("GET", DEMO + "login.html", null, null, null, login.cookie), "admin");
+        Response in = logIn(get(DEMO + "login.html", login.cookie), "admin");
         assertEquals(302, in.status);
-        String page = server.call("GET", DEMO + "default.html", null, null, null, in.cookie).text();
+        String page = get(DEMO + "default.html", in.cookie).text();
         assertTrue(page, page.contains("User admin"));
         assertTrue(page, page.contains("system/vmo/pages/form.html?cmd=execute&amp;workflowId=" + WORKFLOW));
         assertTrue(page, page.contains("data-json-url=\"http://localhost:" + server.port + DEMO + "system/workflowtree_result.html"));
@@ -98,31 +93,36 @@ public class WebviewsTest {
 
     @Test
     public void webformStartsTheWorkflowWithTheValuesAfterRefusingAWrongOneAndShowsTheRun() throws Exception {
-        String cookie = server.get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
-        String form = server.call("GET", DEMO + "system/vmo/partials/webform.html?cmd=execute&workflowId=" + WORKFLOW, null, null, null,
-                cookie).text();
-        String uuid = form.replaceAll("(?s).*name=\"uuid\" type=\"hidden\" value=\"([^\"]+)\".*", "$1");
+        String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String uuid = webform(cookie);
         String submit = DEMO + "system/vmo/partials/webform.html?cmd=submit";
         String refused = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=abc");
         assertTrue(refused, refused.contains("'abc' is not of type 'number'."));
         String started = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=2");
         assertTrue(started, started.startsWith("OK:id=%23WorkflowToken%23"));
         assertTrue(server.waitFor("Hello World", 30));
-        String run = server.call("GET", DEMO + "system/vmo/partials/workflow_display.html?itemId=" + started.substring(6).trim(), null,
-                null, null, cookie).text();
+        String run = get(DEMO + "system/vmo/partials/workflow_display.html?itemId=" + started.substring(6).trim(), cookie).text();
         assertTrue(run, run.contains("<tr><th>Workflow</th><td>Hello</td></tr>"));
     }
 
     @Test
     public void choosersAnswerTheirJson() throws Exception {
-        String cookie = server.get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
-        String tree = server.call("GET", DEMO + "system/workflowtree_result.html?data="
-                + URLEncoder.encode("{widgetId:'root',objectId:'root'}", "UTF-8"), null, null, null, cookie).text();
+        String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String tree = get(DEMO + "system/workflowtree_result.html?data=" + URLEncoder.encode("{widgetId:'root',objectId:'root'}", "UTF-8"),
+                cookie).text();
         assertTrue(tree, tree.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
-        String uuid = server.call("GET", DEMO + "system/vmo/partials/webform.html?cmd=execute&workflowId=" + WORKFLOW, null, null, null,
-                cookie).text().replaceAll("(?s).*name=\"uuid\" type=\"hidden\" value=\"([^\"]+)\".*", "$1");
-        assertEquals("[{dunes_uri:'a'}]", server.call("GET", DEMO + "system/chooserarray_result.html?webformUuid=" + uuid
-                + "&parameterName=wfpfw_names&arrayString=a", null, null, null, cookie).text().trim());
+        assertEquals("[{dunes_uri:'a'}]", get(DEMO + "system/chooserarray_result.html?webformUuid=" + webform(cookie)
+                + "&parameterName=wfpfw_names&arrayString=a", cookie).text().trim());
+    }
+
+    /** Opens the webform of the workflow; answers its uuid. */
+    private static String webform(String cookie) throws Exception {
+        return get(DEMO + "system/vmo/partials/webform.html?cmd=execute&workflowId=" + WORKFLOW, cookie).text()
+                .replaceAll("(?s).*name=\"uuid\" type=\"hidden\" value=\"([^\"]+)\".*", "$1");
+    }
+
+    private static Response get(String path, String cookie) throws Exception {
+        return server.call("GET", path, null, "text/html", null, null, cookie);
     }
 
     /** Sends the login form of the page with user admin and the password. */
@@ -132,11 +132,11 @@ public class WebviewsTest {
         while (hidden.find()) {
             fields.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
         }
-        return server.call("POST", "/vco/vmo/app", null, "application/x-www-form-urlencoded", fields.toString().getBytes("UTF-8"),
+        return server.call("POST", "/vco/vmo/app", null, "text/html", "application/x-www-form-urlencoded", fields.toString().getBytes("UTF-8"),
                 page.cookie);
     }
 
     private static String post(String path, String cookie, String form) throws Exception {
-        return server.call("POST", path, null, "application/x-www-form-urlencoded", form.getBytes("UTF-8"), cookie).text();
+        return server.call("POST", path, null, "text/html", "application/x-www-form-urlencoded", form.getBytes("UTF-8"), cookie).text();
     }
 }
