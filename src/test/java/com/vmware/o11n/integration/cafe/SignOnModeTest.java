@@ -82,6 +82,8 @@ public class SignOnModeTest {
         RunningServer.Response user = server.get("/vco/api/users", "SAML t=\"" + token + "\"");
         assertEquals(user.toString(), 200, user.status);
         assertTrue(user.text(), user.text().contains("\"admin-rights\":true"));
+        String mode = server.get("/vco/api/server/authentication", "SAML t=\"" + token + "\"").text();
+        assertTrue(mode, mode.contains("\"mode\":\"sso\""));
     }
 
     private static void write(String settingsFile, String settings) throws Exception {
