@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -24,8 +20,8 @@ import com.vmware.o11n.service.RunningServer;
 import com.vmware.o11n.service.RunningServer.Response;
 
 /**
- * The web views (/vco/vmo) from the server's start: a published web view "demo" (in the database of the
- * install, as the server keeps web views) and a workflow imported through the REST API.
+ * The web views (/vco/vmo) from the server's start: a published web view "demo" and a workflow, both imported
+ * through the REST API (the web view in a package).
  */
 public class WebviewsTest {
 
@@ -36,29 +32,19 @@ public class WebviewsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File install = RunningServer.freshInstall();
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(zip);
-        out.putNextEntry(new ZipEntry("default.html"));
-        out.write(("<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\" value=\"ognl:username\"/></p>"
-                + "<a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a><div jwcid=\"@WorkflowTree\"/></body></html>")
-                .getBytes("UTF-8"));
+        server = new RunningServer(RunningServer.freshInstall());
+        ByteArrayOutputStream pkg = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(pkg);
+        out.putNextEntry(new ZipEntry("package.xml"));
+        out.write(("<package name=\"com.example.demo\"><element entry=\"elements/0\" type=\"WebView\" id=\"wv-demo\" name=\"Demo\""
+                + " version=\"1.0.0\" description=\"A demo web view\" url-folder=\"demo\" state=\"1\" webview-version=\"1\""
+                + " allowed-operations=\"vef\" links=\"&lt;links/&gt;\"/></package>").getBytes("UTF-8"));
+        out.putNextEntry(new ZipEntry("elements/0"));
+        out.write(zip("default.html", "<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\""
+                + " value=\"ognl:username\"/></p><a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a>"
+                + "<div jwcid=\"@WorkflowTree\"/></body></html>"));
         out.close();
-        Connection db = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "app-server/data/internal.hsqldb"), "SA", "");
-        PreparedStatement insert = db.prepareStatement("INSERT INTO vmo_webview (id, name, viewstate, objversion, description,"
-                + " allowedoperations, urlfolder, webviewversion, xmllinks) VALUES (?, ?, 1, '1.0.0', ?, 'vef', ?, 1, '<links/>')");
-        insert.setString(1, "wv-demo");
-        insert.setString(2, "Demo");
-        insert.setString(3, "A demo web view");
-        insert.setString(4, "demo");
-        insert.executeUpdate();
-        insert = db.prepareStatement("INSERT INTO vmo_webviewcontent (id, webviewid, content) VALUES (?, ?, ?)");
-        insert.setString(1, "wvc-demo");
-        insert.setString(2, "wv-demo");
-        insert.setBytes(3, zip.toByteArray());
-        insert.executeUpdate();
-        db.createStatement().execute("SHUTDOWN");
-        server = new RunningServer(install);
+        assertEquals(202, server.upload("/vco/api/packages", "admin:admin", "demo.package", pkg.toByteArray()).status);
 
         String category = server.call("POST", "/vco/api/categories", "admin:admin", "application/xml",
                 ("<category-context xmlns=\"http://www.vmware.com/vco\"><category-type>WorkflowCategory</category-type>"
@@ -113,6 +99,16 @@ public class WebviewsTest {
         assertTrue(tree, tree.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
         assertEquals("[{dunes_uri:'a'}]", get(DEMO + "system/chooserarray_result.html?webformUuid=" + webform(cookie)
                 + "&parameterName=wfpfw_names&arrayString=a", cookie).text().trim());
+    }
+
+    /** A zip of one file: the content of a web view. */
+    private static byte[] zip(String name, String text) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return zip.toByteArray();
     }
 
     /** Opens the webform of the workflow; answers its uuid. */

@@ -1,6 +1,7 @@
 package ch.dunes.model.webview;
 
 import ch.dunes.model.AlreadyRegisteredException;
+import ch.dunes.model.IPackageable;
 import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.dunes.DunesObject;
 
@@ -33,7 +34,7 @@ import org.xml.sax.InputSource;
  * A web view: a web site published by the server under a URL folder. Its files are read from the
  * web view content (a zip archive) when first used; its attributes ("links") are kept as XML.
  */
-public class WebView extends DunesObject {
+public class WebView extends DunesObject implements IPackageable {
 
     private static final long serialVersionUID = 1L;
 
@@ -107,6 +108,13 @@ public class WebView extends DunesObject {
 
     public String getVersion() {
         return version;
+    }
+
+    /**
+     * In a package a web view is known by its id.
+     */
+    public String getPackageableId() {
+        return getId();
     }
 
     public void setVersion(String version) {

@@ -3,12 +3,13 @@ package ch.dunes.model.webview;
 import ch.dunes.model.client.IVSOFactoryClient;
 import ch.dunes.model.dunes.ContentSignature;
 import ch.dunes.model.dunes.DunesObject;
+import ch.dunes.model.dunes.IDunesObjectContent;
 import ch.dunes.model.dunes.IContentApproval;
 
 /**
  * The files of a web view, kept as one zip archive.
  */
-public class WebViewContent extends DunesObject implements IContentApproval {
+public class WebViewContent extends DunesObject implements IDunesObjectContent, IContentApproval {
 
     private static final long serialVersionUID = 1L;
 

@@ -12,6 +12,8 @@ import ch.dunes.model.dunes.xml.XmlScriptModuleWriter;
 import ch.dunes.model.pkg.Package;
 import ch.dunes.model.pkg.PackageElement;
 import ch.dunes.model.pkg.PackageExportOption;
+import ch.dunes.model.webview.WebView;
+import ch.dunes.model.webview.WebViewContent;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowContent;
@@ -53,8 +55,8 @@ import org.w3c.dom.NodeList;
 /**
  * Reads and writes package archives: a zip with {@code package.xml} (the package and its element list),
  * one entry per element ({@code elements/N}), the signer certificate ({@code certificate.cer}) and the
- * signature of all of it made with the server key ({@code package.sig}). Workflows, actions and resource
- * elements are packaged.
+ * signature of all of it made with the server key ({@code package.sig}). Workflows, actions, web views (their
+ * content zip as the entry, their attributes in {@code package.xml}) and resource elements are packaged.
  */
 public class PackageFileManager2 {
     private static final Logger log = LoggerFactory.getLogger(PackageFileManager2.class);
@@ -67,6 +69,7 @@ public class PackageFileManager2 {
 
     static final String TYPE_WORKFLOW = "Workflow";
     static final String TYPE_ACTION = "ScriptModule";
+    static final String TYPE_WEBVIEW = "WebView";
 
     private final KeyStoreManager keyStoreManager;
     private final List<X509Certificate> targetOwners = new ArrayList<X509Certificate>();
@@ -114,7 +117,7 @@ public class PackageFileManager2 {
     }
 
     /**
-     * Writes the package and its workflows and actions, signed with the server key.
+     * Writes the package and its workflows, actions and web views, signed with the server key.
      */
     public void writePackage(OutputStream out, Package pkg, IVSOFactory factory) throws DunesServerException, IOException {
         if (pkg == null) {
@@ -251,6 +254,20 @@ public class PackageFileManager2 {
             }
             return new PackageImportElement(module, module.getScriptModuleContent(), categories);
         }
+        if (TYPE_WEBVIEW.equals(type)) {
+            WebView webView = new WebView(element.hasAttribute("id") ? element.getAttribute("id") : null);
+            webView.setName(element.getAttribute("name"));
+            webView.setVersion(element.getAttribute("version"));
+            webView.setDescription(element.getAttribute("description"));
+            webView.setUrlFolder(element.getAttribute("url-folder"));
+            webView.setState(Integer.parseInt(element.getAttribute("state")));
+            webView.setWebViewVersion(Integer.parseInt(element.getAttribute("webview-version")));
+            webView.setAllowedOperations(element.getAttribute("allowed-operations"));
+            webView.setXmlLinks(element.getAttribute("links"));
+            WebViewContent content = new WebViewContent();
+            content.setContent(data);
+            return new PackageImportElement(webView, content, categories);
+        }
         log.warn("Package element of type '" + type + "' is not supported and is skipped");
         return null;
     }
@@ -268,6 +285,10 @@ public class PackageFileManager2 {
             }
             return XmlScriptModuleWriter.getXmlString(module).getBytes("UTF-8");
         }
+        if (object instanceof WebView) {
+            WebViewContent content = factory.getWebViewContent((WebView) object);
+            return content != null ? content.getContent() : null;
+        }
         return null;
     }
 
@@ -280,6 +301,14 @@ public class PackageFileManager2 {
             setAttribute(element, "category-path", category != null ? category.getPath() : null);
         } else if (object instanceof ScriptModule) {
             setAttribute(element, "category-path", ((ScriptModule) object).getScriptModuleCategoryName());
+        } else if (object instanceof WebView) {
+            WebView webView = (WebView) object;
+            setAttribute(element, "description", webView.getDescription());
+            setAttribute(element, "url-folder", webView.getUrlFolder());
+            setAttribute(element, "state", String.valueOf(webView.getState()));
+            setAttribute(element, "webview-version", String.valueOf(webView.getWebViewVersion()));
+            setAttribute(element, "allowed-operations", webView.getAllowedOperations());
+            setAttribute(element, "links", webView.getXmlLinks());
         }
     }
 

@@ -11,6 +11,8 @@ import ch.dunes.model.dunes.ScriptModuleContent;
 import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.pkg.Package;
 import ch.dunes.model.pkg.PackageContent;
+import ch.dunes.model.webview.WebView;
+import ch.dunes.model.webview.WebViewContent;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowContent;
@@ -92,6 +94,10 @@ public final class PackageImporterHelper {
             module.setScriptModuleCategory(scriptModuleCategory(factory, element.getToImportCategories()));
             ScriptModuleContent content = PackageFileManager2.content(element, ScriptModuleContent.class);
             return factory.importScriptModule(module, content, VersionHistory.newWithXmlContent(null), null);
+        }
+        if (object instanceof WebView) {
+            WebViewContent content = PackageFileManager2.content(element, WebViewContent.class);
+            return factory.importWebView((WebView) object, content, VersionHistory.newWithXmlContent(null), null);
         }
         log.warn("Package element '" + object + "' cannot be imported");
         return null;
