@@ -1,13 +1,16 @@
 package ch.dunes.web.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
@@ -29,6 +32,7 @@ public class WebviewsTest {
     private static final String DEMO = "/vco/vmo/demo/";
 
     private static RunningServer server;
+    private static byte[] content;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -40,7 +44,7 @@ public class WebviewsTest {
                 + " version=\"1.0.0\" description=\"A demo web view\" url-folder=\"demo\" state=\"1\" webview-version=\"1\""
                 + " allowed-operations=\"vef\" links=\"&lt;links/&gt;\"/></package>").getBytes("UTF-8"));
         out.putNextEntry(new ZipEntry("elements/0"));
-        out.write(zip("default.html", "<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\""
+        out.write(content = zip("default.html", "<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\""
                 + " value=\"ognl:username\"/></p><a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a>"
                 + "<div jwcid=\"@WorkflowTree\"/></body></html>"));
         out.close();
@@ -99,6 +103,17 @@ public class WebviewsTest {
         assertTrue(tree, tree.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
         assertEquals("[{dunes_uri:'a'}]", get(DEMO + "system/chooserarray_result.html?webformUuid=" + webform(cookie)
                 + "&parameterName=wfpfw_names&arrayString=a", cookie).text().trim());
+    }
+
+    @Test
+    public void theImportedPackageExportsTheWebViewWithItsFiles() throws Exception {
+        ZipInputStream export = new ZipInputStream(new ByteArrayInputStream(server.call("GET", "/vco/api/packages/com.example.demo/",
+                "admin:admin", "application/zip", null, null).body));
+        assertEquals("elements/0", export.getNextEntry().getName());
+        assertArrayEquals(content, export.readAllBytes());
+        assertEquals("package.xml", export.getNextEntry().getName());
+        String descriptor = new String(export.readAllBytes(), "UTF-8");
+        assertTrue(descriptor, descriptor.contains("type=\"WebView\"") && descriptor.contains("url-folder=\"demo\""));
     }
 
     /** A zip of one file: the content of a web view. */
