@@ -56,7 +56,9 @@ public class WebviewsTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         ObfuscatedFileManager.writeContent(file, "workflow", "<workflow root-name=\"item1\" id=\"" + WORKFLOW + "\" version=\"1.0.0\">"
                 + "<display-name>Hello</display-name><input><param name=\"who\" type=\"string\"/><param name=\"times\" type=\"number\"/>"
-                + "<param name=\"names\" type=\"Array/string\"/></input><workflow-item name=\"item1\" type=\"task\" out-name=\"item0\">"
+                + "<param name=\"names\" type=\"Array/string\"/></input>"
+                + "<presentation><parameter name=\"who\"><qualifier name=\"mandatory\">true</qualifier></parameter></presentation>"
+                + "<workflow-item name=\"item1\" type=\"task\" out-name=\"item0\">"
                 + "<script><![CDATA[System.log('Hello ' + who);]]></script><in-binding><bind name=\"who\" type=\"string\""
                 + " export-name=\"who\"/></in-binding></workflow-item><workflow-item name=\"item0\" type=\"end\"/></workflow>", null, null);
         assertEquals(202, server.upload("/vco/api/workflows", "admin:admin", "hello.workflow", file.toByteArray(), "categoryId", category).status);
@@ -82,10 +84,12 @@ public class WebviewsTest {
     }
 
     @Test
-    public void webformStartsTheWorkflowWithTheValuesAfterRefusingAWrongOneAndShowsTheRun() throws Exception {
+    public void webformStartsTheWorkflowWithTheValuesAfterRefusingAWrongOrMissingOneAndShowsTheRun() throws Exception {
         String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
         String uuid = webform(cookie);
         String submit = DEMO + "system/vmo/partials/webform.html?cmd=submit";
+        String empty = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=&wfpfw_times=2");
+        assertTrue(empty, empty.contains("who *</th>") && empty.contains("A value is required") && !empty.contains("OK:"));
         String refused = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=abc");
         assertTrue(refused, refused.contains("'abc' is not of type 'number'."));
         String started = post(submit, cookie, "uuid=" + uuid + "&wfpfw_who=World&wfpfw_times=2");

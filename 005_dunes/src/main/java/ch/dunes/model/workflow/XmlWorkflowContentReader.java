@@ -14,6 +14,9 @@ import org.xml.sax.InputSource;
 
 import ch.dunes.model.Attribute;
 import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.presentation.ParameterPresentation;
+import ch.dunes.model.presentation.PresentationParameter;
+import ch.dunes.model.type.TypeQualifierValue;
 
 /**
  * Reads the XML form of a workflow (the content of a workflow file or of a stored workflow):
@@ -119,7 +122,8 @@ public class XmlWorkflowContentReader {
         workflow.setDefaultErrorHandlerItemName(WorkflowItem.attr(root, "default-error-handler-name"));
         String resumeMode = WorkflowItem.attr(root, "resume-from-failed-mode");
         workflow.setResumeFromFailedMode(resumeMode != null ? Integer.parseInt(resumeMode) : 0);
-        workflow.setParameters(ScriptModuleParameter.fromXml(WorkflowItem.child(root, "input")));
+        Collection<ScriptModuleParameter> parameters = ScriptModuleParameter.fromXml(WorkflowItem.child(root, "input"));
+        workflow.setParameters(parameters);
         workflow.setOutParameters(ScriptModuleParameter.fromXml(WorkflowItem.child(root, "output")));
 
         Collection<Attribute> attributes = new ArrayList<Attribute>();
@@ -143,5 +147,33 @@ public class XmlWorkflowContentReader {
         }
         workflow.setAttributes(attributes);
         workflow.setWorkflowItems(items);
+        Element presentation = WorkflowItem.child(root, "presentation");
+        if (presentation != null) {
+            workflow.setPresentation(readPresentation(presentation, parameters));
+        }
+    }
+
+    /**
+     * The input presentation: each {@code <parameter name="...">} holds the qualifiers of that input parameter
+     * ({@code <qualifier name="mandatory">true</qualifier>}, kind "static" unless a kind attribute says "ognl"); the
+     * parameters it does not name are added.
+     */
+    private static ParameterPresentation readPresentation(Element element, Collection<ScriptModuleParameter> parameters) {
+        ParameterPresentation presentation = new ParameterPresentation();
+        for (Element parameter : WorkflowItem.children(element)) {
+            PresentationParameter presentationParameter = new PresentationParameter(parameter.getAttribute("name"));
+            for (Element qualifier : WorkflowItem.children(parameter)) {
+                TypeQualifierValue value = new TypeQualifierValue(qualifier.getAttribute("name"));
+                if (qualifier.hasAttribute("kind")) {
+                    value.setKind(qualifier.getAttribute("kind"));
+                }
+                value.setType(WorkflowItem.attr(qualifier, "type"));
+                value.setContentValue(qualifier.getTextContent());
+                presentationParameter.addTypeQualifierValue(value);
+            }
+            presentation.addElement(presentationParameter);
+        }
+        presentation.synchronizeWithParameterList(parameters);
+        return presentation;
     }
 }

@@ -1,6 +1,7 @@
 package ch.dunes.model.workflow;
 
 import java.io.StringWriter;
+import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -14,6 +15,8 @@ import org.w3c.dom.Element;
 
 import ch.dunes.model.Attribute;
 import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.presentation.PresentationParameter;
+import ch.dunes.model.type.TypeQualifierValue;
 
 /**
  * Writes the XML form of a workflow, as read back by {@link XmlWorkflowContentReader}.
@@ -58,6 +61,23 @@ public class XmlWorkflowContentWriter {
             for (WorkflowItem item : workflow.getWorkflowItems()) {
                 root.appendChild(item.toXml(doc));
             }
+
+            Element presentation = doc.createElement("presentation");
+            for (Iterator<PresentationParameter> it = workflow.getPresentation().getAllPresentationParameter(); it.hasNext();) {
+                PresentationParameter parameter = it.next();
+                Element element = doc.createElement("parameter");
+                element.setAttribute("name", parameter.getParameterName());
+                for (TypeQualifierValue value : parameter.getTypeQualifierValuesAsArray()) {
+                    Element qualifier = doc.createElement("qualifier");
+                    qualifier.setAttribute("name", value.getName());
+                    qualifier.setAttribute("kind", value.getKind());
+                    WorkflowItem.setAttr(qualifier, "type", value.getType());
+                    qualifier.setTextContent(value.getContentValue());
+                    element.appendChild(qualifier);
+                }
+                presentation.appendChild(element);
+            }
+            root.appendChild(presentation);
 
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
