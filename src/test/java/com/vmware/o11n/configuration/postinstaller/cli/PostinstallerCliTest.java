@@ -107,7 +107,7 @@ public class PostinstallerCliTest {
     @Test
     public void componentManagerCommandsRunAgainstTheStandIn() throws Exception {
         System.setProperty(CmServiceStandIn.URL_PROPERTY, "https://cm.test");
-        System.setProperty(CmServiceStandIn.SERVICES_PROPERTY, "vcenter=RUNNING,sso=RUNNING,vco=RUNNING");
+        System.setProperty(CmServiceStandIn.SERVICES_PROPERTY, "vc=RUNNING,sso=RUNNING,vco=RUNNING");
         try {
             new HSQLDBInstaller("jdbc:hsqldb:mem:sst", "SA", "").installDB();
             String[] cm = {"--cm-url", "cm.test:443", "--sso-admin-username", "admin", "--sso-admin-password", "pw"};

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * <li>{@value #URL_PROPERTY}: the component manager's address (host or URL; host and port are compared
  * with the address each call names); without it no component manager answers;</li>
  * <li>{@value #SERVICES_PROPERTY}: the services and their state, {@code id=STATE,...} (default
- * {@code vcenter=RUNNING,sso=RUNNING}); the service {@value #VCO} is this server's registration;</li>
+ * {@code vc=RUNNING,sso=RUNNING}); the service {@value #VCO} is this server's registration;</li>
  * <li>{@value #SSO_URL_PROPERTY}: the sign-on server (default: the component manager's scheme, host and
  * port), whose admin and token service addresses it gives;</li>
  * <li>{@value #SDK_URL_PROPERTY}: the infrastructure server's SDK address (default
@@ -37,7 +37,7 @@ public class CmServiceStandIn implements ICmService {
     public static final String LICENSING_URL_PROPERTY = "com.vmware.o11n.cm.standin.licensing.url";
     public static final String NODE_PROPERTY = "com.vmware.o11n.cm.standin.node";
 
-    public static final String VC = "vcenter";
+    public static final String VC = "vc";
     public static final String SSO = "sso";
     public static final String VCO = "vco";
     public static final String RUNNING = "RUNNING";
