@@ -8,14 +8,11 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,7 +52,7 @@ public class ServerCheckerStartTest {
         assertEquals(1, count(url + ";shutdown=true",
                 "select count(*) from vmo_licenseitem where licensetarget = 'vCO server'"));
 
-        Result server = run(install, "com.vmware.o11n.service.spring.bootstrap.ServerMain");
+        Result server = run(install, "com.vmware.o11n.service.spring.bootstrap.ServerMain", "-Do11n.http.port=0");
         assertEquals(server.output, 255, server.exitCode);
         assertTrue(server.output, server.output.contains("LDAP Center started in Demo mode"));
         assertTrue(server.output, server.output.contains("ServerChecker - Invalid Serial Number Format"));
@@ -74,29 +71,10 @@ public class ServerCheckerStartTest {
         }
     }
 
-    /**
-     * Runs a main class of the project in a child JVM, on the test class path and the JDK flags of
-     * this JVM; its output goes to a log file beside the install folder.
-     */
+    /** Runs a main class of the project in a child JVM (RunningServer.start); its output goes beside the install. */
     private static Result run(File install, String mainClass, String... args) throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-            if (argument.startsWith("--add-")) {
-                command.add(argument);
-            }
-        }
-        command.add("-Dch.dunes.install-path=" + install.getAbsolutePath());
-        command.add("-Do11n.http.port=0");
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(mainClass);
-        for (String argument : args) {
-            command.add(argument);
-        }
         File log = new File(install.getParentFile(), mainClass.substring(mainClass.lastIndexOf('.') + 1) + ".log");
-        Process process = new ProcessBuilder(command).directory(new File(".").getAbsoluteFile())
-                .redirectErrorStream(true).redirectOutput(log).start();
+        Process process = RunningServer.start(install, log, false, mainClass, args);
         if (!process.waitFor(3, TimeUnit.MINUTES)) {
             process.destroyForcibly();
             fail(mainClass + " did not end: " + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));

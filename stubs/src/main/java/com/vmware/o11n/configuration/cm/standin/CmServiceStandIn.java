@@ -49,8 +49,6 @@ public class CmServiceStandIn implements ICmService {
 
     private Map<String, String> services;
     private String registeredFqdn;
-    private String registeredUser;
-    private String registeredSolutionKey;
 
     @Override
     public URI getCmUri() {
@@ -116,8 +114,6 @@ public class CmServiceStandIn implements ICmService {
             String vcoUsername, String vcoPassword, String solutionKey) {
         check(ssoHostname);
         registeredFqdn = fqdn;
-        registeredUser = vcoUsername;
-        registeredSolutionKey = solutionKey;
         if (!services().containsKey(VCO)) {
             services().put(VCO, STOPPED);
         }
@@ -129,8 +125,6 @@ public class CmServiceStandIn implements ICmService {
         services().remove(VCO);
         log.info("Component manager stand-in: unregistered {}", registeredFqdn);
         registeredFqdn = null;
-        registeredUser = null;
-        registeredSolutionKey = null;
     }
 
     @Override
