@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,8 +13,6 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.sun.mirror.apt.AnnotationProcessorEnvironment;
-import com.sun.mirror.apt.Filer;
-import com.sun.mirror.apt.Messager;
 
 import evdatix.version.version1;
 import evdatix.version.version2;
@@ -30,20 +25,7 @@ public class CsStubEmitterTest {
 
     @Test
     public void emitsDataManagedAndEnumTypesAndTheirNameMap() throws Exception {
-        EvdatixType.DataObject info = new EvdatixType.DataObject("vim.vm", "configInfo", "VirtualMachineConfigInfo", version1.class, false);
-        info.setBaseObject(new EvdatixType.DataObject("evdatix", "DynamicData", "DynamicData", version1.class, false));
-        info.addProperty(new EvdatixType.Property("name", new EvdatixType(EvdatixType.TypeId.STRING), version1.class, false, null));
-        info.addProperty(new EvdatixType.Property("cpuCount", new EvdatixType(EvdatixType.TypeId.INT, null, false, true, false, false), version2.class, true, null));
-        EvdatixType.ManagedObject vm = managed("VirtualMachine");
-        EvdatixType.Method powerOn = new EvdatixType.Method("powerOn", "PowerOnVM_Task", version1.class, new EvdatixType(EvdatixType.TypeId.VOID), false, "VirtualMachine.Interact.PowerOn");
-        powerOn.addParameter(new EvdatixType.Parameter("params", new EvdatixType(EvdatixType.TypeId.MANAGED, null, false, true, false, false), version1.class, null));
-        vm.addMethod(powerOn);
-        EvdatixType.Enum state = new EvdatixType.Enum("vim", "PowerState", "VirtualMachinePowerState", version1.class);
-        state.addValue("poweredOff", version1.class);
-        state.addValue("standby", version2.class);
-        state.addValue("poweredOn", version1.class);
-
-        String stub = emit(null, info, vm, state);
+        String stub = emit(null, CsStubExample.model().toArray(new EvdatixType.Object[0]));
         assertTrue(stub, stub.contains("namespace Vim.Vm\n{"));
         assertTrue(stub, stub.contains("public partial class ConfigInfo : DynamicData {"));
         assertTrue(stub, stub.contains("[FilteredAs(\"cpuCount\"), Optional, EvdatixVersion(\"evdatix.version.version2\")]"));
@@ -60,7 +42,7 @@ public class CsStubEmitterTest {
 
     @Test
     public void parameterOfAVersionNotAfterItsMethodIsReported() throws Exception {
-        EvdatixType.ManagedObject vm = managed("VirtualMachine");
+        EvdatixType.ManagedObject vm = CsStubExample.managed("VirtualMachine");
         EvdatixType.Method reset = new EvdatixType.Method("reset", "ResetVM", version2.class, new EvdatixType(EvdatixType.TypeId.VOID), false, null);
         reset.addParameter(new EvdatixType.Parameter("force", new EvdatixType(EvdatixType.TypeId.BOOLEAN), version1.class, null));
         vm.addMethod(reset);
@@ -87,7 +69,7 @@ public class CsStubEmitterTest {
         EvdatixType.DataObject fault = new EvdatixType.DataObject("vim.fault", "invalidState", "InvalidState", version1.class, true);
         fault.setBaseObject(new EvdatixType.DataObject("evdatix", "DynamicData", "DynamicData", version1.class, false));
         fault.addProperty(new EvdatixType.Property("message", new EvdatixType(EvdatixType.TypeId.STRING), version1.class, false, null));
-        EvdatixType.ManagedObject vm = managed("VirtualMachine");
+        EvdatixType.ManagedObject vm = CsStubExample.managed("VirtualMachine");
         vm.addMethod(new EvdatixType.Method("toString", "ToString", version1.class, new EvdatixType(EvdatixType.TypeId.STRING), false, null));
         String stub = emit(null, fault, vm);
         assertFalse(stub, stub.contains("InvalidState NewInstance()"));
@@ -96,30 +78,10 @@ public class CsStubEmitterTest {
         assertTrue(stub, stub.contains("public string ToString_() {"));
     }
 
-    private static EvdatixType.ManagedObject managed(String name) {
-        EvdatixType.ManagedObject obj = new EvdatixType.ManagedObject("vim", name, name, version1.class);
-        obj.setBaseObject(new EvdatixType.ManagedObject("evdatix", "ManagedObject", "ManagedObject", version1.class));
-        return obj;
-    }
-
     private String emit(File config, EvdatixType.Object... objects) throws Exception {
         dir = Files.createTempDirectory("stubs").toFile();
-        AnnotationProcessorEnvironment env = proxy(AnnotationProcessorEnvironment.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                return m.getName().equals("getMessager") ? proxy(Messager.class, new InvocationHandler() {
-                    public Object invoke(Object p, Method m, Object[] a) {
-                        errors.add(String.valueOf(a[0]));
-                        return null;
-                    }
-                }) : null;
-            }
-        });
-        Filer filer = proxy(Filer.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                throw new UnsupportedOperationException("relative file " + a[2]);
-            }
-        });
-        CsStubEmitter emitter = new CsStubEmitter(filer, env, new File(dir, "Vim.cs").getPath());
+        AnnotationProcessorEnvironment env = CsStubExample.environment(errors);
+        CsStubEmitter emitter = new CsStubEmitter(CsStubExample.filer(dir), env, new File(dir, "Vim.cs").getPath());
         Map<String, String> options = new HashMap<String, String>();
         options.put("type-support-dir", dir.getPath());
         if (config != null) {
@@ -135,10 +97,5 @@ public class CsStubEmitterTest {
 
     private String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(CsStubEmitterTest.class.getClassLoader(), new Class[] { type }, handler);
     }
 }
