@@ -25,20 +25,15 @@ public final class TokenHelper {
     }
 
     /**
-     * The user of the stored session, or the stored user authenticated with its password; a
-     * session is kept only when keepSession is true.
-     *
-     * @throws IllegalStateException when the stored session no longer exists
+     * The user of the stored session (null when that session no longer exists, e.g. after a
+     * restart), or the stored user authenticated with its password; a session is kept only when
+     * keepSession is true.
      */
     public static IVcoUserToken userTokenFrom(String userName, String password, VcoSecurityService securityService,
             boolean keepSession) {
         String sessionId = PasswordTokenUtils.extractSessionId(password);
         if (sessionId != null) {
-            IVcoUserToken token = securityService.loadTokenForSession(sessionId);
-            if (token == null) {
-                throw new IllegalStateException("No active session [" + sessionId + "] for user '" + userName + "'");
-            }
-            return token;
+            return securityService.loadTokenForSession(sessionId);
         }
         return securityService.authenticate(new UserToken(userName, EncryptHelper.decrypt(password)), keepSession);
     }
