@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import ch.dunes.io.ObfuscatedFileManager;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vmware.o11n.service.RunningServer;
 import com.vmware.o11n.service.RunningServer.Response;
@@ -80,7 +81,7 @@ public class RestApiTest {
                 server.call("GET", resource, ADMIN, "application/octet-stream", null, null).text());
 
         String id = UUID.randomUUID().toString();
-        String pkg = path(server.upload(API + "packages", ADMIN, "tests.package", packageFile(id)));
+        String pkg = path(server.upload(API + "packages", ADMIN, "tests.package", packageFile("com.example.tests", id)));
         assertTrue(server.get(API + "packages", ADMIN).text().contains("com.example.tests"));
         assertTrue(server.get(pkg, ADMIN).text().contains(id));
         byte[] exported = server.call("GET", pkg, ADMIN, "application/zip", null, null).body;
@@ -92,6 +93,46 @@ public class RestApiTest {
         assertTrue(entries, entries.contains("elements/0 "));
         assertEquals(200, server.call("DELETE", pkg + "?option=deletePackageWithContent", ADMIN, null, null).status);
         assertEquals(404, server.get(API + "workflows/" + id, ADMIN).status);
+    }
+
+    @Test
+    public void aPackageExportedFromOneInstallRunsTheSameInAnother() throws Exception {
+        String id = UUID.randomUUID().toString();
+        String pkg = path(server.upload(API + "packages", ADMIN, "moved.package", packageFile("com.example.moved", id)));
+        byte[] exported = server.call("GET", pkg, ADMIN, "application/zip", null, null).body;
+        String log = runLog(server, id);
+        RunningServer other = new RunningServer(RunningServer.freshInstall());
+        try {
+            assertEquals(202, other.upload(API + "packages", ADMIN, "moved.package", exported).status);
+            assertEquals(log, runLog(other, id));
+            assertTrue(other.log(), other.waitFor("] hello me", 10));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void eachCatalogItemLinkAnswersItsWorkflow() throws Exception {
+        importWorkflow("Listed", TASK);
+        for (String href : json(server.get(API + "catalog/System/Workflow", ADMIN)).findValuesAsText("href")) {
+            Response item = server.get(path(href), ADMIN);
+            assertEquals(item.toString(), 200, item.status);
+            assertTrue(item.text(), item.text().contains("\"value\":\"" + href.replaceAll(".*/(.+)/$", "$1") + "\""));
+        }
+    }
+
+    @Test
+    public void eachTagOwnerLinkAnswersItsTags() throws Exception {
+        String id = importWorkflow("Tagging", "<workflow-item name=\"item1\" out-name=\"item9\" type=\"task\">"
+                + "<script>Server.tag(workflow, 'color', 'blue');</script></workflow-item>");
+        waitFor(post(API + "workflows/" + id + "/executions", "{\"parameters\":[" + WHO + "]}") + "state/", "completed");
+        Response owners = server.get(API + "tags", ADMIN);
+        assertTrue(owners.text(), owners.text().contains("href"));
+        for (String href : json(owners).findValuesAsText("href")) {
+            Response tags = server.get(path(href), ADMIN);
+            assertEquals(tags.toString(), 200, tags.status);
+            assertTrue(tags.text(), tags.text().contains("color"));
+        }
     }
 
     @Test
@@ -141,16 +182,29 @@ public class RestApiTest {
     }
 
     /** A package file (unsigned) holding one workflow of category Packaged. */
-    private static byte[] packageFile(String workflowId) throws Exception {
+    private static byte[] packageFile(String name, String workflowId) throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(file);
         zip.putNextEntry(new ZipEntry("package.xml"));
-        zip.write(("<package name=\"com.example.tests\"><element entry=\"elements/0\" type=\"Workflow\" id=\"" + workflowId
+        zip.write(("<package name=\"" + name + "\"><element entry=\"elements/0\" type=\"Workflow\" id=\"" + workflowId
                 + "\" name=\"Packaged\" version=\"1.0.0\" category-path=\"Packaged\"/></package>").getBytes("UTF-8"));
         zip.putNextEntry(new ZipEntry("elements/0"));
         zip.write(workflowXml(workflowId, "Packaged", TASK).getBytes("UTF-8"));
         zip.close();
         return file.toByteArray();
+    }
+
+    /** Runs the workflow with input "who" on the server given; answers the messages of its log. */
+    private static String runLog(RunningServer on, String id) throws Exception {
+        String run = path(on.call("POST", API + "workflows/" + id + "/executions", ADMIN, "application/json",
+                ("{\"parameters\":[" + WHO + "]}").getBytes("UTF-8")));
+        waitFor(on, run + "state/", "completed");
+        return json(on.get(run + "logs/", ADMIN)).findValuesAsText("short-description").toString();
+    }
+
+    private static JsonNode json(Response answer) throws Exception {
+        assertEquals(answer.toString(), 200, answer.status);
+        return new ObjectMapper().readTree(answer.body);
     }
 
     private static String category(String type) throws Exception {
@@ -167,10 +221,18 @@ public class RestApiTest {
 
     private static String path(Response created) {
         assertEquals(created.toString(), 202, created.status);
-        return created.location.substring(created.location.indexOf(API));
+        return path(created.location);
+    }
+
+    private static String path(String href) {
+        return href.substring(href.indexOf(API));
     }
 
     private static void waitFor(String path, String text) throws Exception {
+        waitFor(server, path, text);
+    }
+
+    private static void waitFor(RunningServer server, String path, String text) throws Exception {
         String answer = "";
         long end = System.currentTimeMillis() + 60000;
         for (; !answer.contains(text) && System.currentTimeMillis() < end; Thread.sleep(500)) {

@@ -86,6 +86,14 @@ public class SignOnModeTest {
         assertTrue(mode, mode.contains("\"mode\":\"sso\""));
     }
 
+    @Test
+    public void basicAuthenticationAnswers401ForAWrongPassword() throws Exception {
+        assertTrue(server.log(), server.waitFor("vCO Server started", 120));
+        assertEquals(401, server.get("/vco/api/users", ADMIN + ":wrong").status);
+        RunningServer.Response user = server.get("/vco/api/users", ADMIN + ":" + PASSWORD);
+        assertEquals(user.toString(), 200, user.status);
+    }
+
     private static void write(String settingsFile, String settings) throws Exception {
         FileWriter out = new FileWriter(new File(install, "app-server/conf/" + settingsFile), true);
         out.write(settings);

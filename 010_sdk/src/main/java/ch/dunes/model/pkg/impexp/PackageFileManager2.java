@@ -275,6 +275,10 @@ public class PackageFileManager2 {
     private byte[] elementData(IPackageable object, IVSOFactory factory) throws Exception {
         if (object instanceof Workflow) {
             Workflow workflow = (Workflow) object;
+            if (workflow.getFactory() == null) {
+                // like its package, a workflow found in the server is attached to no factory: read through this one
+                workflow.register(factory);
+            }
             workflow.loadContent();
             return new XmlWorkflowContentWriter().getXmlContentFromWorkflow(workflow).getBytes("UTF-8");
         }

@@ -1,5 +1,6 @@
 package com.vmware.o11n.web.inventory;
 
+import com.vmware.o11n.sdk.exception.ResourceNotFoundException;
 import com.vmware.o11n.sdk.inventory.InventoryService;
 import com.vmware.o11n.sdk.queryservice.IQueryCondition;
 import com.vmware.o11n.sdk.queryservice.IQueryResult;
@@ -20,8 +21,10 @@ import com.vmware.o11n.web.common.BaseController;
 import com.vmware.o11n.web.common.model.Link;
 import com.vmware.o11n.web.common.model.WsAttribute;
 import com.vmware.o11n.web.inventory.model.InventoryItemsList;
+import com.vmware.o11n.web.inventory.model.WsInventoryItem;
 import com.vmware.o11n.web.workflow.LinkPostProcessor;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -61,6 +64,28 @@ public class CatalogServiceController extends BaseController {
             HttpServletRequest request) throws NoSuchAdaptorException, QueryException {
         return findSimpleListQuery(namespace, type, maxResult, startIndex, isQueryCount, keys, conditions,
                 sortOrders, null, tags, request, null);
+    }
+
+    /**
+     * One object of a type, at the link the list gives it (its id is encoded twice there): its attributes
+     * and href, as on that link.
+     */
+    @RequestMapping(value = "/{namespace}/{type}/{id}", method = RequestMethod.GET)
+    public @ResponseBody WsInventoryItem getObject(
+            @PathVariable("namespace") String namespace,
+            @PathVariable("type") String type,
+            @PathVariable("id") String id,
+            HttpServletRequest request) throws NoSuchAdaptorException, QueryException {
+        InventoryItemsList list = findSimpleListQuery(namespace, type, 1, 0, false, null,
+                Collections.singletonList(ID_KEY + "=" + id), null, null, null, request, null);
+        if (list.getLinks() == null) {
+            throw new ResourceNotFoundException("Cannot find object " + namespace + ":" + type + " " + id);
+        }
+        Link link = list.getLinks().get(0);
+        WsInventoryItem item = new WsInventoryItem();
+        item.setAttributes(link.getAttributes());
+        item.setHRef(link.getHRef());
+        return item;
     }
 
     /**
