@@ -43,7 +43,8 @@ public class DynamicWrapperHelper {
 	};
 
 	/**
-	 * A convenient method to convert a java object to a JS object.
+	 * A convenient method to convert a java object to a JS object, as the script definitions do
+	 * (plug-in objects as the wrappers of their scripting objects).
 	 * 
 	 * @param scope
 	 *            parent scope
@@ -59,7 +60,7 @@ public class DynamicWrapperHelper {
 		if (result instanceof Undefined) {
 			return result;
 		}
-		return Context.javaToJS(result, scope);
+		return Definitions.newScriptableObject(scope, result);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import ch.dunes.model.sdk.SDKTypeRelation;
 import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.model.type.TypeConverter;
 import ch.dunes.query.DunesQueryResult;
+import ch.dunes.scripting.jsmodel.ScriptingMapper;
 import ch.dunes.util.DunesServerException;
 import ch.dunes.util.URI;
 import ch.dunes.util.UserToken;
@@ -59,9 +60,10 @@ import org.springframework.beans.BeansException;
 /**
  * The installed plug-ins: loads them from the plug-in folder (.dar archives or unpacked folders with a
  * {@code VSO-INF/vso.xml} descriptor), opens their sessions, and routes finder, relation, event, watcher,
- * command and installation calls to the right plug-in.
+ * command and installation calls to the right plug-in. As the scripts' mapper it defines the plug-ins'
+ * scripting objects and wraps their Java objects.
  */
-public class ModulesFactory implements IModulesFactory {
+public class ModulesFactory implements IModulesFactory, ScriptingMapper {
     private static final Logger log = LoggerFactory.getLogger(ModulesFactory.class);
 
     /** Plug-in folder used when no root path is set, relative to the install folder. */
@@ -474,6 +476,36 @@ public class ModulesFactory implements IModulesFactory {
         for (SDKModuleDescription module : modules.values()) {
             module.defineInScope(global);
         }
+    }
+
+    public void defineTypesInScope(Scriptable scope) {
+        defineInScope(scope);
+    }
+
+    public void defineSingletonsInScope(Scriptable scope) {
+    }
+
+    public void undefineInScope(Scriptable scope) {
+    }
+
+    /**
+     * The wrapper of the plug-in whose scripting object has the class of the object, or null.
+     */
+    public Scriptable wrapObjectInScope(Scriptable scope, Object source) {
+        for (SDKModuleDescription module : modules.values()) {
+            Object wrapped = module.wrapObject(source, scope, null);
+            if (wrapped instanceof Scriptable) {
+                return (Scriptable) wrapped;
+            }
+        }
+        return null;
+    }
+
+    public void loadMapper() {
+        log.info("Initialize the scripting objects of " + modules.size() + " plug-in(s)");
+    }
+
+    public void unloadMapper() {
     }
 
     // ---- commands, licences

@@ -341,6 +341,7 @@ public class ScriptingSDK implements IScriptingSDK, InitializingBean, Disposable
 	{
 		// The factory is unloaded before the notification publisher is disconnected, the reverse
 		// of the setup order, so modules can still publish while unloading.
+		Definitions.getSharedDefinition().removeMapper(modulFactory);
 		modulFactory.unload();
 		modulFactory = null;
 		disconnectSDKNotificationSender();
@@ -360,6 +361,7 @@ public class ScriptingSDK implements IScriptingSDK, InitializingBean, Disposable
 		
 		// Mappers are loaded only after modules are loaded, presumably so plug-in types are
 		// present; type descriptions are registered last.
+		Definitions.getSharedDefinition().addMapper(modulFactory);
 		Definitions.getSharedDefinition().loadMappers();
 		
 		// Register the SDK type descriptions
