@@ -53,7 +53,7 @@ public class RestApiTest {
         assertTrue(server.get(API + "workflows", ADMIN).text().contains(id));
         String run = post(API + "workflows/" + id + "/executions", "{\"parameters\":[" + WHO + "]}");
         waitFor(run + "state/", "completed");
-        assertTrue(server.get(run + "logs/", ADMIN).text().contains("WORKFLOW_EXECUTION_FINISHED"));
+        assertTrue(server.get(run + "logs/", ADMIN).text().contains("Workflow 'Hello' has completed"));
         assertEquals(404, server.get(API + "workflows/" + UUID.randomUUID(), ADMIN).status);
     }
 

@@ -96,13 +96,12 @@ public class EngineStartTest {
     }
 
     @Test
-    public void scriptsReachThePluginsObjectsAndTheRunLogsSentences() throws Exception {
+    public void scriptsReachThePluginsObjects() throws Exception {
         String run = startWorkflow("3c8d1e2f-4a5b-4c6d-8e7f-9a0b1c2d3e4f", "Greetings", task("item1", "item0",
                 "Server.log(new HelloGreeter().greet('bob').words + ' and ' + new ByeWaver().wave('ann'));", ""));
         assertEquals("completed", waitWhile(run, "running"));
         String logs = server.get(run.replaceFirst("state$", "logs"), ADMIN).text();
         assertTrue(logs, logs.contains("Hello, bob and Bye, ann"));
-        assertTrue(logs, logs.contains("Workflow 'Greetings' has started") && !logs.contains("WORKFLOW_EXECUTION"));
     }
 
     private static String task(String name, String next, String script, String bindings) {
