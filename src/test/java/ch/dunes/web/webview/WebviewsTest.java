@@ -120,6 +120,82 @@ public class WebviewsTest {
         assertTrue(descriptor, descriptor.contains("type=\"WebView\"") && descriptor.contains("url-folder=\"demo\""));
     }
 
+    @Test
+    public void aPolicyStartedOnItsPageRunsItsScriptEveryPeriodBesideASecondOne() throws Exception {
+        policyPage(policy("one"), "start");
+        policyPage(policy("two"), "start");
+        assertTrue(server.log(), writesAgain("policy one ticks") && writesAgain("policy two ticks") && writesAgain("policy one ticks"));
+    }
+
+    @Test
+    public void aStoppedPolicyWritesNoMoreLinesReadsStoppedAndStartsAgain() throws Exception {
+        String id = policy("three");
+        policyPage(id, "start");
+        assertTrue(writesAgain("policy three ticks"));
+        policyPage(id, "stop");
+        waitForState(id, "stopped");
+        int ticks = count("policy three ticks");
+        Thread.sleep(4500);
+        assertEquals(ticks, count("policy three ticks"));
+        policyPage(id, "start");
+        assertTrue(writesAgain("policy three ticks"));
+    }
+
+    @Test
+    public void thePolicyStateIsShownInRestAndOnItsPage() throws Exception {
+        String id = policy("four");
+        assertTrue(server.get("/vco/api/policies/" + id, "admin:admin").text().contains("\"state\":\"stopped\""));
+        assertTrue(policyPage(id, "show").contains("<td>stopped</td>"));
+        policyPage(id, "start");
+        waitForState(id, "started");
+        assertTrue(policyPage(id, "show").contains("<td>started</td>"));
+    }
+
+    /** A policy (REST) whose schedule item writes "policy <name> ticks" every 2 s; answers its id. */
+    private static String policy(String name) throws Exception {
+        String seconds = "0";
+        for (int s = 2; s < 60; s += 2) {
+            seconds += "," + s;
+        }
+        Response created = server.call("POST", "/vco/api/policies", "admin:admin", "application/json", ("{\"name\":\"" + name
+                + "\",\"priority\":\"medium\",\"startup\":\"manual\",\"policy-items\":[{\"name\":\"tick\",\"eventSource\":{\"schedule\":"
+                + "{\"recurrence-cycle\":\"every-minutes\",\"recurrence-pattern\":\"" + seconds + "\"}},\"event-handlers\":[{\"event-id\":"
+                + "\"OnExecute\",\"script\":\"System.log('policy " + name + " ticks');\"}]}]}").getBytes("UTF-8"));
+        assertEquals(created.toString(), 202, created.status);
+        return created.location.substring(created.location.lastIndexOf('/') + 1);
+    }
+
+    /** The web view's policy page of the policy, with its command (start, stop; another shows it) for admin. */
+    private static String policyPage(String id, String command) throws Exception {
+        String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        return get(DEMO + "PolicyWebviewPage.html?itemId="
+                + URLEncoder.encode("#Policy#dunes://service.dunes.ch/Policy?id='" + id + "'#", "UTF-8") + "&" + command + "=true", cookie).text();
+    }
+
+    private static void waitForState(String id, String state) throws Exception {
+        String policy = "";
+        for (long end = System.currentTimeMillis() + 30000; !policy.contains("\"state\":\"" + state + "\"")
+                && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            policy = server.get("/vco/api/policies/" + id, "admin:admin").text();
+        }
+        assertTrue(policy, policy.contains("\"state\":\"" + state + "\""));
+    }
+
+    /** True when the server writes the script's line (once more) within 30 s. */
+    private static boolean writesAgain(String line) throws Exception {
+        int written = count(line);
+        for (long end = System.currentTimeMillis() + 30000; count(line) == written; Thread.sleep(500)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int count(String line) throws Exception {
+        return server.log().split(Pattern.quote("SCRIPTING_LOG - " + line), -1).length - 1;
+    }
+
     /** A zip of one file: the content of a web view. */
     private static byte[] zip(String name, String text) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();

@@ -66,18 +66,23 @@ public class InVMJmsClient implements MessageListener {
     }
 
     /**
-     * Stops the delivery of messages.
+     * Stops the delivery of messages. The connection is closed outside the lock: closing waits for a
+     * message being handled, and onMessage takes the lock.
      */
-    public synchronized void stop() {
-        if (connection == null) {
+    public void stop() {
+        Connection c;
+        synchronized (this) {
+            c = connection;
+            connection = null;
+        }
+        if (c == null) {
             return;
         }
         try {
-            connection.close();
+            c.close();
         } catch (JMSException e) {
             log.warn("Unable to close notification connection : " + e.getMessage());
         }
-        connection = null;
     }
 
     public synchronized boolean isStarted() {

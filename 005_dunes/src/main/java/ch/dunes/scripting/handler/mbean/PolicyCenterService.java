@@ -473,7 +473,7 @@ public class PolicyCenterService implements IPolicyCenter, DisposableBean {
 	}
 
 	/**
-	 * Meant to run repeatedly; it does nothing while this node is not running.
+	 * Run repeatedly (bean policyStops of server-engine.xml); it does nothing while this node is not running.
 	 */
 	public void checkForStoppingPolicies() throws DunesServerException {
 		log.trace("Checking for stopped policies...");

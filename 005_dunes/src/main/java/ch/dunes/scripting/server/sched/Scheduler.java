@@ -8,7 +8,7 @@ import ch.dunes.model.dunes.PolicyItemSchedule;
 import ch.dunes.scripting.event.PolicyEventSchedule;
 import ch.dunes.scripting.handler.util.EventExecutionHelper;
 import ch.dunes.scripting.handler.util.PolicyEventConsumer;
-import ch.dunes.util.UserToken;
+import ch.dunes.vso.sdk.api.IUserToken;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -118,7 +118,7 @@ public class Scheduler extends PeriodicRunnable  {
             jsevent.lastExecTime = schedItem.getLastExecutionTime();
 
             IVSOFactoryClient factory = m_adapter.getSchedulerFactory();
-            UserToken token = factory.getUserToken();
+            IUserToken token = factory.getToken();
             PolicyEventConsumer consumer = new PolicyEventConsumer(token, event);
             
             // verify that we can still run the thing (policy not deleted in between the call)

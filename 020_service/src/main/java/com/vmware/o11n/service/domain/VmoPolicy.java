@@ -246,6 +246,7 @@ public class VmoPolicy extends AbstractVcoPersistable implements ModelAware<Poli
 		// match the numeric objlocked column.
 		newPolicyData.setLockedAsInt(getObjLocked().intValue());
 		newPolicyData.setRunningInstanceId(getRunningInstanceId());
+		newPolicyData.setState(getState());
 		return newPolicyData;
     }
 
