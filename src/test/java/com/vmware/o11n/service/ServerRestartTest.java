@@ -46,7 +46,10 @@ public class ServerRestartTest {
             task = post(server, API + "tasks", "{\"name\":\"Later\",\"recurrence-cycle\":\"one-time\","
                     + "\"recurrence-start-date\":" + (System.currentTimeMillis() + 45000) + ",\"workflow\":{\"id\":\""
                     + WORKFLOW + "\"},\"input-parameters\":[]}");
-            post(server, API + "policies", "{\"name\":\"Auto\",\"priority\":\"medium\",\"startup\":\"automatic\"}");
+            post(server, API + "policies", "{\"name\":\"Auto\",\"priority\":\"medium\",\"startup\":\"automatic\","
+                    + "\"policy-items\":[{\"name\":\"tick\",\"eventSource\":{\"schedule\":{\"recurrence-cycle\":"
+                    + "\"every-minutes\",\"recurrence-pattern\":\"0,10,20,30,40,50\"}},\"event-handlers\":[{\"event-id\":"
+                    + "\"OnExecute\",\"script\":\"System.log('auto ticks');\"}]}]}");
             waitFor(server, run + "state/", "waiting");
             Thread.sleep(1000); // the file database writes its log within 0.5 s; stop() kills the server
         } finally {
@@ -56,6 +59,7 @@ public class ServerRestartTest {
                 "-Dcom.vmware.o11n.usersession.credentials.admin=admin");
         try {
             assertTrue(server.log(), server.waitFor("Started 'Auto' policy.", 60));
+            assertTrue(server.log(), server.waitFor("SCRIPTING_LOG - auto ticks", 30));
             waitFor(server, task + "/executions/", WORKFLOW);
             String answer = "{\"parameters\":[{\"name\":\"answer\",\"type\":\"string\",\"value\":{\"string\":{\"value\":\"after\"}}}]}";
             assertEquals(204, server.call("POST", run + "interaction/", ADMIN, "application/json", answer.getBytes("UTF-8")).status);

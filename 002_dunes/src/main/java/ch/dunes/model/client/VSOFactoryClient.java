@@ -467,6 +467,8 @@ public class VSOFactoryClient implements IVSOFactoryClient {
                     attach((DunesObject) o);
                 }
             }
+        } else if (result instanceof DunesQueryResult && ((DunesQueryResult) result).getElements() != null) {
+            registerResult(((DunesQueryResult) result).getElements());
         } else if (result instanceof Object[]) {
             for (Object o : (Object[]) result) {
                 if (o instanceof DunesObject) {
