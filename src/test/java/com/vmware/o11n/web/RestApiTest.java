@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -113,8 +114,10 @@ public class RestApiTest {
 
     @Test
     public void eachCatalogItemLinkAnswersItsWorkflow() throws Exception {
-        importWorkflow("Listed", TASK);
-        for (String href : json(server.get(API + "catalog/System/Workflow", ADMIN)).findValuesAsText("href")) {
+        String id = importWorkflow("Listed", TASK);
+        List<String> hrefs = json(server.get(API + "catalog/System/Workflow", ADMIN)).findValuesAsText("href");
+        assertTrue(hrefs.toString(), hrefs.toString().contains(id));
+        for (String href : hrefs) {
             Response item = server.get(path(href), ADMIN);
             assertEquals(item.toString(), 200, item.status);
             assertTrue(item.text(), item.text().contains("\"value\":\"" + href.replaceAll(".*/(.+)/$", "$1") + "\""));
