@@ -43,7 +43,7 @@ public class MimeTypeHelper {
         add("application/rtf", "rtf");
         add("audio/mpeg", "mp3");
         add("video/mpeg", "mpg", "mpeg");
-        add("application/java-archive", "jnlp");
+        add("application/x-java-jnlp-file", "jnlp");
     }
 
     private void add(String mimeType, String... extensions) {
