@@ -48,11 +48,12 @@ public class ConvertorContext {
     }
 
     /**
-     * Records that object is written inside container. An object that contains itself, directly
-     * or through its containers, can not be written as a string.
+     * Records that object is written inside container, except in the shared static contexts,
+     * which keep no references. An object that contains itself, directly or through its
+     * containers, can not be written as a string.
      */
     public void addReference(Object object, Object container) throws ConvertorException {
-        if (object == null) {
+        if (object == null || this == REMOTE_CONTEXT || this == SERVER_CONTEXT) {
             return;
         }
         Object parent = container;
