@@ -1,6 +1,7 @@
 package ch.dunes.vso.web;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
@@ -24,9 +25,17 @@ public class ReplaceTextWrapper extends HttpServletResponseWrapper
     // The real output stream is obtained at construction time, so the underlying response's stream
     // is taken even if the servlet never writes.
     tpStream = new ReplaceTextStream(inResp.getOutputStream(), searchText, replaceText);
-    // Text written through this writer stays in the PrintWriter buffer until the writer is
-    // flushed, not only when the stream is closed.
-    tpWriter = new PrintWriter(tpStream);
+  }
+
+  @Override
+  public void setContentLength(int len)
+  {
+    // The rewritten body length is not known in advance, so no length is declared.
+  }
+
+  public void setContentLengthLong(long len)
+  {
+    // The rewritten body length is not known in advance, so no length is declared.
   }
 
   @Override
@@ -38,6 +47,13 @@ public class ReplaceTextWrapper extends HttpServletResponseWrapper
   @Override
   public PrintWriter getWriter() throws IOException
   {
+    if (tpWriter == null)
+    {
+      // Text written through this writer stays in the PrintWriter buffer until the writer is
+      // flushed, not only when the stream is closed.
+      String encoding = getCharacterEncoding();
+      tpWriter = new PrintWriter(new OutputStreamWriter(tpStream, encoding == null ? "ISO-8859-1" : encoding));
+    }
     return tpWriter;
   }
 }
