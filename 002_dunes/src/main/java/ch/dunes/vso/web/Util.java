@@ -393,12 +393,13 @@ public class Util
    */
   public static String removeJSessionId(String url)
   {
-    // Everything from ";jsessionid=" to the end is removed, including any query string that
-    // follows it.
+    // Everything from ";jsessionid=" up to the query string is removed; the query string is
+    // kept.
     int cookieBegin = url.indexOf(";jsessionid=");
     if (cookieBegin >= 0)
     {
-      url = url.substring(0, cookieBegin);
+      int queryBegin = url.indexOf("?", cookieBegin);
+      url = url.substring(0, cookieBegin) + ((queryBegin >= 0) ? url.substring(queryBegin) : "");
     }
     return url;
   }
