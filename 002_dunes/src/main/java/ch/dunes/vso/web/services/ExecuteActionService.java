@@ -87,13 +87,15 @@ public class ExecuteActionService implements IEngineService {
 
     actionName = Util.DecodeUrl(actionName);
 
-    Map<String, String> parameters2 = new HashMap<String, String>();
+    Map<String, Object> parameters2 = new HashMap<String, Object>();
     parameters2.put(PARAMETER_WEBVIEW_FOLDER, webviewFolder);
     parameters2.put(PARAMETER_ACTION_NAME, actionName);
     if(params.length > 2){
-    	for (int i = 1; i < params.length; i++) {
-    		parameters2.put(PARAMETER_ACTION_PARAMETERS, (String) params[i]);
+    	String[] actionParameters = new String[params.length - 2];
+    	for (int i = 2; i < params.length; i++) {
+    		actionParameters[i - 2] = (String) params[i];
     	}
+    	parameters2.put(PARAMETER_ACTION_PARAMETERS, actionParameters);
     }
     return linkFactory.constructLink(this, post, parameters2, false);
   }
