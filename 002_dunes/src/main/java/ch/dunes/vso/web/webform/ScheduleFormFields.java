@@ -151,6 +151,7 @@ public class ScheduleFormFields implements Serializable {
             endDateParameter.setEditorValue(UtilDate.Convert(c));
         } else {
             // End date
+            setSpecifiedEndDate(true);
             endDateParameter.setEditorValue(task.getRecurrenceEndDate());
         }
 
