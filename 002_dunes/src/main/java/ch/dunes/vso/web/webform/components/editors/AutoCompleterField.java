@@ -204,9 +204,8 @@ public abstract class AutoCompleterField extends AutoCompleterItem {
 				}
 				
 				
-				// sdkType stays null if the lookup threw, so this dereference then throws
-				// NullPointerException.
-				if(!sdkType.isInInventory()){
+				// sdkType stays null if the lookup threw, and that case also switches to list.
+				if(sdkType == null || !sdkType.isInInventory()){
 					showAsTree = false;
 				}
 			}
