@@ -70,7 +70,7 @@ public abstract class ChooserList extends ChooserItem
 
     public void setValuesForTables()
     {
-        FinderAttribute[] finderAttributes = null;
+        FinderAttribute[] finderAttributes = new FinderAttribute[0];
         IVSOFactoryClient factory = null;
 
         String type = getType();
@@ -97,25 +97,25 @@ public abstract class ChooserList extends ChooserItem
         }
         catch (RemoteException e)
         {
-            log.debug("Error when trying to get the factory", e);
+            log.error("Error when trying to get the factory", e);
         }
         catch (SDKNoSuchTypeException e)
         {
-            log.debug("Error with the type of the parameter", e);
+            log.error("Error with the type of the parameter", e);
         }
         catch (DunesServerException e)
         {
-            log.debug("Error when trying to get the factory", e);
+            log.error("Error when trying to get the factory", e);
         }
         catch (FactoryException e)
         {
-            log.debug("Error when trying to get the factory", e);
+            log.error("Error when trying to get the factory", e);
         }
         // filter out table and descriptions columns and set it in values
         Vector<FinderAttribute> attributeTable = new Vector<FinderAttribute>();
         Vector<FinderAttribute> detailAttributeTable = new Vector<FinderAttribute>();
-        // If the attribute lookup failed above, finderAttributes is still null here and this loop
-        // throws.
+        // If the attribute lookup failed above, finderAttributes is still empty here and the
+        // headers are left empty.
         for (int i = 0; i < finderAttributes.length; i++)
         {
             FinderAttribute fa = finderAttributes[i];
