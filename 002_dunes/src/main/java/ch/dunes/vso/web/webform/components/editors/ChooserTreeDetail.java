@@ -57,12 +57,11 @@ public abstract class ChooserTreeDetail extends WidgetComponent {
 	 */
 	public String getAttributeDisplayName(String key) {
 
-		FinderAttribute[] finderAttributes = null;
+		FinderAttribute[] finderAttributes = new FinderAttribute[0];
 		String attrDisplayName = null;
 		FinderResult fr = (FinderResult) getSelectedObject();
 		try {
-			// If this lookup fails, finderAttributes stays null and the loop below throws
-			// NullPointerException.
+			// If this lookup fails, finderAttributes stays empty and null is returned.
 			finderAttributes = ((IVSOFactoryClient) getWebview().getFactory())
 					.getAttributesForType(fr.getType());
 		} catch (Exception e) {
@@ -144,10 +143,10 @@ public abstract class ChooserTreeDetail extends WidgetComponent {
 		FinderResult fr = (FinderResult) getSelectedObject();
 
 		Properties prop = fr.getProperties();
-		String name = prop.getProperty(getAttribute());
+		String name = prop.getProperty(getAttribute(), "");
 
 		// Each space-separated word is cut on its own, and a trailing space is always appended. A
-		// missing property makes name null and split throws.
+		// missing property is treated as an empty value.
 		String[] splitNames = name.split(" ");
 
 		String completName = "";
