@@ -88,8 +88,8 @@ public abstract class DropDownDetail extends WebviewPage implements PageBeginRen
 		// get the element to display and put it in session
 		try {
 
-			// If resolution throws, repr may still be null, and repr.getType() below then throws
-			// NullPointerException.
+			// If resolution throws, repr may still be null; rendering then stops before
+			// repr.getType() below.
 			repr = StringRepresentation.getFromUrlParameter(itemId);
 
 			Object o = repr.fetchObjectValue(getWebVisitor().getUserFactory(),
@@ -102,6 +102,10 @@ public abstract class DropDownDetail extends WebviewPage implements PageBeginRen
 			log.error("Component error: Impossible to convert object .");
 		} catch (FactoryException e1) {
 			log.error("Error when trying to get the factory.");
+		}
+
+		if (repr == null) {
+			return;
 		}
 
 		// keep this value into session varables
@@ -118,11 +122,11 @@ public abstract class DropDownDetail extends WebviewPage implements PageBeginRen
 
 			// get finder attributes for the type
 
-			FinderAttribute[] finderAttributes = null;
+			FinderAttribute[] finderAttributes = new FinderAttribute[0];
 			IVSOFactoryClient factory = null;
 			try {
 				factory = getWebVisitor().getUserFactory();
-				// On any of these failures finderAttributes stays null and the loop below throws.
+				// On any of these failures finderAttributes stays empty and the loop below does nothing.
 				finderAttributes = factory.getAttributesForType(getType());
 			} catch (RemoteException e) {
 				log.debug("Error when trying to get the factory", e);
