@@ -55,19 +55,20 @@ public abstract class DropDownField extends AutoCompleterItem {
 	 */
 	public String getStringRepresentation(Object link) {
 
-		String repr = null;
+		String repr = "";
 
 		StringRepresentation stringRepr = null;
 		try {
-			// If construction fails, stringRepr stays null and toParam throws
-			// NullPointerException.
+			// If construction fails, stringRepr stays null and "" is returned.
 			stringRepr = new StringRepresentation(link);
 		} catch (UnsupportedTypeException e) {
 			log.error("Component error: Impossible to retrieve object .");
 		} catch (ConvertorException e) {
             log.error("Component error: Impossible to convert object .");
 		}
-		repr = stringRepr.toParam();
+		if (stringRepr != null) {
+			repr = stringRepr.toParam();
+		}
 		return repr;
 	}
 
