@@ -51,8 +51,7 @@ public abstract class MakeJasonFileForWorkflowTree extends MakeJasonFileForTree 
             } catch (Exception e) {
                 log.error("Error when trying to get the factory .", e);
             }
-            // If the source is missing or of another type, list stays null and the loop throws a
-            // NullPointerException.
+            // If the source is missing or of another type, the node gets an empty child list.
             if (source instanceof Workflow) {
                 try {
                     list = ((Workflow) source).getWorkflowTokens().toArray();
@@ -73,6 +72,8 @@ public abstract class MakeJasonFileForWorkflowTree extends MakeJasonFileForTree 
                 } catch (Exception e) {
                     return null;
                 }
+            } else {
+                list = new Object[0];
             }
         }
 
