@@ -247,6 +247,7 @@ public abstract class Recurrence extends AbstractComponent {
                     String sp = getParameterWithoutPrefix("seconds5" + i, request);
 
                     if (UtilDate.isDay(dp)) {
+                        cal.set(Calendar.MONTH, Calendar.JANUARY);
                         cal.set(Calendar.DAY_OF_MONTH, toInteger(dp));
                     } else {
                         cal.set(Calendar.DAY_OF_MONTH, 1);
