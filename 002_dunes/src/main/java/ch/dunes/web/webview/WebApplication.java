@@ -325,8 +325,9 @@ private VcoSecurityService securityService;
         // connected by this object.
         disconnectSharedFactory();
         try {
-            sharedFactory = new VSOServerFactoryClient();
-            sharedFactory.connect(new InternalUserToken());
+            VSOServerFactoryClient factory = new VSOServerFactoryClient();
+            factory.connect(new InternalUserToken());
+            sharedFactory = factory;
         } catch (final RemoteException e) {
             WebApplication.log.warn("RemoteException catched", e);
             // The original exception is only logged; the thrown FactoryException carries just the
