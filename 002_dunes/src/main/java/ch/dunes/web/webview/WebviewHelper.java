@@ -446,8 +446,10 @@ public class WebviewHelper {
     String proxyUrl = getProxyUrlAttributeValue(wvFolder);
     if (proxyUrl != null) {
       String webviewUrl = getWebAppUrl(cycle) + "/" + wvFolder;
-      url = url.substring(webviewUrl.length());
-      url = proxyUrl + url;
+      if (url.startsWith(webviewUrl)) {
+        url = url.substring(webviewUrl.length());
+        url = proxyUrl + url;
+      }
     }
     return url;
   }
@@ -602,7 +604,10 @@ public class WebviewHelper {
    */
   public static Object[] translateParameters(List parametersValues, String wvFolder, IRequestCycle cycle) {
     // Order and size are kept. Only String entries are translated and the rest pass through
-    // unchanged.
+    // unchanged. No parameter list gives no parameters.
+    if (parametersValues == null) {
+      return new Object[0];
+    }
     final Object[] ret = new Object[parametersValues.size()];
     final Iterator iter = parametersValues.iterator();
     int i = 0;
@@ -651,8 +656,8 @@ public class WebviewHelper {
       return getWebviewUrl(component)+relativeUrl.substring(1); 
     }
     if (relativeUrl.startsWith("/")) {
-      // Web app relative paths are also proxy rewritten, which relies on the prefix precondition
-      // of getProxyUrl.
+      // Web app relative paths are also proxy rewritten when they fall under the webview base
+      // checked by getProxyUrl.
       String url = getWebAppUrl(component) + relativeUrl;
       String wvFolder = getWebviewFolder(component);
       url = getProxyUrl(wvFolder, component.getPage().getRequestCycle(), url);
