@@ -148,7 +148,7 @@ public abstract class WebviewPage extends BasePage implements PageValidateListen
 	public String getUrl() {
 		String url = getRequest().getRequestURL().toString();
 		String wvFolder = WebviewHelper.getWebviewFolder(this);
-		WebviewHelper.getProxyUrl(wvFolder, getRequestCycle(), url);
+		url = WebviewHelper.getProxyUrl(wvFolder, getRequestCycle(), url);
 		return url;
 	}
 
