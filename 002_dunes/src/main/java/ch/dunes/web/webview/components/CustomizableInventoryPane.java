@@ -70,9 +70,10 @@ public abstract class CustomizableInventoryPane extends ListPane
 	{
 		if (getRootName() == null)
 		{
-			// With no rootName, a failed root lookup leaves getRootObject null and this line
-			// throws NullPointerException.
-			return getRootObject().getDisplayName();
+			// With no rootName, a failed root lookup leaves getRootObject null and an empty
+			// name is shown.
+			ServerDunesObject root = getRootObject();
+			return root == null ? "" : root.getDisplayName();
 		}
 		else
 		{
