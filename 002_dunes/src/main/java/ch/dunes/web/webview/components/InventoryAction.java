@@ -108,13 +108,16 @@ public abstract class InventoryAction extends WebObjectComponent {
 
 		FinderResult finderResult = null;
 		try {
-			// If the factory cannot be obtained, finderResult stays null and the next line throws
-			// NullPointerException.
+			// If the factory cannot be obtained, finderResult stays null and an empty collection
+			// is returned.
 			finderResult = dataObject.getFinderResult(getFactory());
 		} catch (FactoryException e) {
 			log.debug("Error when trying to get the factory", e);
 		}
 		
+		if (finderResult == null) {
+			return new Vector<Workflow>();
+		}
 		String typeValue = "*("+finderResult.getType()+")*";
 		QueryExpressionLike queryExp = new QueryExpressionLike("referenceTypes", typeValue);
 		
@@ -125,8 +128,10 @@ public abstract class InventoryAction extends WebObjectComponent {
 			log.debug("Error : " + e.getMessage(), e);
 		}
 		
-		// A failed query leaves result null, so this line throws rather than returning an empty
-		// collection.
+		// A failed query leaves result null, so an empty collection is returned.
+		if (result == null) {
+			return new Vector<Workflow>();
+		}
 		List elements = result.getElements();
 	    
 		Collection<Workflow> workflows = null;
