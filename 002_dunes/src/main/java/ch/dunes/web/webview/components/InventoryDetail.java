@@ -87,7 +87,7 @@ public abstract class InventoryDetail extends WebObjectComponent {
 	
 	public Properties getFinderProperties() {
 		
-		Properties props = null;
+		Properties props = new Properties();
 		try {
 			// Only factory failures are caught; a null finder result here would throw instead.
 			props = getWebObject().getFinderResult(getFactory()).getProperties();
@@ -130,12 +130,13 @@ public abstract class InventoryDetail extends WebObjectComponent {
 			log.debug("Impossible to convert object", e);
 		}
 		
-		// If the attribute lookup failed, finderAttributes is still null and this loop throws
-		// NullPointerException.
-		for(FinderAttribute attr : finderAttributes) {
-			if(attr.isShowInDescription() && attr.getType() == 0) {
-				if(attr.getName().equals(key)) {
-					attrDisplayName = attr.getDisplayName();
+		// If the attribute lookup failed, finderAttributes is still null and null is returned.
+		if(finderAttributes != null) {
+			for(FinderAttribute attr : finderAttributes) {
+				if(attr.isShowInDescription() && attr.getType() == 0) {
+					if(attr.getName().equals(key)) {
+						attrDisplayName = attr.getDisplayName();
+					}
 				}
 			}
 		}
