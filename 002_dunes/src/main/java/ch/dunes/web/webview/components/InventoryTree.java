@@ -169,8 +169,11 @@ public abstract class InventoryTree extends ObjectTree
                   getWebVisitor().getFactory(),
                 new ConvertorContext(ConvertorContext.Mode.Remote));        
         } catch (Exception e) {
-           // we will continue
-           log.debug("Error : " + e.getMessage(), e);
+           String errMsg = "Component error: " +
+                   "Impossible to retrieve object with type = '" +
+                   typeName + "'.";
+           log.error(errMsg, e);
+           throw new ApplicationRuntimeException(errMsg, e);
         }
 
         FinderResult fr = (FinderResult)root;
