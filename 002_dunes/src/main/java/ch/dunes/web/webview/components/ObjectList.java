@@ -197,7 +197,12 @@ public abstract class ObjectList extends WidgetComponent
               + "' attribute is null.";
           log.error(errMsg);
           throw new ApplicationRuntimeException(errMsg);
-        } else return null;
+        }
+        // The items are wrapped by getObjectListItems.
+        if (attributeObj == null || attributeObj instanceof Object[]) {
+          return (Object[]) attributeObj;
+        }
+        return new Object[] {attributeObj};
       }
       Object[] actionParameters;
       Object parametersValues = getActionParameters();
