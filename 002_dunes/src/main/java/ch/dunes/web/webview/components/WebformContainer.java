@@ -368,8 +368,10 @@ public abstract class WebformContainer extends WebviewComponent implements PageV
                 log.error("Component error: Impossible to convert object .");
             }
 
-            repr = stringRepr.toParam();
-            url.append("&itemId=" + repr);
+            if (stringRepr != null) {
+                repr = stringRepr.toParam();
+                url.append("&itemId=" + repr);
+            }
         } else {
             url.append(page.getAbsoluteUrl("~/system/vmo/partials/webform.html?cmd=" + getCommand()));
 
