@@ -548,7 +548,7 @@ public abstract class WebformLink extends AbstractComponent {
 
 
 		// add the resetButton query parameter if the isResetButtonDisplayed parameter is not true (default value)
-		query = UtilWebviewComponent.addQueyParameter((!isResetButtonDisplayed()), query, "displayResetButton", "true");
+		query = UtilWebviewComponent.addQueyParameter((!isResetButtonDisplayed()), query, "displayResetButton", "false");
 
 		//Constructs the autostart parameter value: when don't define the autostart parameter (calculate return value)
 		//when define the autostart parameter (automatically add the autostart parameter and value, the webform is launch without ask)
