@@ -13,6 +13,7 @@ import ch.dunes.web.webview.WebviewHelper;
 import ch.dunes.web.webview.WebviewPage;
 import ch.dunes.web.webview.pages.Webform;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -255,10 +256,10 @@ public abstract class WorkflowLink extends WebformLink
      */
     public String getActionParametersValue()
     {
-        // Assumes actionParameters is not null, because size() is called on it.
+        // A null actionParameters yields an empty string.
         List<?> actionParametersList = getActionParameters();
         String result = "";
-        if (actionParametersList.size() > 0)
+        if (actionParametersList != null && actionParametersList.size() > 0)
         {
             Iterator<?> iter = actionParametersList.iterator();
             Object next = null;
@@ -398,6 +399,7 @@ public abstract class WorkflowLink extends WebformLink
             	actionName = actionName.substring("attribute:".length());
             }
             List<?> parametersValues = getActionParameters();
+            if (parametersValues == null) parametersValues = Collections.emptyList();
             Object[] ret = new Object[parametersValues.size()];
             Iterator<?> iter = parametersValues.iterator();
             int i = 0;
