@@ -149,8 +149,8 @@ public abstract class WorkbenchActionStartWorkflow extends WebviewComponent {
     }
 
     /**
-     * Loads the workflow by id only when no object parameter was passed, since getWorkflowId has
-     * already cached that object. Any lookup failure is logged and leaves the workflow unset.
+     * Loads the workflow by id only when no object parameter was passed; otherwise caches that
+     * object. Any lookup failure is logged and leaves the workflow unset.
      */
     private Workflow getObject(IRequestCycle cycle) {
         if (getObjectParameter() == null) {
@@ -171,7 +171,8 @@ public abstract class WorkbenchActionStartWorkflow extends WebviewComponent {
                 return null;
             }
         } else {
-            return null;
+            setWorkflowInternal((Workflow) getObjectParameter());
+            return getWorkflowInternal();
         }
     }
 
