@@ -44,7 +44,7 @@ public class TemplateSourceDelegate implements ITemplateSourceDelegate {
 	/**
 	 * Looks up the template in the webview items first, then in the classpath next to the
 	 * specification, parses it and caches the result under a key built from the webview folder,
-	 * the first candidate path and the template name.
+	 * the first candidate path, the template name and the locale.
 	 */
 	public ComponentTemplate findTemplate(IRequestCycle cycle, IComponent component, Locale locale) {
 		IResourcesConnector resourcesConnector = WebviewHelper.getResourcesConnector();
@@ -107,9 +107,9 @@ public class TemplateSourceDelegate implements ITemplateSourceDelegate {
 		}
 
 		// Only the first candidate path is part of the key, so the key is the same whichever
-		// candidate actually matches. Example: folder "shop", path "components/", name "Cart.html"
-		// gives "shop/components/Cart.html".
-		String key = ((webview != null) ? (webview.getUrlFolder() + "/") : "") + itemPaths.get(0) + name;
+		// candidate actually matches. Example: folder "shop", path "components/", name "Cart.html",
+		// locale "en" gives "shop/components/Cart.html_en".
+		String key = ((webview != null) ? (webview.getUrlFolder() + "/") : "") + itemPaths.get(0) + name + "_" + locale;
 
 		if (!WebviewConstants.isCacheDisabled()) {
 			if (webapp.getComponentTemplateItems().containsKey(key)) {
