@@ -372,10 +372,10 @@ public class WebviewResourcesService implements IEngineService
 					return;
 				}
 
-				// There is no return after the redirect, so the code goes on to look up a null or
-				// empty itemPath.
+				// The request ends after the redirect to the default page.
 				cycle.sendRedirect(this.getWebviewUrl(cycle, wvFolder) + "/"
 						+ (parameters == null ? defaultPage : defaultPage + "?" + parameters));
+				return;
 			}
 
 			if (log.isTraceEnabled())
@@ -427,10 +427,10 @@ public class WebviewResourcesService implements IEngineService
 						}
 
 						cycle.sendRedirect(this.getWebviewUrl(cycle, wvFolder) + "/" + itemPath + "/" + defaultPage);
+						return;
 					}
 
-					// Also reached right after the folder redirect above, since that branch does
-					// not return.
+					// Reached when the resource is not a folder with a default page.
 					if (log.isDebugEnabled())
 					{
 						log.debug("The resource '" + wvFolder + "/" + itemPath
