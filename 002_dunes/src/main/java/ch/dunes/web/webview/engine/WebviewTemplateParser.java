@@ -5,6 +5,9 @@ import ch.dunes.model.type.TypeConverter;
 import ch.dunes.model.webview.WebView;
 import ch.dunes.web.webview.WebApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,6 +43,10 @@ public class WebviewTemplateParser
 		StringBuilder builder;
 		Object attribute;
 
+		// Attributes whose included content currently encloses the search position, with the end offset of that content.
+		List<String> open_names = new ArrayList<String>();
+		List<Integer> open_ends = new ArrayList<Integer>();
+
 		while (dir_pos > -1)
 		{
 			before = content.substring(0, dir_pos);
@@ -56,7 +63,14 @@ public class WebviewTemplateParser
 			// process the include directive
 			resources_value = getParameterValue(include_directive, PARAMETER_RESOURCES);
 
-			attribute = WebApplication.getWebApplication().getAttribute(webview.getUrlFolder(), resources_value);
+			while (!open_ends.isEmpty() && open_ends.get(open_ends.size() - 1) <= before.length())
+			{
+				open_ends.remove(open_ends.size() - 1);
+				open_names.remove(open_names.size() - 1);
+			}
+			String name = resources_value;
+
+			attribute = open_names.contains(name) ? null : WebApplication.getWebApplication().getAttribute(webview.getUrlFolder(), resources_value);
 
 			// A missing or null-object attribute becomes an empty string, so the directive
 			// disappears from the output.
@@ -90,10 +104,18 @@ public class WebviewTemplateParser
 				resources_value = "";
 			}
 
+			int delta = before.length() + resources_value.length() + after.length() - content.length();
+			for (int i = 0; i < open_ends.size(); i++)
+			{
+				open_ends.set(i, open_ends.get(i) + delta);
+			}
+			open_names.add(name);
+			open_ends.add(before.length() + resources_value.length());
+
 			content = before + resources_value + after;
 
 			// The search starts again from the beginning, so directives inside included content
-			// are expanded too, and a self-include never stops.
+			// are expanded too; an attribute already being included in the enclosing content is left empty.
 			dir_pos = content.indexOf(INCLUDE_DIRECTIVE);
 		}
 		return content;
