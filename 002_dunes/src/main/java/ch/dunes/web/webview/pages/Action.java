@@ -151,10 +151,10 @@ public abstract class Action extends WebviewPage implements PageValidateListener
 	}
 
 	/**
-	 * Takes the text after the first occurrence of stringObject, up to the next comma, and strips
-	 * the character after ':' and the final character (the quotes). For example, data
-	 * `{"objectId":"42","x":1}` gives segment `":"42"` and returns "42". A malformed segment can
-	 * throw StringIndexOutOfBoundsException.
+	 * Takes the text after the first occurrence of stringObject, up to the next comma, and returns
+	 * the value after ':' with trailing closing brackets, whitespace and surrounding quotes removed.
+	 * For example, data `{"objectId":"42","x":1}` gives segment `":"42"` and returns "42". A
+	 * malformed segment yields whatever text follows ':'.
 	 */
 	public String getObjectIdFromDataString(String data, String stringObject) {
 
@@ -172,8 +172,11 @@ public abstract class Action extends WebviewPage implements PageValidateListener
 		String widgetId = widgetObjs[0];
 
 		int beginIndex = widgetId.indexOf(":");
-		int endIndex = widgetId.length() - 1;
-		widgetId = widgetId.substring(beginIndex + 2, endIndex);
+		widgetId = widgetId.substring(beginIndex + 1).replaceAll("[\\s}\\]]+$", "").trim();
+		int endIndex = widgetId.length();
+		if (endIndex >= 2 && (widgetId.charAt(0) == '"' || widgetId.charAt(0) == '\'') && widgetId.charAt(endIndex - 1) == widgetId.charAt(0)) {
+			widgetId = widgetId.substring(1, endIndex - 1);
+		}
 
 		return widgetId;
 
