@@ -84,6 +84,8 @@ public abstract class FinderResultPage extends WebviewPage implements PageValida
             if (this.getParameter("itemId") != null) {
                 String value = (String) this.getParameter("itemId");
                 this.setAbstractItemId(value);
+            } else if (!StringUtil.isBlank(getAttribute()) || !StringUtil.isBlank(getAction())) {
+                this.setAbstractItemId(null);
             }
             // Only reached when itemId was absent, so this stores null again; kept to mirror the
             // command branch.
