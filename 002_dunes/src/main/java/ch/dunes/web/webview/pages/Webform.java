@@ -923,6 +923,8 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 				getWebVisitor().deleteWebform(webform.getUuid());
 				return;
 			}
+			if (id == null)
+				return;
 			log.debug("workflow executed");
 			setCommandResult("OK:id=" + id);
 			getWebVisitor().deleteWebform(webform.getUuid());
@@ -950,6 +952,8 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 				setCommandResult("ERROR - Cannot find the workflwo");
 				return;
 			}
+			if (id == null)
+				return;
 			log.debug("workflow scheduled");
 			setCommandResult("OK:id=" + id);
 			getWebVisitor().deleteWebform(webform.getUuid());
@@ -978,6 +982,8 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 				setCommandResult("ERROR - Cannot find the workflwo input");
 				return;
 			}
+			if (id == null)
+				return;
 			log.debug("workflow answered");
 			setCommandResult("OK:id=" + id);
 			getWebVisitor().deleteWebform(webform.getUuid());
@@ -1031,6 +1037,8 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 				setCommandResult("ERROR - Cannot find the workflwo");
 				return;
 			}
+			if (id == null)
+				return;
 			log.debug("workflow executed in autostart mode");
 			setCommandResult("OK:id=" + id);
 		} else if (webform.getCmd().equalsIgnoreCase(CMD_ANSWER_WORKFLOW))
@@ -1057,6 +1065,8 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 				setCommandResult("ERROR - Cannot find the workflwo input");
 				return;
 			}
+			if (id == null)
+				return;
 			log.debug("wofklow answered in autostart mode");
 			setCommandResult("OK:id=" + id);
 
@@ -1184,8 +1194,9 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 		} catch (Exception e)
 		{
 			log.warn("Error : " + e.getMessage());
+			setCommandResult("ERROR - Workflow execution failed");
 		}
-		return "ERROR";
+		return null;
 	}
 	
 	private String scheduleWorkflow() throws NotAllowedOperationException, WorkflowNotFoundException
@@ -1232,8 +1243,9 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 		} catch (Exception e)
 		{
 			log.warn("Error : " + e.getMessage());
+			setCommandResult("ERROR - Workflow scheduling failed");
 		}
-		return "ERROR";
+		return null;
 	}
 
 
@@ -1262,8 +1274,9 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 		} catch (Exception e)
 		{
 			log.warn("Error : " + e.getMessage());
+			setCommandResult("ERROR - Workflow input answer failed");
 		}
-		return "ERROR";
+		return null;
 	}
 
 	private void answerWorkflowInSyncMode()
@@ -1298,6 +1311,9 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 		} catch (Exception e)
 		{
 			log.warn("Error : " + e.getMessage());
+			setCommand(true);
+			setCommandResult("ERROR - Workflow input answer failed");
+			return;
 		}
 		WorkflowToken wt = null;
 		boolean isRunning = true;
@@ -1464,6 +1480,9 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 		} catch (Exception e)
 		{
 			log.error("Error : " + e.getMessage());
+			setCommand(true);
+			setCommandResult("ERROR - Workflow execution failed");
+			return;
 		}
 		// poll the workflow token every 250 milliseconds, at most 1200 times
 		WorkflowToken wt = null;
@@ -1487,8 +1506,7 @@ public abstract class Webform extends WebviewPage implements PageValidateListene
 			}
 			// Inside the loop the else branch that copies wt into token never runs, because
 			// isRunning is always true there. So token stays the value returned by
-			// executeWorkflow, and if that call threw, token is null and this line throws a
-			// NullPointerException.
+			// executeWorkflow; if that call threw, the method has already returned.
 			wt = WebformUtil.getWorkflowToken(token.getId(), getPage().getRequestCycle());
 			if(wt == null || wt.getGlobalState().equalsIgnoreCase("running"))
 			{
