@@ -130,7 +130,13 @@ public class PaletteGroupFactory {
                     continue;
                 }
                 try {
-                    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                    dbf.setXIncludeAware(false);
+                    dbf.setExpandEntityReferences(false);
+                    Document doc = dbf.newDocumentBuilder()
                             .parse(new ByteArrayInputStream(content.getContent()));
                     if ("palette".equals(doc.getDocumentElement().getTagName())) {
                         palettes.add(doc.getDocumentElement());
