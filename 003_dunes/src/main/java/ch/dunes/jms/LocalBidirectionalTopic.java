@@ -47,7 +47,7 @@ public class LocalBidirectionalTopic
 
     private String m_selector;
 
-    private int messageCount;
+    private volatile int messageCount;
 
     private MessageStatistics statistics = new MessageStatistics();
 
@@ -193,7 +193,7 @@ public class LocalBidirectionalTopic
      */
     private void waitForPendingMessages()
     {
-        // The counter is a plain int with no synchronisation, so this loop only sees calls that
+        // The counter is volatile and changed under a lock, so this loop only sees calls that
         // have already raised it. It polls every 100 ms.
         while (messageCount > 0)
         {
@@ -239,7 +239,10 @@ public class LocalBidirectionalTopic
     {
         // The counter is raised before the send and lowered in finally, so it goes back down even
         // when the send throws.
-        messageCount++;
+        synchronized (this)
+        {
+            messageCount++;
+        }
         try
         {
             m_topicPublisher.publish(mess, deliveryMode, priority, ttl);
@@ -252,7 +255,10 @@ public class LocalBidirectionalTopic
         }
         finally
         {
-            messageCount--;
+            synchronized (this)
+            {
+                messageCount--;
+            }
         }
     }
 
