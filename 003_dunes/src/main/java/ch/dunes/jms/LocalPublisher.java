@@ -37,7 +37,7 @@ public class LocalPublisher
 
     private transient TopicPublisher m_topicPublisher;
 
-    private int messageCount;
+    private volatile int messageCount;
 
     private MessageStatistics statistics = new MessageStatistics();
 
@@ -208,7 +208,10 @@ public class LocalPublisher
      */
     public void publish(Message mess, int deliveryMode, int priority, long ttl)
     {
-        messageCount++;
+        synchronized (this)
+        {
+            messageCount++;
+        }
         try
         {
             // Throws NullPointerException if connect() failed or was never called, because nothing
@@ -221,7 +224,10 @@ public class LocalPublisher
         }
         finally
         {
-            messageCount--;
+            synchronized (this)
+            {
+                messageCount--;
+            }
         }
     }
 
