@@ -138,7 +138,7 @@ public class LocalSender
     /**
      * Stop sender on queue.
      */
-    private void destorySenderOnQueue()
+    private synchronized void destorySenderOnQueue()
         throws JMSException
     {
 
@@ -195,7 +195,7 @@ public class LocalSender
      * @param priority priority
      * @param ttl time to live
      */
-    public void send(Message mess, int deliveryMode, int priority, long ttl)
+    public synchronized void send(Message mess, int deliveryMode, int priority, long ttl)
         throws JMSException
     {
         // The counter brackets the send so that waitForPendingMessages can see it; it is lowered
@@ -207,9 +207,9 @@ public class LocalSender
         }
         catch (JMSException e)
         {
-            // The error is logged and swallowed, so the declared JMSException is never actually
-            // thrown here.
+            // The error is logged and passed on to the caller.
             log.error("JMS Error : " + e);
+            throw e;
         }
         finally
         {
