@@ -191,11 +191,11 @@ public class UILPublisher
     public void publish(Message m, int deliveryMode, int priority, long ttl)
         throws JMSException
     {
-        // Connects lazily on first publish; if that connect fails, the next line throws
-        // NullPointerException.
+        // Connects lazily on first publish; if that connect fails, its JMSException is thrown
+        // to the caller.
         if (m_topicPublisher == null)
         {
-            connect();
+            createStatePublisherOnTopic();
         }
 
         m_topicPublisher.publish(m, deliveryMode, priority, ttl);
