@@ -40,6 +40,8 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
 
    private DatasourceInformation dsInfo = null;
 
+   private java.util.List<String> dataSourceKey = null;
+
    /*
     * Register ourselves with the DriverManager
     *
@@ -59,7 +61,8 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
    }
 
    /*
-    * Creates the vDB data source on first use and opens a connection from it. Returns null if the connection fails.
+    * Creates the vDB data source for the URL and credentials and opens a connection from it. A failure is thrown as an
+    * SQLException.
     *
     * @see java.sql.Driver#connect(java.lang.String, java.util.Properties)
     */
@@ -77,9 +80,10 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
          final String user = props.getProperty("user");
          final String password = props.getProperty("password");
 
-         // The data source is built once per driver instance from the first URL and credentials,
-         // and later calls with other URLs or users reuse it.
-         if (dataSource == null)
+         // The data source is built from the URL and credentials, and is rebuilt when a later call
+         // passes a different URL or different credentials.
+         final java.util.List<String> key = java.util.Arrays.asList(url, user, password);
+         if (dataSource == null || ! key.equals(dataSourceKey))
          {
             final Properties vdbConnProp = new Properties();
 
@@ -95,6 +99,7 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
             vdbConnProp.setProperty("dsn", extractDSNFromConnectionURL(url));
 
             dataSource = new VdbDataSource(new VdbConfig("vcdb", vdbConnProp));
+            dataSourceKey = key;
          }
 
          // The explicit credentials overload is used only when both are present; otherwise the
@@ -111,9 +116,12 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
       catch (final Exception e)
       {
          log.error(e.getMessage(), e);
-         // Any connection failure is logged and comes back as null rather than an exception, so
-         // callers must check for null.
-         return null;
+         // Any connection failure is logged and passed on to the caller as an SQLException.
+         if (e instanceof SQLException)
+         {
+            throw (SQLException) e;
+         }
+         throw new SQLException(e.getMessage(), e);
       }
    }
 
