@@ -167,9 +167,13 @@ public abstract class PolicyGeneric extends DunesObject implements IPolicyEventH
                 policyContent = getVSOFactory().getPolicyContent(this);
             } catch (Exception e) {
                 log.warn("Unable to load the content of policy '" + getName() + "' : " + e.getMessage());
+                contentLoaded = false;
+                return;
             }
+            readContent();
+        } else if (policyContent != null) {
+            readContent();
         }
-        readContent();
     }
 
     /**
@@ -177,6 +181,9 @@ public abstract class PolicyGeneric extends DunesObject implements IPolicyEventH
      */
     public void savePolicyContent() throws RemoteException, DunesServerException {
         loadContent();
+        if (!contentLoaded) {
+            throw new DunesServerException("Unable to load the content of policy '" + getName() + "'", null);
+        }
         if (policyContent == null) {
             policyContent = new PolicyContent(null);
             policyContent.setParentObjectId(getId());
