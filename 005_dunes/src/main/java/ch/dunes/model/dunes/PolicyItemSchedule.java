@@ -129,6 +129,9 @@ public class PolicyItemSchedule extends PolicyItem {
         }
         while (!cal.getTime().after(after)) {
             cal.add(unit, 1);
+            if (unit == Calendar.MONTH) {
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(t[0], cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            }
         }
         return cal.getTime();
     }
