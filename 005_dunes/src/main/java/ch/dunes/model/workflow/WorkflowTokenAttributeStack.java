@@ -67,8 +67,8 @@ public class WorkflowTokenAttributeStack implements Serializable {
                     if (!"true".equals(element.getAttribute("null"))) {
                         attribute.setValue(element.getTextContent());
                     }
-                    if ("LOCAL".equals(element.getAttribute("s"))) {
-                        attribute.setScope(IArgument.Scope.LOCAL);
+                    if (element.getAttribute("s").length() > 0) {
+                        attribute.setScope(IArgument.Scope.valueOf(element.getAttribute("s")));
                     }
                     attributes.add(attribute);
                 }
