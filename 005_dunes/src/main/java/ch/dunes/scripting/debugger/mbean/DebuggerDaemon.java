@@ -8,7 +8,7 @@ public class DebuggerDaemon implements Runnable {
 	private Thread executionThread;
 	private String debugLocationId;
 	private DebugControl scriptingDebugger;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	/**
 	 * Written by resume() from another thread while suspend() spins on it, so it must be volatile
 	 * for the loop to see the change.
