@@ -210,6 +210,7 @@ public class PolicyCenterService implements IPolicyCenter, DisposableBean {
 					} catch (Exception e2) {
 						log.error("Unable to start policy handler " + e2);
 						policyItemHandlers.remove(itemHandlerName);
+						handler = null;
 					}
 				} else {
 					handler.retain();
