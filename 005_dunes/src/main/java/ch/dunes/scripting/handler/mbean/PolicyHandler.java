@@ -267,9 +267,9 @@ public class PolicyHandler implements SchedulerAdapter
         // stored values, not ones set before start.
         this.attributes.clear();
         this.attributes.addAll(policy.getAttributes());
-        // The policy-level OnInit is queued, not awaited (executePolicyEvent passes wait=false),
+        // The policy-level OnInit is queued, not awaited (it is called with waiting=false),
         // so item setup can begin before it finishes.
-        this.executePolicyEvent("OnInit", true);
+        this.executePolicyEvent("OnInit", false);
 
         Collection<PolicyItem> items = policy.getPolicyItems();
         for (PolicyItem pi : items) {
@@ -393,7 +393,7 @@ public class PolicyHandler implements SchedulerAdapter
     }
 
     /**
-     * The waiting argument is ignored; policy-level events are always queued without waiting.
+     * When waiting is true the event runs to completion; otherwise it is queued without waiting.
      */
     private void executePolicyEvent(String name, boolean waiting)
     {
@@ -404,7 +404,7 @@ public class PolicyHandler implements SchedulerAdapter
         PolicyEventDescriptor ped = this.policy.getEventForName(name);
 
         if (ped != null) {
-            this.executeEvent(ped, jsevent, false);
+            this.executeEvent(ped, jsevent, waiting);
         }
     }
 
