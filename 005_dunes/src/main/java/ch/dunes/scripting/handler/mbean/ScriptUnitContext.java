@@ -173,6 +173,9 @@ public class ScriptUnitContext implements Runnable {
 				}
 				
 				synchronized (queueLocker) {
+					if (executionThread == null) {
+						startContext();
+					}
 					queueLocker.notifyAll();
 				}
 				getUnit().waitForFinished();
@@ -181,8 +184,10 @@ public class ScriptUnitContext implements Runnable {
 				// Clearing the unit in finally also frees the slot when the wait is interrupted,
 				// and wakes one waiting caller.
 				synchronized (unitLocker) {
-					setUnit(null);
-					unitLocker.notify();
+					if (this.currentUnit == unit) {
+						setUnit(null);
+						unitLocker.notify();
+					}
 				}
 			}
 		}
