@@ -12,7 +12,7 @@ public abstract class PeriodicRunnable implements Runnable {
     private static final Logger logger = LoggerFactory.getLogger(PeriodicRunnable.class);
 
     private volatile boolean running;
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * One period of work.
@@ -53,7 +53,7 @@ public abstract class PeriodicRunnable implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             try {
                 execute();
             } catch (RuntimeException e) {
