@@ -76,7 +76,7 @@ public class DynamicFunction extends
             IVSOFactoryClient factory = (IVSOFactoryClient)scriptModule.getFactory();
             Object ret = ScriptableObject.getProperty(newScope, "server");
             // Defines "server" only if absent, keeping a value set earlier by the script.
-            if (ret  == null) {
+            if (ret == Scriptable.NOT_FOUND || ret  == null) {
                 ScriptableObject.putProperty(newScope, "server", factory);
             }
 
