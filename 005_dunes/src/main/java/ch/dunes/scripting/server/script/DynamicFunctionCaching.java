@@ -70,14 +70,14 @@ public class DynamicFunctionCaching implements ContextFactory.Listener {
 
     private class CompilationCache {
         /**
-         * Keyed by action full name; a cached function is reused until the Context is released,
-         * even if the script changes.
+         * Keyed by action full name; a cached function is reused by callers of the same scope
+         * until the Context is released, even if the script changes.
          */
         private Hashtable<String,Function> byAction = new Hashtable<String,Function>();
 
         public Function getFunction(MainScriptingObject main, String name, ScriptModule scriptModule) {
             Function f = byAction.get(name);
-            if(f == null) {
+            if(f == null || f.getParentScope() != main) {
                 log.debug("Compiling and caching Action : "+name);
                 f = createCompilationUnit(main, scriptModule);
                 byAction.put(name, f);
@@ -114,8 +114,8 @@ public class DynamicFunctionCaching implements ContextFactory.Listener {
            }
            functionString.append("\n}");
             
-            // Compiled against the first caller's scope; later callers in the same Context get
-            // that same function.
+            // Compiled against the caller's scope; a caller with a different scope in the same
+            // Context gets its own compilation.
             f = cx.compileFunction(scope, functionString.toString() , toPrint, 0, null);
             ScriptableObject.putProperty(f, "__dunesActionId", scriptModule.getId());
             return f;
