@@ -240,13 +240,25 @@ public class MainScriptingObject extends ScriptableObject implements IScriptingR
         // A null description falls back to the absolute file path, so error messages still name
         // the source.
         final String _information = information == null ? "File : '" + path.getAbsolutePath() + "'" : information;
-        // This always enters its own Context and exits it afterwards; if evaluation throws, the
-        // exit is skipped and the reader stays open.
+        // This always enters its own Context and exits it afterwards, also when evaluation throws;
+        // the reader is closed as well.
         Context ctx = Context.enter();
-        Scriptable scope = ctx.initStandardObjects(this);
-        Object result = ctx.evaluateReader(scope, new FileReader(path), _information, 0, null);
-        Context.exit();
-        return result;
+        FileReader reader = null;
+        try
+        {
+            Scriptable scope = ctx.initStandardObjects(this);
+            reader = new FileReader(path);
+            Object result = ctx.evaluateReader(scope, reader, _information, 0, null);
+            return result;
+        }
+        finally
+        {
+            Context.exit();
+            if (reader != null)
+            {
+                reader.close();
+            }
+        }
     }
     
     public Object executeScript(final String script, final String information) throws JavaScriptException
@@ -271,20 +283,25 @@ public class MainScriptingObject extends ScriptableObject implements IScriptingR
         }
         
         Object result = null;
-        // Null or empty scripts return null without touching the cache.
-        if (script != null && script.length() > 0)
+        try
         {
-            Script exe = scriptCache.compile(ctx, script, scope, information, 0);
-            result = exe.exec(ctx, scope);
+            // Null or empty scripts return null without touching the cache.
+            if (script != null && script.length() > 0)
+            {
+                Script exe = scriptCache.compile(ctx, script, scope, information, 0);
+                result = exe.exec(ctx, scope);
+            }
+            else
+            {
+                log.debug("Empty script, nothing to execute.");
+            }
         }
-        else
+        finally
         {
-            log.debug("Empty script, nothing to execute.");
-        }
-        
-        if (local)
-        {
-            Context.exit();
+            if (local)
+            {
+                Context.exit();
+            }
         }
         
         return result;
@@ -306,21 +323,26 @@ public class MainScriptingObject extends ScriptableObject implements IScriptingR
         }
         
         Scriptable scope = this;
-        // The empty check is on the raw script, so an empty condition returns null rather than
-        // running an empty function.
-        if (script != null && script.length() > 0)
+        try
         {
-            Script exe = scriptCache.compile(cx, functionString, scope, information, 0);
-            result = exe.exec(cx, scope);
+            // The empty check is on the raw script, so an empty condition returns null rather than
+            // running an empty function.
+            if (script != null && script.length() > 0)
+            {
+                Script exe = scriptCache.compile(cx, functionString, scope, information, 0);
+                result = exe.exec(cx, scope);
+            }
+            else
+            {
+                log.debug("Empty script, nothing to execute.");
+            }
         }
-        else
+        finally
         {
-            log.debug("Empty script, nothing to execute.");
-        }
-        
-        if (local)
-        {
-            Context.exit();
+            if (local)
+            {
+                Context.exit();
+            }
         }
         
         return result;
