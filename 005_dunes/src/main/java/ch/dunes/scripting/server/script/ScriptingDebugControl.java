@@ -130,6 +130,7 @@ public class ScriptingDebugControl extends AbstractDebugControl implements Debug
             public void onLineChange(Context cx, int lineNumber) {
                 currentLine = lineNumber;
                 currentScope = scope;
+                currentSource = fnOrScript.getSourceName();
                 if (Thread.currentThread().isInterrupted()) {
                     throw new ScriptInterruptedException("Script interrupted at line " + lineNumber);
                 }
