@@ -88,7 +88,7 @@ public final class IPHelper {
             if (end + 1 < rest.length() && rest.charAt(end + 1) == ':') {
                 port = rest.substring(end + 2);
             }
-        } else if (isIpV6Address(rest)) {
+        } else if (isIpV6Address(rest) && rest.indexOf(':') != rest.lastIndexOf(':')) {
             host = escapeHost(rest);
         } else {
             int colon = rest.lastIndexOf(':');
