@@ -1227,6 +1227,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
                                                     LOGGER.warn("Can't update workflow token with content", ex);
                                                     setWorkflowTokenAsFailed(token.getId(),
                                                             "Can't store WorkflowInput out bindings", executionSessionId);
+                                                    return;
                                                 }
                                             } else {
                                                 LOGGER.warn(
@@ -1234,6 +1235,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
                                                 setWorkflowTokenAsFailed(token.getId(),
                                                         "Can't populate WorkflowInput out bindings (unable to find Workflow)",
                                                         executionSessionId);
+                                                return;
                                             }
                                         } else {
                                             LOGGER.warn(
@@ -1248,6 +1250,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
                                         setWorkflowTokenAsFailed(token.getId(),
                                                 "Can't populate WorkflowInput out bindings (unable to find WorkflowInput)",
                                                 executionSessionId);
+                                        return;
                                     }
                                 }
                             }
@@ -1332,9 +1335,8 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
 
         public void connect(final String URI, final String remoteSessionId)
                 throws RemoteException, LoginException, DunesServerException {
-            // This calls itself with the same signature, so each call recurses until the stack
-            // overflows.
-            this.connect(URI, remoteSessionId);
+            // This delegates to the base client's session-based connect.
+            super.connect(URI, remoteSessionId);
         }
     }
 
