@@ -63,8 +63,10 @@ public class DebuggerWorkflowHandler extends WorkflowHandler {
     @Override
     public void terminate() {
         super.terminate();
-        // Requires doExecute to have run first; otherwise activityDebugControl is null and this
-        // throws.
+        // Before doExecute has run there is no control and so no suspension to release.
+        if (activityDebugControl == null) {
+            return;
+        }
         DebugLocation debugLocation = activityDebugControl.getDebugLocation();
 
         if (debugLocation != null && debugLocation.getSuspended()) {
@@ -83,7 +85,7 @@ public class DebuggerWorkflowHandler extends WorkflowHandler {
     protected void doExecute(WorkflowToken workflowToken) {
         // A resumed handler keeps its existing control so earlier step state survives; a new run
         // starts clean.
-        if (!wasResumed()) {
+        if (!wasResumed() || activityDebugControl == null) {
             activityDebugControl = new ActivityDebugControl();
         }
         // The debugger sees the run's location and control while the engine runs it.
