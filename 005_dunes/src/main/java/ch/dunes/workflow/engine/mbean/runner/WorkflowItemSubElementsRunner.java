@@ -571,7 +571,10 @@ public class WorkflowItemSubElementsRunner extends AbstractWorkflowItemRunner<Wo
                 // The loop ends on completed, failed or canceled. Any other state, such as running
                 // or waiting, sleeps 5000 ms and polls again.
                 while (isRunning) {
-                    workflowToken = reloadWorkflowToken();
+                    WorkflowToken reloadedToken = reloadWorkflowToken();
+                    if (reloadedToken != null) {
+                        workflowToken = reloadedToken;
+                    }
                     String globalState = workflowToken.getGlobalState();
                     log.debug("--SubHandler[remote] '" + subElement.getName() + "' is in state '" + globalState +
                             "'.");
