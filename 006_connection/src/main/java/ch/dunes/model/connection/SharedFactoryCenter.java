@@ -90,11 +90,12 @@ public class SharedFactoryCenter implements ISharedFactoryCenter, InitializingBe
       }
 
       log.warn("Failed to verify shared factory[{}]'s session[{}]. Reconnecting.", name, session);
-      // Rebinds a new factory under the same name; the old instance in ret is not released here.
+      // Rebinds a new factory under the same name; the old instance is not released here.
       createAndBindFactory(name, user, accessType, withJms, withCaching);
+      ret = lookupSharedFactoryClient(name);
 
-      if (accessType != AccessPointType.internal) {
-        // Rights are checked on the old instance ret, not on the factory just created.
+      if (accessType != AccessPointType.internal && ret != null) {
+        // Rights are checked on the factory just created and bound under this name.
         checkRootViewRights(ret);
       }
     }
