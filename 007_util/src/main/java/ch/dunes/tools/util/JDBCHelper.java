@@ -220,6 +220,9 @@ public class JDBCHelper {
       if (ch == '/') {
         // We support comments...
         ch = skipComments(query);
+        if (ch == -1) {
+          break;
+        }
       }
 
       // The flag turns on with the first character that is not whitespace and then stays on. It is
@@ -316,7 +319,7 @@ public class JDBCHelper {
       try {
         // A query from nextQuery normally ends with its ';', which is dropped here. For "select 1
         // ;" the command is "select 1".
-        command = query.substring(0, query.length() - 1).trim();
+        command = (query.endsWith(";") ? query.substring(0, query.length() - 1) : query).trim();
 
         // 'describe' must be tested before 'desc', because "desc" is a prefix of it. Both tests
         // are case sensitive.
@@ -379,11 +382,14 @@ public class JDBCHelper {
     Reader swapIn = in;
     in = fileReader;
 
-    // Evaluate the SQL
-    evaluateSQL();
-
-    // Swap back out...
-    in = swapIn;
+    try {
+      // Evaluate the SQL
+      evaluateSQL();
+    } finally {
+      // Swap back out...
+      in = swapIn;
+      fileReader.close();
+    }
   }
 
   /**
@@ -403,17 +409,20 @@ public class JDBCHelper {
     Reader swapIn = in;
     in = new InputStreamReader(stream);
 
-    // Evaluate the SQL
-    evaluateSQL();
-
-    // Swap back out...
-    in = swapIn;
+    try {
+      // Evaluate the SQL
+      evaluateSQL();
+    } finally {
+      // Swap back out...
+      in = swapIn;
+    }
   }
 
   /**
    * Executes a SQL command. For the MckoiDB driver the command is run as a
    * query with a trailing ';'. For the SQL Server, VDB, MySQL, OneDB,
-   * PostgreSQL and HSQLDB drivers, non-SELECT commands are run as updates.
+   * PostgreSQL and HSQLDB drivers, commands other than SELECT and DESC are
+   * run as updates.
    * Any other command is run as a query. The returned result set, if any,
    * has already been closed.
    *
@@ -444,7 +453,8 @@ public class JDBCHelper {
         jdbcDriverClass.equals(this.JDBC_DRIVER_POSTGRESQL) == true ||
         jdbcDriverClass.equals(this.JDBC_DRIVER_HSQLDB) == true) {
         // Execute ...
-        if (command.toUpperCase().trim().startsWith("SELECT") == true) {
+        String upperCommand = command.toUpperCase().trim();
+        if (upperCommand.startsWith("SELECT") || upperCommand.startsWith("DESC")) {
           result_set = statement.executeQuery(command);
         } else {
           statement.executeUpdate(command);
@@ -530,7 +540,7 @@ public class JDBCHelper {
   /**
    * Skips a block of comments in the input stream. This will accept a comment
    * type where // means ignore everything until the end of the line, and
-   * /* means ignore everything until the next * ...
+   * /* means ignore everything until the closing star and slash.
    *
    * @return The next non comment character.
    *
@@ -547,7 +557,7 @@ public class JDBCHelper {
     // query and the character after it is returned.
     if (ch == '*') {
       // We have encountered /*, therefore skip everything to the
-      // next *
+      // closing star and slash
       do {
 
         // We have reached the end of file character.
@@ -562,16 +572,15 @@ public class JDBCHelper {
           ch = in.read();
         }
 
-      } while (ch != '*');
+        // Skip the '*' characters
+        while (ch == '*') {
+          ch = in.read();
+        }
 
-      // Skip the '*'
-      ch = in.read();
-      if (ch == '/') {
-        // Skip the '/'
-        return in.read();
-      } else {
-        return ch;
-      }
+      } while (ch != '/');
+
+      // Skip the '/'
+      return in.read();
     } else if (ch == '/') {
       // We have encountered // therefore, move to the next
       // end of line and return that.
