@@ -36,16 +36,20 @@ public class JdbcKeystore implements KeyStoreDatasource {
     public boolean keyStoreExists() {
         try {
             Connection con = connection();
-            PreparedStatement st = con.prepareStatement("select count(*) from VMO_Keystore");
             try {
-                ResultSet rs = st.executeQuery();
+                PreparedStatement st = con.prepareStatement("select count(*) from VMO_Keystore");
                 try {
-                    return rs.next() && rs.getLong(1) > 0;
+                    ResultSet rs = st.executeQuery();
+                    try {
+                        return rs.next() && rs.getLong(1) > 0;
+                    } finally {
+                        rs.close();
+                    }
                 } finally {
-                    rs.close();
+                    st.close();
                 }
             } finally {
-                st.close();
+                con.close();
             }
         } catch (IOException e) {
             return false;
@@ -58,16 +62,20 @@ public class JdbcKeystore implements KeyStoreDatasource {
     public byte[] loadKeyStore() throws IOException {
         try {
             Connection con = connection();
-            PreparedStatement st = con.prepareStatement("select content from VMO_Keystore order by id");
             try {
-                ResultSet rs = st.executeQuery();
+                PreparedStatement st = con.prepareStatement("select content from VMO_Keystore order by id");
                 try {
-                    return rs.next() ? rs.getBytes(1) : null;
+                    ResultSet rs = st.executeQuery();
+                    try {
+                        return rs.next() ? rs.getBytes(1) : null;
+                    } finally {
+                        rs.close();
+                    }
                 } finally {
-                    rs.close();
+                    st.close();
                 }
             } finally {
-                st.close();
+                con.close();
             }
         } catch (SQLException e) {
             throw new IOException("Unable to read the key store: " + e.getMessage(), e);
@@ -78,38 +86,50 @@ public class JdbcKeystore implements KeyStoreDatasource {
     public void saveKeyStore(byte[] data) throws IOException {
         try {
             Connection con = connection();
-            String id = null;
-            PreparedStatement select = con.prepareStatement("select id from VMO_Keystore order by id");
+            boolean done = false;
             try {
-                ResultSet rs = select.executeQuery();
+                String id = null;
+                PreparedStatement select = con.prepareStatement("select id from VMO_Keystore order by id");
                 try {
-                    if (rs.next()) {
-                        id = rs.getString(1);
+                    ResultSet rs = select.executeQuery();
+                    try {
+                        if (rs.next()) {
+                            id = rs.getString(1);
+                        }
+                    } finally {
+                        rs.close();
                     }
                 } finally {
-                    rs.close();
+                    select.close();
                 }
+                PreparedStatement st;
+                if (id != null) {
+                    st = con.prepareStatement("update VMO_Keystore set content = ? where id = ?");
+                    st.setBytes(1, data);
+                    st.setString(2, id);
+                } else {
+                    st = con.prepareStatement("insert into VMO_Keystore (id, name, content) values (?, ?, ?)");
+                    st.setString(1, KEYSTORE_ID);
+                    st.setString(2, KEYSTORE_NAME);
+                    st.setBytes(3, data);
+                }
+                try {
+                    st.executeUpdate();
+                } finally {
+                    st.close();
+                }
+                if (!con.getAutoCommit()) {
+                    con.commit();
+                }
+                done = true;
             } finally {
-                select.close();
-            }
-            PreparedStatement st;
-            if (id != null) {
-                st = con.prepareStatement("update VMO_Keystore set content = ? where id = ?");
-                st.setBytes(1, data);
-                st.setString(2, id);
-            } else {
-                st = con.prepareStatement("insert into VMO_Keystore (id, name, content) values (?, ?, ?)");
-                st.setString(1, KEYSTORE_ID);
-                st.setString(2, KEYSTORE_NAME);
-                st.setBytes(3, data);
-            }
-            try {
-                st.executeUpdate();
-            } finally {
-                st.close();
-            }
-            if (!con.getAutoCommit()) {
-                con.commit();
+                try {
+                    if (!done && !con.getAutoCommit()) {
+                        con.rollback();
+                    }
+                } finally {
+                    con.close();
+                }
             }
         } catch (SQLException e) {
             throw new IOException("Unable to save the key store: " + e.getMessage(), e);
