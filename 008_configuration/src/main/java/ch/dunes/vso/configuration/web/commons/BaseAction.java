@@ -186,6 +186,9 @@ public class BaseAction extends ActionSupport implements IHttpRequestAware, Sess
 
     // wait for validations to finish (state 100), at most 20 seconds per plug-in
     for (PluginConfigurationElement plugin : plugins) {
+      if (this.getConfig().getConfigurationEntry(plugin.getConfigurationName()) == null) {
+        continue;
+      }
       Date startDate = new Date();
       long timer = 0;
 
