@@ -8,7 +8,7 @@ import java.util.Date;
 
 import org.apache.struts2.StrutsStatics;
 import org.apache.struts2.dispatcher.StrutsRequestWrapper;
-import org.apache.struts2.dispatcher.multipart.MultiPartRequest;
+import org.apache.struts2.dispatcher.multipart.MultiPartRequestWrapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -51,7 +51,7 @@ public class RequestTypeDetectorInterceptor extends AbstractInterceptor {
                 action.setRequestMethod(POST_METHOD);
                 
                 // Multipart is only flagged for non-GET requests.
-                if (request instanceof MultiPartRequest) {
+                if (request instanceof MultiPartRequestWrapper) {
                     action.setMultipartRequest(true);
                 }
             }
