@@ -334,14 +334,15 @@ public class Config_SSO extends BaseConfig_Authentication {
             SsoConfigSeriallizationBean bean = new SsoConfigSeriallizationBean();
             bean.properties = sso.getProperties();
             bean.keyStore = ssoKeystoreService.getKeyStoreAsBytes();
-            // The bean holds the configuration properties and the keystore bytes; on any failure
-            // only a debug entry is logged, so the stream may be partly written.
+            // The bean holds the configuration properties and the keystore bytes; any failure is
+            // rethrown as an IllegalStateException, and the stream may be partly written.
             ObjectOutputStream objOut = new ObjectOutputStream(stream);
             objOut.writeObject(bean);
 
             objOut.flush();
         } catch (Exception e) {
-            log.debug("Error while saving the SSO values", e);
+            log.error("Error while saving the SSO values", e);
+            throw new IllegalStateException("Error while saving the SSO values", e);
         }
     }
 
@@ -379,9 +380,10 @@ public class Config_SSO extends BaseConfig_Authentication {
                 saveDefaultAuthenticationMode(getAuthenticationMode());
             }
         } catch (Exception e) {
-            // Any failure, including a rejected class, is only logged at debug level, so callers
-            // cannot tell that loading failed.
-            log.debug("Error while loading the SSO values", e);
+            // Any failure, including a rejected class, is logged and rethrown as an
+            // IllegalStateException, so callers can tell that loading failed.
+            log.error("Error while loading the SSO values", e);
+            throw new IllegalStateException("Error while loading the SSO values", e);
         }
     }
 
