@@ -145,11 +145,11 @@ public class Config_Database implements ConfigurationElement, IDatabaseConfig {
 	}
 
 	/**
-	 * validateDB is reloaded when it is missing or its name, version or URL differs from
-	 * currentDB. This assumes currentDB is non-null whenever validateDB is.
+	 * validateDB is reloaded when it or currentDB is missing, or when its name, version or URL
+	 * differs from currentDB.
 	 */
 	private boolean needsReloading() {
-		if (this.validateDB == null) {
+		if (this.validateDB == null || this.currentDB == null) {
 			return true;
 		}
 		if (!StringUtils.equals(this.validateDB.getDatabaseName(),
