@@ -115,11 +115,6 @@ public class DBFactory {
 				db.setUsername(dsInfo.getUser());
 				String decodedPwd = dsInfo.getPassword();
 				db.setPassword(decodedPwd);
-				// The password is also published as a JVM-wide system property, so anything in the
-				// same process can read it.
-				if (decodedPwd != null) {
-					System.setProperty("database.password", decodedPwd);
-				}
 				return db;
 			}
 		}
