@@ -403,6 +403,7 @@ public abstract class DB_Generic {
 			dbi.updateDB();
 		} catch (DatabaseException e) {
 			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
