@@ -65,9 +65,13 @@ public class LdapElementChooser {
 		// The factory must be connected before searching, because searchLdapElements uses the
 		// ILdapFactory that connect creates.
 		factory.connect();
-		DunesQueryResult resultList = factory.searchLdapElements(query);	
+		try {
+			DunesQueryResult resultList = factory.searchLdapElements(query);	
 
-		return resultList;
+			return resultList;
+		} finally {
+			factory._factory.disconnect();
+		}
 	}
 
 	/**
