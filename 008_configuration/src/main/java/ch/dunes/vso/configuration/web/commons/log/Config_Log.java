@@ -62,8 +62,8 @@ public class Config_Log implements ConfigurationElement {
     }
 
     /**
-     * Failures are only logged at debug level and never thrown, so saveState reports true even
-     * when the save fails.
+     * Failures are thrown as unchecked exceptions, so saveState reports false when the save
+     * fails.
      */
     public void applyConfiguration() {
         log.info("Saving the the Log values in the log4j.xml file");
@@ -71,7 +71,7 @@ public class Config_Log implements ConfigurationElement {
             logFile.modifyXML(logLevel, doc);
             logFile.saveXML(ConfigurationUtils.getLogXMLFile(), doc);            
         } catch (Exception e) {
-            log.debug("Error while saving the Log values in the log4j.xml file", e);
+            throw new RuntimeException("Error while saving the Log values in the log4j.xml file", e);
         }
     }
 
