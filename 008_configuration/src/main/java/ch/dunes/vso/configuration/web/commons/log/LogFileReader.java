@@ -39,6 +39,7 @@ public class LogFileReader {
 	public synchronized String readFile(long pos) {
 		StringBuffer theLog = new StringBuffer();
 		long linesWritten = 0;
+		linesRead = 0;
 		BufferedReader in = null;
 		try {
 			in = new java.io.BufferedReader(new InputStreamReader(
@@ -47,8 +48,8 @@ public class LogFileReader {
 			// Reading stops after linesToWrite lines have been collected, default 1000, so one
 			// call returns at most that block.
 			while (line != null && linesWritten < linesToWrite) {
-				// linesRead is a field and is never reset, so across calls it keeps counting from
-				// earlier reads; a second readFile with the same pos returns different lines.
+				// linesRead is a field that is reset at the start of each readFile, so it counts
+				// only the lines read in this call.
 				linesRead++;
 				if (linesRead>pos) {
 					theLog.append(line);
