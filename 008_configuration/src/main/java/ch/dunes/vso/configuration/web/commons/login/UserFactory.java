@@ -210,9 +210,11 @@ public class UserFactory {
 		try {
 			InputStream inStream = new FileInputStream(propertyFileName);
 			try {
-				// load adds to the existing Properties without clearing it, so users removed from
-				// the file stay known after a reload.
-				userList.load(inStream);
+				// The file is loaded into a fresh Properties, so users removed from the file are
+				// dropped on reload.
+				Properties loaded = new Properties();
+				loaded.load(inStream);
+				userList = loaded;
 			} finally {
 				inStream.close();
 			}
