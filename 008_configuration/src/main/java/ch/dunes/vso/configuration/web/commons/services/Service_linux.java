@@ -26,7 +26,9 @@ public class Service_linux extends AbstractServiceManager {
 		String scriptFilename = ConfigurationUtils.getInstallLinuxServiceScript();
 		
 		try {
-			runCommand(scriptFilename, "--install-as-service");
+			if (runCommand(scriptFilename, "--install-as-service") != 0) {
+				throw new ServiceManagerException("Unable to install service.");
+			}
 		} catch (IOException e) {
 			throw new ServiceManagerException("Unable to install service.");
 		}
@@ -58,11 +60,14 @@ public class Service_linux extends AbstractServiceManager {
 		int returnValue = 0;	
 		
 		try {
-			// The script's exit code is ignored; only exceptions fail. On an exception returnValue
-			// is still 0, so the reported code is always 0.
+			// A non-zero exit code fails below. On an exception returnValue
+			// is still 0, so the code reported for an exception is 0.
 			returnValue = runCommand(scriptFilename, "start");
 		} catch (Exception e) {
 			throw new ServiceManagerException("Unable to start service (command exited with code " + returnValue + ")", e);
+		}
+		if (returnValue != 0) {
+			throw new ServiceManagerException("Unable to start service (command exited with code " + returnValue + ")");
 		}
 	}
 
