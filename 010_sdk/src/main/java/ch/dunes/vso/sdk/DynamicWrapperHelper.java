@@ -12,6 +12,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
@@ -707,7 +708,7 @@ public class DynamicWrapperHelper {
 				try {
 					// This instantiates the declared map type through its no-arg constructor.
 					// Interfaces, abstract types or inaccessible constructors leave the map null,
-					// and a Hashtable is used instead.
+					// and a HashMap is used instead.
 					mapToReturn = (Map) desired.newInstance();
 				} catch (InstantiationException e) {
 					log.debug(e.getMessage(), e);
@@ -716,15 +717,15 @@ public class DynamicWrapperHelper {
 				}
 
 				if (mapToReturn == null)
-					mapToReturn = new Hashtable();
+					mapToReturn = new HashMap();
 
 				// iterate in nativeObject
 				NativeObject nObject = (NativeObject) source;
 				Object[] ids = nObject.getAllIds();
 				for (Object object : ids) {
 					String key = object.toString();
-					// Hashtable rejects null values, so a property holding undefined or null can
-					// make put throw when the fallback map is in use.
+					// A property holding null is stored as a null value, which the fallback map
+					// accepts but a declared Hashtable type rejects.
 					Object value = nObject.get(key, null);
 					Object val = convertArgument(value, Object.class);
 					mapToReturn.put(object.toString(), val);
