@@ -37,10 +37,13 @@ public class DynamicWrapperTranslator {
 
 	private boolean isStrict = false;
 
+	private boolean hasSignature = false;
+
 	public DynamicWrapperTranslator(String pattern, String preferedResult,
 			boolean isStrict) {
 		this.isStrict = isStrict;
 		parseSignature(pattern);
+		hasSignature = (args != null);
 		this.preferedResult = preferedResult;
 	}
 
@@ -52,10 +55,10 @@ public class DynamicWrapperTranslator {
 		if (m.getName().equals(getJavaName())) {
 			boolean isScriptingFunction = (m
 					.getAnnotation(ScriptingFunction.class) != null);
-			// In strict mode a @ScriptingFunction's own parameter types overwrite args, so any
-			// signature from the pattern is replaced. The overwrite persists for later calls on
+			// In strict mode a @ScriptingFunction's own parameter types overwrite args when the
+			// pattern gives no signature. The overwrite persists for later calls on
 			// this translator.
-			if (isStrict && isScriptingFunction) {
+			if (isStrict && isScriptingFunction && !hasSignature) {
 				/*
 				 * in strict mode the signature is taken from the parameters
 				 * of the scripting function
