@@ -47,9 +47,12 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.mozilla.javascript.Scriptable;
@@ -77,6 +80,7 @@ public class ModulesFactory implements IModulesFactory, ScriptingMapper {
     private final ISsoRuntimeService ssoRuntimeService;
     private final Map<String, SDKModuleDescription> modules = new LinkedHashMap<String, SDKModuleDescription>();
     private final Map<String, SDKModuleEventPublisher> modulePublishers = new LinkedHashMap<String, SDKModuleEventPublisher>();
+    private final Set<String> openSessions = Collections.synchronizedSet(new HashSet<String>());
 
     public ModulesFactory(String rootPath, LocalPublisher notificationPublisher, IPluginEventPublisher eventPublisher,
             VcoSecurityService securityService, IPolicyNotificationCenter notificationCenter,
@@ -164,6 +168,18 @@ public class ModulesFactory implements IModulesFactory, ScriptingMapper {
      * Closes the sessions of every plug-in and forgets the plug-ins.
      */
     public synchronized void unload() {
+        List<String> sessionIds;
+        synchronized (openSessions) {
+            sessionIds = new ArrayList<String>(openSessions);
+        }
+        for (String sessionId : sessionIds) {
+            try {
+                destroySDKSession(sessionId);
+            } catch (DunesServerException e) {
+                log.warn("Unable to close plug-in session '" + sessionId + "' : " + e.getMessage());
+            }
+        }
+        openSessions.clear();
         for (SDKModuleDescription module : modules.values()) {
             log.info("Unloading plug-in '" + module.getModuleName() + "'");
         }
@@ -314,9 +330,11 @@ public class ModulesFactory implements IModulesFactory, ScriptingMapper {
                 }
             }
         }
+        openSessions.add(sessionId);
     }
 
     public void destroySDKSession(String sessionId) throws DunesServerException {
+        openSessions.remove(sessionId);
         SDKSession session = new SDKSession(sessionId);
         for (SDKModuleDescription module : modules.values()) {
             for (SDKDatasource datasource : module.getDatasources()) {
