@@ -138,9 +138,9 @@ public class SDKDatasource {
         
         this.securityService = securityService;
         this.cafeGateway = cafeGateway;
-        registerServices();
 
         if (adaptor == null) {
+            registerServices();
             ClassLoader pluginClassLoader = m_module.getClassLoader();
             Class clazz = Class.forName(adaptorClassName, true,
                     pluginClassLoader);
@@ -254,10 +254,12 @@ public class SDKDatasource {
                                         + " create plug-in factory!!!");
                             }
 
-                            if (ut instanceof InternalUserToken) {
+                            if (ut instanceof InternalUserToken
+                                    && SDKDatasource.this.anonymousLoginMode == ANONYMOUS_MODE_NEVER) {
                                 SDKDatasource.log.debug("Internal session not " +
                                         "allowed for plug-in '" + m_module.getModuleName() + "', anonymous-" +
                                         "login-mode is set to 'never' [[NO SESSION CREATED]]");
+                                return null;
                             }
                             factory = adaptor.createPluginFactory(session.getId(),
                                     uname, password, handler);
