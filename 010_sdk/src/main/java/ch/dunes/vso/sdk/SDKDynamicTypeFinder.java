@@ -359,7 +359,7 @@ public class SDKDynamicTypeFinder extends SDKFinder
                 }
               }
             }
-            catch (Exception e)
+            catch (NoSuchFieldException e)
             {
               // A missing field is not an error here. It is reported below as "not found".
               IgnoredException.ignore(e);
