@@ -53,11 +53,12 @@ public class TimeoutedInvoker implements Runnable, IInvoker
 	 */
 	public void run(){
 		// Worker thread body. Only InvocationTargetException is kept as an error; reflection
-		// errors are ignored and the call returns the previous result field.
-		state = RUNNING;
+		// errors are ignored and the call returns null.
 		dead = false;
+		Object value = null;
+		InvocationTargetException failure = null;
 		try{
-			result = method.invoke(target, args);
+			value = method.invoke(target, args);
 		}
 		catch (IllegalArgumentException e){
 			IgnoredException.ignore(e);
@@ -66,7 +67,7 @@ public class TimeoutedInvoker implements Runnable, IInvoker
 			IgnoredException.ignore(e);
 		}
 		catch (InvocationTargetException e){
-			error = e;
+			failure = e;
 		}
         catch (Exception e)
         {
@@ -74,15 +75,17 @@ public class TimeoutedInvoker implements Runnable, IInvoker
         }
         finally
         {
-			// After a timeout the caller has already reset state to IDLE, so a late worker must
-			// not overwrite it with FINISHED.
-			if(state == RUNNING){
+			// After a timeout the caller has already reset state to IDLE and a later call may have
+			// started its own worker, so only the current worker publishes its outcome.
+			if(state == RUNNING && Thread.currentThread() == invoker){
+                result = value;
+                error = failure;
                 state = FINISHED;
 			}
 		}
         try
         {
-            if (!dead)
+            if (!dead && Thread.currentThread() == invoker)
             {
                 synchronized (monitor)
                 {
@@ -140,6 +143,7 @@ public class TimeoutedInvoker implements Runnable, IInvoker
 		}
         timeoutInformations = null;
         error = null;
+        result = null;
         log.trace("(BEGIN)   Calling : "+target.getClass().getSimpleName()+"."+method.getName()+"()");
         // Nested call made from a worker thread: it runs inline, with no new thread and no
         // timeout. Its InvocationTargetException propagates directly.
@@ -169,6 +173,7 @@ public class TimeoutedInvoker implements Runnable, IInvoker
                 // worker finishes.
                 synchronized (monitor)
                 {
+                    state = RUNNING;
                     invoker.start();
                     monitor.wait(timeout);
                     dead = true;
