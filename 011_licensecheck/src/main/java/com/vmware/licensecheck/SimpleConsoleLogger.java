@@ -115,12 +115,17 @@ class SimpleConsoleLogger extends Logger {
     */
    private String formatMessage(Object[] messages, String type) {
       StringBuilder sb = new StringBuilder();
-      sb.append(DATE_FORMAT.format(new Date())).append(' ').append(type)
+      DateFormat dateFormat = DATE_FORMAT;
+      String timestamp;
+      synchronized (dateFormat) {
+         timestamp = dateFormat.format(new Date());
+      }
+      sb.append(timestamp).append(' ').append(type)
             .append(' ').append(name).append(' ').append(Thread.currentThread().toString());
-      // Each message object is followed by " | " and its toString(), so a null element throws
-      // NullPointerException; an empty array yields only the header.
+      // Each message object is followed by " | " and its string value, with a null element shown
+      // as "null"; an empty array yields only the header.
       for (Object obj : messages)
-         sb.append(" | ").append(obj.toString());
+         sb.append(" | ").append(String.valueOf(obj));
 
       return sb.toString();
    }
