@@ -61,7 +61,14 @@ public class RemoteUserInteractionRegistryImpl implements RemoteUserInteractionR
             // The assignees are added to the list the new work item already exposes, not set as a
             // replacement.
             remoteUserInteraction.getAssignees().addAll(userInteraction.getWorkItemFormattedAssignees());
-            cafeServicesFactory.getInteractionWorkItemService(tenantId).createWorkItem(remoteUserInteraction);
+            try {
+               cafeServicesFactory.getInteractionWorkItemService(tenantId).createWorkItem(remoteUserInteraction);
+            } catch (RuntimeException e) {
+               LOGGER.error(String.format(
+                     "Failed to register InteractionWorkItem[%s]",
+                     userInteraction.toString()), e);
+               return;
+            }
             if (LOGGER.isDebugEnabled()) {
                LOGGER.debug(String.format(
                      "Registerred InteractionWorkItem[%s]",
