@@ -94,8 +94,8 @@ public class QueryResultElement implements IQueryResultElement {
     public String toString() {
         // Throws NullPointerException when the element was built with a null URI.
         StringBuilder res = new StringBuilder("IQueryResultElement uri: " + uri.toString() + System.getProperty("line.separator")); //$NON-NLS-1$
-        // In a pointer subclass getEntries() throws, so toString() throws there as well.
-        for (IQueryResultEntry qre : getEntries()) {
+        // Reads the entry map directly, so a subclass overriding getEntries() does not affect toString().
+        for (IQueryResultEntry qre : entries.values()) {
             res.append(qre.toString());
         }
         return res.toString();
