@@ -109,8 +109,8 @@ public final class QueryResultsProcessor {
     private PropertyGetter propertyGetter;
 
     /**
-     * Extra per-element checks run after the conditions and paging pass; an element failing any of
-     * them is neither kept nor counted as skipped.
+     * Extra per-element checks run on every element that meets the conditions; an element failing
+     * any of them is neither kept, counted as skipped, nor counted in the total.
      */
     private List<IQueryResultItemValidator<?>> validators;
 
@@ -150,8 +150,8 @@ public final class QueryResultsProcessor {
         // An element is kept only when conditions, in-place paging and validators all accept it.
         boolean canAddThisOne;
         boolean conditionsSatisfied;
-        // Total counts every element that meets the conditions, whatever paging or validators then
-        // decide.
+        // Total counts every element that meets the conditions and passes the validators, whatever
+        // paging then decides.
         boolean incrementTotal;
 
         canAddThisOne = true;
@@ -205,12 +205,13 @@ public final class QueryResultsProcessor {
         }
 
         // 3RD order - superimposed validation (for-instance by contained workflow token values)
-        if (this.validators != null && canAddThisOne) {
+        if (this.validators != null && conditionsSatisfied) {
            // Raw IQueryResultItemValidator lets each typed validator take the untyped element; a
            // validator of the wrong type fails at run time.
            for (IQueryResultItemValidator validator : this.validators) {
               if (!validator.validate(element)) {
                  canAddThisOne = false;
+                 incrementTotal = false;
                  conditionsSatisfied = false;
                  break;
               }
