@@ -296,12 +296,13 @@ public abstract class Catalog extends DunesObject {
         }
 
         /**
-         * Path lookup accepts only workflow categories. This applies both to intermediate segments
-         * and to the final segment.
+         * Path lookup accepts only workflow categories and workflows. This applies both to
+         * intermediate segments and to the final segment.
          */
         @Override
         protected boolean isAccessible(DunesObject child) {
-            return child instanceof WorkflowCategory;
+            return (child instanceof WorkflowCategory)
+                    || (child instanceof Workflow);
         }
 
         @Override
