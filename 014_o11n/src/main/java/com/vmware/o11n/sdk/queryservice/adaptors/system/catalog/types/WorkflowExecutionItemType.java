@@ -110,9 +110,11 @@ public class WorkflowExecutionItemType extends CatalogItemType<WorkflowToken> {
 
 	@Override
 	public SystemInventoryItem toInventoryItem(String[] parentPathSegments, WorkflowToken workflowToken) {
-		// This can return null for a token in a broken state, in which case the addAttribute calls
-		// below throw a NullPointerException.
+		// This can return null for a token in a broken state, in which case no item is built.
 		SystemInventoryItem item = toInventoryItem(workflowToken);
+		if (item == null) {
+			return null;
+		}
 
 		item.addAttribute("id", new Attribute("id", workflowToken.getId()));
 		item.addAttribute("name", new Attribute("name", workflowToken.getName()));
