@@ -164,8 +164,9 @@ public class TaskServiceImpl extends BaseService implements TaskService {
             needUpdate = true;
         }
         if (taskData.getRecurrenceCycle() != null) {
-            // Validated with the incoming pattern, which may be null when only the cycle is sent.
-            validateRecurrence(taskData.getRecurrencePattern(), taskData.getRecurrenceCycle());
+            // Validated with the incoming pattern, or the stored one when only the cycle is sent.
+            validateRecurrence(taskData.getRecurrencePattern() != null ? taskData.getRecurrencePattern()
+                    : dunesTask.getRecurrencePattern(), taskData.getRecurrenceCycle());
             dunesTask.setRecurrenceCycle(taskData.getRecurrenceCycle());
             needUpdate = true;
         }
@@ -178,7 +179,8 @@ public class TaskServiceImpl extends BaseService implements TaskService {
             needUpdate = true;
         }
         if (taskData.getRecurrencePattern() != null) {
-            validateRecurrence(taskData.getRecurrencePattern(), taskData.getRecurrenceCycle());
+            // The cycle set above, or the stored one when only the pattern is sent.
+            validateRecurrence(taskData.getRecurrencePattern(), dunesTask.getRecurrenceCycle());
             dunesTask.setRecurrencePattern(taskData.getRecurrencePattern());
             needUpdate = true;
         }
