@@ -91,7 +91,7 @@ public class TokenLdapAuthenticationProvider implements
                 }
 
                 VcoLdapUserAuthentication ldapUserToken = new VcoLdapUserAuthentication(
-                        ldapUser.getCommonName(), password, authorities);
+                        username, password, authorities);
 
                 return ldapUserToken;
             }
