@@ -50,8 +50,8 @@ public class Array<E extends Value> extends Value {
     private List<E> elements;
 
     /**
-     * Set only by deserialize, as the raw array the reader returned; toObject returns it, so it
-     * stays null on objects built through JAXB or setElements.
+     * Set only by deserialize, as the raw array the reader returned; it stays null on objects
+     * built through JAXB or setElements, so toObject reads the elements list when one is set.
      */
     @XmlTransient
     private Object[] arrayValues;
@@ -194,6 +194,6 @@ public class Array<E extends Value> extends Value {
     
     @Override
     public Object toObject() {
-        return arrayValues;
+        return elements == null ? arrayValues : elements.toArray();
     }
 }
