@@ -36,8 +36,8 @@ public class MimeAttachment extends Value {
     private byte[] content;
     
     /**
-     * Set only by deserialize; toObject returns it, so it is null for attachments built from XML
-     * or setters.
+     * Set only by deserialize; toObject returns it when set, and otherwise builds a model object
+     * from the current fields for attachments built from XML or setters.
      */
     @XmlTransient
     private ch.dunes.model.fileattachment.MimeAttachment mimeObject;
@@ -123,7 +123,7 @@ public class MimeAttachment extends Value {
     
     @Override
     public Object toObject() {
-        return this.mimeObject;
+        return this.mimeObject != null ? this.mimeObject : toModelObject();
     }
 
 }
