@@ -47,11 +47,12 @@ public class PresentationExecutionRepositoryImpl implements PresentationExecutio
 		if(null == executionIds || executionIds.isEmpty()) {
 			return null;
 		}
-		// The set may change during iteration; a later add leaves trailing null slots, while a
-		// concurrent removal can push an index past the array length and throw.
-		PresentationExecution[] presentationExecutions = new PresentationExecution[executionIds.size()];
+		// The set may change concurrently, so the array is sized from and filled from one
+		// snapshot of its ids.
+		String[] ids = executionIds.toArray(new String[0]);
+		PresentationExecution[] presentationExecutions = new PresentationExecution[ids.length];
 		int i = 0;
-		for(String id : executionIds){
+		for(String id : ids){
 			presentationExecutions[i] = getOrNull(executionCache, id);
 			i++;
 		}
