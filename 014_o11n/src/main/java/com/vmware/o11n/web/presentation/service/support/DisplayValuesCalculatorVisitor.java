@@ -89,18 +89,18 @@ public class DisplayValuesCalculatorVisitor implements PresentationElementVisito
 			// Replaces any messages the field already had with this single error.
 			field.setMessages(messages);
 		}
-        // Decorator values are calculated without the ResourceNotFoundException handling used for
-        // the field value, so that exception propagates out of visit.
+        // Decorator values whose resource cannot be found are logged and skipped, so formatting
+        // of the field texts still takes place.
         calculateDecoratorsDisplayValues(field.getDecorators());
 		field.setDescription(formatStringValue(field.getDescription(), this.format));
 		field.setDisplayName(formatStringValue(field.getDisplayName(), this.format));			
 	}
 
 	public void visit(PresentationElement element) {
-		// PrimaryField instances get the field treatment first, then their texts are formatted
-		// again here, so escaping can be applied twice when escapeHtml is set.
+		// PrimaryField instances get the field treatment, which already formats their texts.
 		if (element instanceof PrimaryField) {
 			visit((PrimaryField)element);
+			return;
 		}
 		element.setDescription(formatStringValue(element.getDescription(), this.format));
 		element.setDisplayName(formatStringValue(element.getDisplayName(), this.format));
@@ -110,7 +110,11 @@ public class DisplayValuesCalculatorVisitor implements PresentationElementVisito
 		for (BaseDecorator decorator : decorators) {
 			if (decorator instanceof ValueDecorator) {
 				Value val = ((ValueDecorator)decorator).getValue();
-				this.displayValueCalculator.calculateDisplayValue(val, new IdentityHashMap<Value, Value>());
+				try {
+					this.displayValueCalculator.calculateDisplayValue(val, new IdentityHashMap<Value, Value>());
+				} catch (ResourceNotFoundException ex) {
+					LOG.warn("Decorator value could not be calculated", ex);
+				}
 			}
 		}
 	}
@@ -133,6 +137,9 @@ public class DisplayValuesCalculatorVisitor implements PresentationElementVisito
 				}
             }catch (Exception ex) {
             	LOG.warn("PresentationDescriptionFormat error !", ex);
+            	if (escapeHtml) {
+            		text = HtmlUtils.htmlEscape(text);
+            	}
             }
 		}
 		return text;
