@@ -31,7 +31,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class UsersController extends BaseController {
 	
 	/**
-	 * Optional injection means this field can be null, and userMeta calls it without checking.
+	 * Optional injection means this field can be null, and userMeta checks for that before calling it.
 	 */
 	@Autowired(required = false)
 	private ISsoConfigurationService ssoConfigService;
@@ -59,7 +59,7 @@ public class UsersController extends BaseController {
 
 		user.setAdminRights(hasAdminRights);
 		
-		String fqUserName = ssoConfigService.getSSOSolutionPrincipalUPNFormatted();
+		String fqUserName = ssoConfigService != null ? ssoConfigService.getSSOSolutionPrincipalUPNFormatted() : null;
 		if (fqUserName != null) {
 			String[] userNameParts = fqUserName.split("@");
 			String solutionUser = userNameParts[0];
