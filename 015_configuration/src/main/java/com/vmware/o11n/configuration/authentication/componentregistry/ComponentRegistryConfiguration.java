@@ -30,11 +30,15 @@ public class ComponentRegistryConfiguration extends AuthenticationConfiguration 
 	
 	public Properties getProperties() {
 		Properties p = new Properties();
-		// Properties.setProperty rejects null values, so storing before all three fields are set
-		// throws NullPointerException.
-		p.setProperty(COMPONENT_REGISTRY_URL_PROPERTY, componentRegistryUrl);
-		p.setProperty(CAFE_SERVICE_REGISTRATION_ID_PROPERTY, cafeServiceRegistrationId);
-		p.setProperty(CAFE_VCO_SERVICE_HOST_PROPERTY, cafeVcoServiceHost);
+		// Properties.setProperty rejects null values, so fields that are not set are left out
+		// of the stored properties.
+		if (componentRegistryUrl != null) {
+			p.setProperty(COMPONENT_REGISTRY_URL_PROPERTY, componentRegistryUrl);
+		}
+		p.setProperty(CAFE_SERVICE_REGISTRATION_ID_PROPERTY, getCafeServiceRegistrationId());
+		if (cafeVcoServiceHost != null) {
+			p.setProperty(CAFE_VCO_SERVICE_HOST_PROPERTY, cafeVcoServiceHost);
+		}
 		return p;
 	}
 	
