@@ -87,11 +87,19 @@ public class SsoConfiguration extends AuthenticationConfiguration {
 		Properties properties = new LinkedProperties();
 		properties.setProperty(SSO_ADMIN_URL, getSsoAdminUrl());
 		properties.setProperty(SSO_STS_URL, getSsoTokenServiceUrl());
-		properties.setProperty(SSO_INSTALL_STATE, getSsoMode());
+		if (getSsoMode() != null) {
+			properties.setProperty(SSO_INSTALL_STATE, getSsoMode());
+		}
 		properties.setProperty(SSO_INSTALL_ADVANCED, Boolean.toString(isAdvancedSSO()));
-		properties.setProperty(SSO_ADMIN_GROUP_DOMAIN, getSsoAdminGroupDomain());
-		properties.setProperty(SSO_ADMIN_GROUP_NAME, getSsoAdminGroupName());
-		properties.setProperty(SSO_ADMIN_USER_NAME, getSsoUsername());
+		if (getSsoAdminGroupDomain() != null) {
+			properties.setProperty(SSO_ADMIN_GROUP_DOMAIN, getSsoAdminGroupDomain());
+		}
+		if (getSsoAdminGroupName() != null) {
+			properties.setProperty(SSO_ADMIN_GROUP_NAME, getSsoAdminGroupName());
+		}
+		if (getSsoUsername() != null) {
+			properties.setProperty(SSO_ADMIN_USER_NAME, getSsoUsername());
+		}
 		properties.setProperty(SSO_CLOCK_TOLERANCE_SECONDS, getSsoClockTolerance());
 		return properties;
 	}
