@@ -177,7 +177,7 @@ public class PostInstallerMain {
             // so Windows paths keep their backslashes.
             File tempFile = File.createTempFile("vco", "prop");
             replaceMainPropertyFile(new File(args[1]), tempFile);
-            pro.load(new InputStreamReader(new FileInputStream(tempFile)));
+            pro.load(new InputStreamReader(new FileInputStream(tempFile), "utf8"));
         } catch (final IOException e) {
             e.printStackTrace();
             System.exit(700);
