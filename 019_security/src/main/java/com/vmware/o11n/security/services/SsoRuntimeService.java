@@ -200,9 +200,9 @@ public class SsoRuntimeService implements ISsoRuntimeService {
 			if ((se = (SystemError) t.getCause()).getReason() != null) {
 				message = ((SystemError) t.getCause()).getReason();
 			}
-		} else if (t.getCause() instanceof RuntimeFault) {
+		} else if (t.getCause() instanceof RuntimeFault && ((RuntimeFault) t.getCause()).getFaultCause() != null) {
 			// The recursion stops at the first cause that is not a RuntimeFault; a null fault
-			// cause would fail here.
+			// cause keeps the throwable's own message.
 			message = getFaultMessage((rf = (RuntimeFault) t.getCause()).getFaultCause());
 		}
 		return message;
