@@ -71,10 +71,12 @@ public class SSOSolutionRegisterer {
 					solutionUserId, RoleManagement.WSTrustRole.ActAsUser
 			);
 
-			// A false grant result throws, but the solution user just created is not removed, so
-			// the next call finds it and skips the role and ActAs grants.
-			if (result==false)
+			// A false grant result removes the solution user just created and throws, so the
+			// next call creates it again with the role and ActAs grants.
+			if (result==false) {
+				client.getPrincipalManagement().deleteLocalPrincipal(solutionPrincipal);
 				throw new RuntimeException("Current user doesn't have rights to assign ActAs rights to solution.");
+			}
 		}
 	}
 
