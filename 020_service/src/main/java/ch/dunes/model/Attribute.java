@@ -1,5 +1,7 @@
 package ch.dunes.model;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import ch.dunes.model.type.ConvertorContext;
@@ -151,6 +153,13 @@ public class Attribute implements Serializable {
 
     public void setConfigurationElementKey(String configurationElementKey) {
         this.configurationElementKey = configurationElementKey;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        if (type != null) {
+            getStringValue();
+        }
+        out.defaultWriteObject();
     }
 
     @Override
