@@ -70,6 +70,7 @@ public class ContentSignatureManagementServiceImpl  implements IContentSignature
                 }
             } catch (Exception ex) {
                 log.warn("Unable to update a ContentSignature", ex);
+                throw new DunesServerException("Unable to update a ContentSignature", ex);
             }
         }
     }
@@ -158,7 +159,9 @@ public class ContentSignatureManagementServiceImpl  implements IContentSignature
             }
             contentSignature.setSignatureOwner(this.keystoreManager.getSelfName());
             if (createIt) {
-                this.insertContentSignature(contentSignature);
+                if (this.insertContentSignature(contentSignature) == null) {
+                    throw new ContentSignatureException("Unable to store content signature.");
+                }
             } else {
                 this.updateContentSignature(contentSignature);
             }
