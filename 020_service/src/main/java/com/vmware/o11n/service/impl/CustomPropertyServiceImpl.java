@@ -72,6 +72,7 @@ public class CustomPropertyServiceImpl implements ICustomPropertyService {
                 }
             } catch (Exception ex) {
                 log.warn("Unable to update a CustomProperty", ex);
+                throw new DunesServerException("Unable to update a CustomProperty", ex);
             }
         }
     }
