@@ -90,6 +90,10 @@ public class PolicyRuntimeServiceImpl implements IPolicyRuntimeService {
         } catch (Exception ex) {
             log.warn("Unable to start policy", ex.getMessage());
             log.debug(ex.getMessage(), ex);
+            VmoPolicy entity = policyRepository.findOne(policy.getId());
+            entity.setState("stopped");
+            policyRepository.saveAndFlush(entity);
+            throw new DunesServerException(ex.getMessage());
         }
     }
 
