@@ -127,13 +127,13 @@ public class TaskManagementServiceImpl extends AbstractManagementService impleme
                 if (entity != null) {
 
                     Task oldTask = entity.toModel();
-                    // A changed user name or password means new credentials: the old forked
-                    // session is released before a new one is forked. Both values must be non-null
-                    // or this throws.
+                    // A changed user name or password means new credentials: a new session is
+                    // forked before the old forked session is released. Both values must be
+                    // non-null or this throws.
                     if (!areSameRunningSession(oldTask, aTask)) {
                         // reinitialize sesion. Session changed
-                        invalidateSession(oldTask);
                         aTask = forkOrCreateSession(aTask);
+                        invalidateSession(oldTask);
                     }
 
                     // avoid overriding runningInstanceId
@@ -146,6 +146,7 @@ public class TaskManagementServiceImpl extends AbstractManagementService impleme
                 }
             } catch (Exception ex) {
                 log.warn("Unable to update a Task", ex);
+                throw new DunesServerException("Unable to update a Task: " + ex.getMessage());
             }
         }
     }
@@ -340,16 +341,15 @@ public class TaskManagementServiceImpl extends AbstractManagementService impleme
     @Transactional(readOnly = true)
     public Collection<Task> getTasks(Workflow aWorkflow) throws DunesServerException {
 
-        Collection<Task> retCol = null;
+        Collection<Task> retCol = new ArrayList<Task>();
 
         if ((aWorkflow != null) && (aWorkflow.getId() != null)) {
             try {
                 List<VmoTask> entitiesCol = repository.findByWorkflowIdOrderByExecutionDateAsc(aWorkflow.getId());
                 retCol = DunesObjectConvertor.convertEntityToModelObjects(entitiesCol);
             } catch (Exception ex) {
-                // Without a workflow id, or on failure, retCol stays null and filterTasks throws
-                // on it.
-                retCol = null;
+                // Without a workflow id, or on failure, an empty collection is returned.
+                retCol = new ArrayList<Task>();
                 log.warn("Unable to get tasks for a workflow", ex);
             }
         }
