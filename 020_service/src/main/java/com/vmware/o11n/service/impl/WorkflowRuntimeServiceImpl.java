@@ -1297,7 +1297,7 @@ public class WorkflowRuntimeServiceImpl implements IWorkflowRuntimeService {
    private void deleteWithContent(VmoSubworkflowtoken entity, boolean notifyLocalClient) throws DunesServerException {
       SubWorkflowToken subToken = entity.toModel();
 
-      VmoSubworkflowtokencontent content = findSubWorkflowTokenContentForId(entity.getId());
+      VmoSubworkflowtokencontent content = subTokenContentRepository.findBySubWorkflowTokenId(entity.getId());
       if (null != content) {
          subTokenContentRepository.delete(content);
       }
