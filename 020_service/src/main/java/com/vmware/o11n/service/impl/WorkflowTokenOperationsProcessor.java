@@ -43,6 +43,7 @@ public class WorkflowTokenOperationsProcessor {
 
 	private IWorkflowEngine workflowEngine;
 
+	@Transactional(rollbackFor = DunesServerException.class)
 	public void processPendingWorkflowTokenOperations() throws DunesServerException {
 
 		if (!nodeService.isNodeRunning()) {
@@ -53,7 +54,6 @@ public class WorkflowTokenOperationsProcessor {
 
 	}
 
-	@Transactional
 	private void processPendingOperations() throws DunesServerException {
 
 		log.trace("Processing token operations...");
