@@ -17,6 +17,7 @@ import com.vmware.o11n.security.auth.IVcoUserToken;
 import com.vmware.o11n.security.support.SecurityContextHolder;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
@@ -406,7 +407,7 @@ public class AccessRightsInterceptor implements MethodInterceptor {
         }
 
         if (result.getClass().isArray()) {
-            return filterArrayResult(result, user, rights);
+            return filterArrayResult(result, user, rights, sameUser);
         }
 
         if (result instanceof DunesQueryResult) {
@@ -497,10 +498,20 @@ public class AccessRightsInterceptor implements MethodInterceptor {
                 "Method was annotated with AccessRightsFiltered, but its return value is not supported: {0}", result.getClass()));
     }
 
-    private Object filterArrayResult(Object result, IVcoUserToken user, @SuppressWarnings("unused") AccessRightsActions rights) {
-        log.error("Filtering array result is not implemented yet!");
-        // The array is returned unfiltered.
-        return result;
+    private Object filterArrayResult(Object result, IVcoUserToken user, AccessRightsActions rights, boolean sameUser) {
+        int length = Array.getLength(result);
+        List<Object> kept = new ArrayList<Object>();
+        for (int i = 0; i < length; i++) {
+            Object obj = Array.get(result, i);
+            if (filterSingleResult(obj, user, rights, sameUser) != null) {
+                kept.add(obj);
+            }
+        }
+        Object filtered = Array.newInstance(result.getClass().getComponentType(), kept.size());
+        for (int i = 0; i < kept.size(); i++) {
+            Array.set(filtered, i, kept.get(i));
+        }
+        return filtered;
     }
 
     private <T extends Collection<?>> T filterCollectionResult(T result, IVcoUserToken user, AccessRightsActions rights, boolean sameUser) {
