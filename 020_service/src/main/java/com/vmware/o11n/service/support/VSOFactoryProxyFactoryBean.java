@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.BeanClassLoaderAware;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.beans.factory.InitializingBean;
@@ -99,14 +100,14 @@ public class VSOFactoryProxyFactoryBean implements FactoryBean<IVSOFactory>, Ini
             Method targetMethod =
                     ReflectionUtils.findMethod(runtimeService.getClass(), methodName, parameterTypes);
             if (null != targetMethod) {
-                return ReflectionUtils.invokeMethod(targetMethod, runtimeService, invocation.getArguments());
+                return AopUtils.invokeJoinpointUsingReflection(runtimeService, targetMethod, invocation.getArguments());
             }
 
             // Try management service
             targetMethod =
                     ReflectionUtils.findMethod(managementService.getClass(), methodName, parameterTypes);
             if (null != targetMethod) {
-                return ReflectionUtils.invokeMethod(targetMethod, managementService, invocation.getArguments());
+                return AopUtils.invokeJoinpointUsingReflection(managementService, targetMethod, invocation.getArguments());
             }
 
             // Only reached when neither service declares a matching method.
