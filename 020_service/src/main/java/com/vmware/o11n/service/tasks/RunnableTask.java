@@ -100,7 +100,7 @@ public class RunnableTask extends SchedulableRunnable {
 		} finally {
 			// delete this obj from the scheduled tasks
 			removeTaskFromScheduler(task);
-			if (task.isTaskRecurrent()) {
+			if (task.isTaskRecurrent() && task.getState() != -2) {
 				// reschedule the task
 				addTaskToScheduler(task);
 			}
