@@ -310,11 +310,11 @@ public class STSAdapterImpl implements STSAdapter {
                 sslCertificates,
                 null);
 
-        // getPort gives -1 when the URL has no explicit port, so the host string would then end in
-        // ":-1".
+        // getPort gives -1 when the URL has no explicit port, so the scheme's default port is used
+        // then.
         IDPConfiguration idpConfig = IdpUtils.getIdPConfiguration(stsServiceUrl.getHost()
                 + ":"
-                + stsServiceUrl.getPort(),
+                + (stsServiceUrl.getPort() != -1 ? stsServiceUrl.getPort() : stsServiceUrl.getDefaultPort()),
                 this.tenant,
                 this.webssoTemplate);
 
