@@ -40,7 +40,7 @@ public class ConsumerCatalogItemService extends AbstractService {
     /**
      * Hierarchical forms based urls
      */
-    private static final String CATALOG_ITEM_FORM_DETAIL_URL = "/forms/details";
+    private static final String CATALOG_ITEM_FORM_DETAIL_URL = "/forms/details/";
 
     /**
      * Query Parameters for SubTenant context
