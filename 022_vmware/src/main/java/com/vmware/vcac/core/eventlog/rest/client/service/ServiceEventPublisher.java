@@ -84,10 +84,12 @@ public class ServiceEventPublisher {
             final String targetId, final String description) {
         // A disabled publisher only records the dropped event at debug level.
         if (this.disableEventPublishing) {
-            logger.debug(
-                    "Publishing event for endPointType {} with serviceRegistrationId {} disabled.",
-                    this.serviceEndPointIdentity.getEndPointTypeId(),
-                    this.serviceEndPointIdentity.getServiceRegistrationId());
+            if (this.serviceEndPointIdentity != null) {
+                logger.debug(
+                        "Publishing event for endPointType {} with serviceRegistrationId {} disabled.",
+                        this.serviceEndPointIdentity.getEndPointTypeId(),
+                        this.serviceEndPointIdentity.getServiceRegistrationId());
+            }
             logger.debug(
                     "Event not published: [eventType: {}, userName: {}, tenantId: {}, targetType: {}, targetId: {},  description: {}]",
                     eventType, userName, tenantId, targetType, targetId,
