@@ -24,7 +24,7 @@ import org.codehaus.jackson.annotate.JsonTypeInfo;
  */
 @XmlType(name = "constraint")
 @XmlSeeAlso({
-    // The XmlSeeAlso list has no ResetValueBehavior, while both JsonSubTypes lists include it.
+    // The XmlSeeAlso list names the same subclasses as both JsonSubTypes lists.
     DisplayTextBehavior.class,
     NullDisplayTextBehavior.class,
     DefaultValueBehavior.class,
@@ -40,6 +40,7 @@ import org.codehaus.jackson.annotate.JsonTypeInfo;
     ReadOnlyConstraint.class,
     RegexpConstraint.class,
     VisibilityConstraint.class,
+    ResetValueBehavior.class,
 })
 @XmlAccessorType(XmlAccessType.FIELD)
 @JsonTypeInfo(
