@@ -79,10 +79,10 @@ public class Schema implements HasFieldPaths, Serializable {
 
     @Override
     public Schema transform(FieldPathTransformer transformation) {
-        // Reads the set directly, so a null set throws NullPointerException. Fields whose ids
+        // Reads the set through getFields, so a null set is treated as empty. Fields whose ids
         // become equal after transformation collapse into one entry in the new set.
-        Set<Field> transformedFields = new HashSet<>(fields.size());
-        for (Field field : fields) {
+        Set<Field> transformedFields = new HashSet<>(getFields().size());
+        for (Field field : getFields()) {
             Field newField = field.transform(transformation);
             transformedFields.add(newField);
         }
