@@ -223,6 +223,10 @@ public class DesignerLayoutField extends DesignerLayoutCell
         item.setMultiValued(multiValued);
         item.setDisplayAdvice(displayAdvice);
         item.setLabelDisplaySize(this.getLabelDisplaySize());
+        item.setInitialStaticState(initialStaticState);
+        item.setCustomField(customField);
+        item.setStaticField(staticField);
+        item.setRefreshOnChange(refreshOnChange);
         
         if (permissibleValues != null) {
             item.setPermissibleValues(permissibleValues.transform(transformation));
