@@ -85,7 +85,9 @@ public class ApplicationZipMessageConverter implements HttpMessageConverter<File
 
    private void writeZipStream(ZipInputStream inputStream, ZipOutputStream out) throws IOException {
       for (ZipEntry nextEntry = inputStream.getNextEntry(); nextEntry != null; nextEntry = inputStream.getNextEntry()) {
-         out.putNextEntry(nextEntry);
+         ZipEntry outEntry = new ZipEntry(nextEntry);
+         outEntry.setCompressedSize(-1);
+         out.putNextEntry(outEntry);
 
          while (inputStream.available() > 0) {
             byte[] buf = new byte[1024];
