@@ -1,5 +1,6 @@
 package com.vmware.vcac.platform.security;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -33,9 +34,9 @@ public abstract class CafeAbstractTrustManager implements X509TrustManager {
          throw new CertificateException("No certificates in chain.");
       }
 
-      // the chain is trusted as soon as any one of its certificates is trusted
-      for (X509Certificate cert : chain) {     
-         if (isCertificateTrusted(cert, authType)) {
+      // the chain is trusted as soon as one of its certificates is trusted and every certificate before it is signed by its successor
+      for (int i = 0; i < chain.length; i++) {
+         if (isCertificateTrusted(chain[i], authType) && isSignedUpTo(chain, i)) {
             return;
          }
       }
@@ -46,6 +47,17 @@ public abstract class CafeAbstractTrustManager implements X509TrustManager {
       }
 
       throw new CertificateException("Untrusted certificate chain.");
+   }
+
+   private static boolean isSignedUpTo(X509Certificate[] chain, int index) {
+      try {
+         for (int i = 0; i < index; i++) {
+            chain[i].verify(chain[i + 1].getPublicKey());
+         }
+         return true;
+      } catch (GeneralSecurityException e) {
+         return false;
+      }
    }
 
    protected abstract boolean isCertificateTrusted(X509Certificate cert, String authType) throws CertificateException;
