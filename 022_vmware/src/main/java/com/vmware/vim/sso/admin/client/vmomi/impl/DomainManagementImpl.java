@@ -442,7 +442,8 @@ final class DomainManagementImpl implements DomainManagement {
                DirectoryServiceConnectionFault, NotAuthenticated {
             return SdkEvdatixTypeConversions.fromEvdatix(_service.getSslIdentity(host, port));
          }
-      }.executeEnsuringDomainErrorIs(NotAuthenticatedException.class);
+      }.executeEnsuringDomainErrorIs(DirectoryServiceConnectionException.class,
+            NotAuthenticatedException.class);
    }
 
    @Override
