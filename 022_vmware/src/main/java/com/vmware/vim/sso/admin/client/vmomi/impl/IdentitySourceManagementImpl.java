@@ -347,14 +347,15 @@ public class IdentitySourceManagementImpl implements IdentitySourceManagement {
             NoPermissionException
              {
         // Host and port are passed as given, with no local validation. Of the possible faults,
-        // only NotAuthenticated is mapped to a declared exception.
+        // only NotAuthenticated and DirectoryServiceConnection are mapped to declared exceptions.
         return new VmomiClientCommand<CertPath>() {
             @Override
             public CertPath actionCommand() throws DomainNotFoundFault,
                     DirectoryServiceConnectionFault, NotAuthenticated {
                 return SdkEvdatixTypeConversions.fromEvdatix(_service.getSslIdentity(host, ldapsPort));
             }
-        }.executeEnsuringDomainErrorIs(NotAuthenticatedException.class);
+        }.executeEnsuringDomainErrorIs(NotAuthenticatedException.class,
+                DirectoryServiceConnectionException.class);
     }
 
     /**
