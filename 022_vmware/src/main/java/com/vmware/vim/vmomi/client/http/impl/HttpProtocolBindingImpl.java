@@ -15,6 +15,7 @@ import java.util.concurrent.Executor;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -252,6 +253,14 @@ public class HttpProtocolBindingImpl implements HttpProtocolBinding {
 
             final Header acceptEncodingHeader =
                 optionsResponse.getFirstHeader("Accept-Encoding");
+            final HttpEntity optionsEntity = optionsResponse.getEntity();
+            if (optionsEntity != null) {
+                try {
+                    optionsEntity.consumeContent();
+                } catch (IOException e) {
+                    options.abort();
+                }
+            }
             // A plain substring test, so any header value that contains "gzip" counts as support;
             // a missing header means no compression.
             if (acceptEncodingHeader != null
