@@ -77,7 +77,7 @@ public class JnlpServlet extends HttpServlet {
             sendDocument(xml, out);
 
             byte[] bytes = out.toByteArray();
-            resp.setContentType("application/x-java-jnlp");
+            resp.setContentType("application/x-java-jnlp-file");
             resp.setContentLength(bytes.length);
             IOUtils.write(bytes, resp.getOutputStream());
         } catch (TransformerException e) {
@@ -99,19 +99,24 @@ public class JnlpServlet extends HttpServlet {
      * Recursively walk the resource tree and return all JAR files.
      * 
      * @param paths list of paths to update records in
-     * @param namespace namespace or path within a namespace to process.
+     * @param namespace namespace to process.
      * @throws IOException if a failure occurs;
      */
     private void collectResourcePaths(final Collection<String> paths, final String namespace) throws IOException {
         ResourceProvider resourceProvider = ResourceProviderUtil.getResourceProvider(getServletContext(), namespace);
-        Collection<String> resources = resourceProvider.getResources("/");
+        collectResourcePaths(paths, resourceProvider, "/");
+    }
+
+    private static void collectResourcePaths(final Collection<String> paths, final ResourceProvider resourceProvider,
+            final String dir) throws IOException {
+        Collection<String> resources = resourceProvider.getResources(dir);
 
         for (String path : resources) {
             // The extension match ignores case, so ".JAR" is also included.
             if (path.toLowerCase().endsWith(".jar")) {
                 paths.add(path);
             } else if (path.endsWith("/")) {
-                collectResourcePaths(paths, path);
+                collectResourcePaths(paths, resourceProvider, path);
             }
         }
     }
