@@ -190,10 +190,9 @@ public class InstanceConfigImpl implements InstanceConfig {
    /** {@inheritDoc} */
    @Override
    public String getKeyStorePassword() {
-      // When the key is absent the fixed default is used both to open the keystore and by SSL
-      // setup.
+      // When the key is absent null is returned, both to open the keystore and to SSL setup.
       String keystorePassword =
-            _props.getProperty(KEY_KEYSTORE_PASSWORD, "testpassword");
+            _props.getProperty(KEY_KEYSTORE_PASSWORD);
 
       return keystorePassword;
    }
