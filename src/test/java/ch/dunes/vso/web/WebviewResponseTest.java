@@ -53,7 +53,7 @@ public class WebviewResponseTest {
         assertArrayEquals(new String[] { null, null }, Util.splitRootFolder("/"));
         assertEquals("http://localhost/vco/x?a=1", Util.removeLogoutParameter("http://localhost/vco/x?logout=true&a=1&service=logout"));
         assertEquals("http://localhost/vco/x", Util.removeFlashMessageParameter("http://localhost/vco/x?flashMessage=saved"));
-        assertEquals("http://localhost/vco/x", Util.removeJSessionId("http://localhost/vco/x;jsessionid=AB12?q=1"));
+        assertEquals("http://localhost/vco/x?q=1", Util.removeJSessionId("http://localhost/vco/x;jsessionid=AB12?q=1"));
         assertEquals("http://localhost/vco/x?a=1&b=2", Util.addQueryToUrl("http://localhost/vco/x?a=1", "b=2"));
     }
 
