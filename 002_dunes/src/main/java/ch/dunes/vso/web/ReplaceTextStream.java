@@ -3,6 +3,7 @@ package ch.dunes.vso.web;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletOutputStream;
 
@@ -68,14 +69,15 @@ public class ReplaceTextStream extends ServletOutputStream
   }
 
   /**
-   * Replaces every occurrence of each search text by its replacement text.
+   * Replaces every occurrence of each search text by its replacement text. The bytes are read as
+   * ISO-8859-1, one character a byte, so text in any ASCII-based encoding passes unchanged.
    */
   public byte[] replaceContent(byte[] inBytes)
   {
     String firstPart = "";
     int endBody;
 
-    String tpString = new String(inBytes);
+    String tpString = new String(inBytes, StandardCharsets.ISO_8859_1);
     for (int i = 0; i < origText.length; i++)
     {
       endBody = tpString.indexOf(origText[i]);
@@ -86,6 +88,6 @@ public class ReplaceTextStream extends ServletOutputStream
         endBody = tpString.indexOf(origText[i], endBody + newText[i].length());
       }
     }
-    return tpString.getBytes();
+    return tpString.getBytes(StandardCharsets.ISO_8859_1);
   }
 }
