@@ -376,7 +376,7 @@ public abstract class ChooserArray extends ChooserItem {
      */
     public void setValuesForTables() {
         // All the attribute for the different types
-        FinderAttribute[] finderAttributes = null;
+        FinderAttribute[] finderAttributes = new FinderAttribute[0];
         IVSOFactoryClient factory = null;
         // The type of the object to find
         String type = getType();
@@ -402,8 +402,8 @@ public abstract class ChooserArray extends ChooserItem {
         // To store all the finder attributes that must be shown in the detail box
         Vector<FinderAttribute> detailAttributeTable = new Vector<FinderAttribute>();
 
-        // If any lookup above failed, finderAttributes is still null and this loop throws a
-        // NullPointerException.
+        // If any lookup above failed, finderAttributes is still empty and the headers are left
+        // empty.
         for (int i = 0; i < finderAttributes.length; i++) {
             FinderAttribute fa = finderAttributes[i];
             // Only attributes of type 0 go to the detail box, while the table takes any type
