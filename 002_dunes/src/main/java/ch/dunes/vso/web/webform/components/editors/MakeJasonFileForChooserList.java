@@ -239,7 +239,7 @@ public abstract class MakeJasonFileForChooserList extends
 	 */
 	public Object[] getFinderAttributeForType(){
 		
-		FinderAttribute[] finderAttributes = null;
+		FinderAttribute[] finderAttributes = new FinderAttribute[0];
 		IVSOFactoryClient factory = null;
 		String type = getType();
 		if (type.startsWith("Array/")) {
