@@ -47,6 +47,30 @@ public class WebviewResponseTest {
     }
 
     @Test
+    public void textWrittenThroughTheWrapperKeepsTheResponseEncoding() throws Exception {
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        final ServletOutputStream out = new ServletOutputStream() {
+            @Override
+            public void write(int b) {
+                sent.write(b);
+            }
+        };
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletResponse.class }, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getName().equals("getOutputStream") ? out
+                                : m.getName().equals("getCharacterEncoding") ? "ISO-8859-1" : null;
+                    }
+                });
+        ReplaceTextWrapper wrapper = new ReplaceTextWrapper(response, new String[] { "/vco/app" },
+                new String[] { "https://proxy.local/app" });
+        wrapper.getWriter().print("<a href=\"/vco/app/z\">Z\u00fcrich</a>");
+        wrapper.getWriter().flush();
+        wrapper.getOutputStream().close();
+        assertEquals("<a href=\"https://proxy.local/app/z\">Z\u00fcrich</a>", sent.toString("ISO-8859-1"));
+    }
+
+    @Test
     public void webviewUrlsSplitIntoFolderAndResourceAndLoseSessionAndLogoutParts() {
         assertArrayEquals(new String[] { "myview", "pages/a.html" }, Util.splitRootFolder("/myview/pages/a.html"));
         assertArrayEquals(new String[] { null, "index.html" }, Util.splitRootFolder("/index.html"));
