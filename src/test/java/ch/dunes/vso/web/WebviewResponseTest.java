@@ -8,11 +8,15 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.tapestry.services.LinkFactory;
 import org.junit.Test;
+
+import ch.dunes.vso.web.services.ExecuteActionService;
 
 /** Web views: links rewritten to the proxy in responses, and the URL helpers of the web view pages. */
 public class WebviewResponseTest {
@@ -68,6 +72,23 @@ public class WebviewResponseTest {
         wrapper.getWriter().flush();
         wrapper.getOutputStream().close();
         assertEquals("<a href=\"https://proxy.local/app/z\">Z\u00fcrich</a>", sent.toString("ISO-8859-1"));
+    }
+
+    @Test
+    public void actionLinkCarriesEveryActionParameter() {
+        final Map<?, ?>[] linkParameters = new Map<?, ?>[1];
+        ExecuteActionService service = new ExecuteActionService();
+        service.setLinkFactory((LinkFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { LinkFactory.class }, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        linkParameters[0] = (Map<?, ?>) a[2];
+                        return null;
+                    }
+                }));
+        service.getLink(false, new Object[] { "myview", "listVms", "dc1", "cluster2" });
+        assertEquals("listVms", linkParameters[0].get(ExecuteActionService.PARAMETER_ACTION_NAME));
+        assertArrayEquals(new String[] { "dc1", "cluster2" },
+                (Object[]) linkParameters[0].get(ExecuteActionService.PARAMETER_ACTION_PARAMETERS));
     }
 
     @Test
