@@ -44,11 +44,11 @@ public abstract class MakeJasonFileForTree extends MakeJasonFile {
         String[] objs = data.split(stringObject); //split after the param
         String widget = objs[1];
         String[] widgetObjs = widget.split(","); //cut the string at the "," and get the first "piece"
-        String widgetId = widgetObjs[0];
+        String widgetId = widgetObjs[0].replaceAll("[\\s}]+$", ""); //drop the "}" closing the last value
         int beginIndex = widgetId.indexOf(":"); //get the index from the first ":"
         int endIndex = widgetId.length() - 1; //get the last index of the string
         // Skips ":" and the opening quote, then drops the last character (the closing quote). For
-        // example, ":'abc'" becomes "abc". A value containing a comma is cut short at that comma.
+        // example, ":'abc'" (or ":'abc'}") becomes "abc". A value containing a comma is cut short at that comma.
         widgetId = widgetId.substring(beginIndex + 2, endIndex); //the widgetId is now between beginIndex+2 and endIndex
         return widgetId;
     }
