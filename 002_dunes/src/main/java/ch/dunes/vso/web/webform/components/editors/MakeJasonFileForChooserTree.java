@@ -90,11 +90,11 @@ public abstract class MakeJasonFileForChooserTree extends MakeJasonFileForChoose
 		// thrown.
 		String widget = objs[1];
 		String[] widgetObjs = widget.split(",");
-		String widgetId = widgetObjs[0];
+		String widgetId = widgetObjs[0].replaceAll("[\\s}]+$", "");
 		int beginIndex = widgetId.indexOf(":");
 		int endIndex = widgetId.length()-1;
 		// beginIndex+2 skips ':' plus the opening quote; endIndex drops the closing quote, e.g.
-		// ":'x1'" gives "x1".
+		// ":'x1'" (or ":'x1'}", the "}" is dropped first) gives "x1".
 		widgetId = widgetId.substring(beginIndex+2, endIndex);
 		return widgetId;
 	}
