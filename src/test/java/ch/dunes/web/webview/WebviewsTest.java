@@ -42,7 +42,8 @@ public class WebviewsTest {
         out.putNextEntry(new ZipEntry("package.xml"));
         out.write(("<package name=\"com.example.demo\"><element entry=\"elements/0\" type=\"WebView\" id=\"wv-demo\" name=\"Demo\""
                 + " version=\"1.0.0\" description=\"A demo web view\" url-folder=\"demo\" state=\"1\" webview-version=\"1\""
-                + " allowed-operations=\"vef\" links=\"&lt;links/&gt;\"/></package>").getBytes("UTF-8"));
+                + " allowed-operations=\"vef\" links=\"&lt;links&gt;&lt;link name=&quot;greeting&quot; type=&quot;string&quot;&gt;Welcome&lt;/link&gt;&lt;/links&gt;\"/>"
+                + "</package>").getBytes("UTF-8"));
         out.putNextEntry(new ZipEntry("elements/0"));
         out.write(content = zip("default.html", "<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\""
                 + " value=\"ognl:username\"/></p><a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a>"
@@ -107,6 +108,16 @@ public class WebviewsTest {
         assertTrue(tree, tree.startsWith("[{'title':'Demo','widgetId':'%23WorkflowCategory%23"));
         assertEquals("[{dunes_uri:'a'}]", get(DEMO + "system/chooserarray_result.html?webformUuid=" + webform(cookie)
                 + "&parameterName=wfpfw_names&arrayString=a", cookie).text().trim());
+    }
+
+    @Test
+    public void theObjectPageShowsAnAttributeAfterAnItem() throws Exception {
+        String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String item = get(DEMO + "FinderResultPage.html?itemId="
+                + URLEncoder.encode("#Workflow#dunes://service.dunes.ch/Workflow?id='" + WORKFLOW + "'#", "UTF-8"), cookie).text();
+        assertTrue(item, item.contains("<h1>Hello</h1>"));
+        String attribute = get(DEMO + "FinderResultPage.html?attribute=greeting", cookie).text();
+        assertTrue(attribute, attribute.contains("<h1>Welcome</h1>"));
     }
 
     @Test
