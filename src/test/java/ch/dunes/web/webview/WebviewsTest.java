@@ -47,7 +47,7 @@ public class WebviewsTest {
         out.putNextEntry(new ZipEntry("elements/0"));
         out.write(content = zip("default.html", "<html jwcid=\"@Shell\" title=\"Demo\"><body jwcid=\"@Body\"><p>User <span jwcid=\"@Insert\""
                 + " value=\"ognl:username\"/></p><a jwcid=\"@WorkflowLink\" workflowId=\"literal:" + WORKFLOW + "\">Hello</a>"
-                + "<div jwcid=\"@WorkflowTree\"/></body></html>"));
+                + "<div jwcid=\"@WorkflowTree\"/><ul jwcid=\"@ObjectList\" attribute=\"literal:greeting\"/></body></html>"));
         out.close();
         assertEquals(202, server.upload("/vco/api/packages", "admin:admin", "demo.package", pkg.toByteArray()).status);
 
@@ -118,6 +118,13 @@ public class WebviewsTest {
         assertTrue(item, item.contains("<h1>Hello</h1>"));
         String attribute = get(DEMO + "FinderResultPage.html?attribute=greeting", cookie).text();
         assertTrue(attribute, attribute.contains("<h1>Welcome</h1>"));
+    }
+
+    @Test
+    public void anObjectListShowsTheValueOfItsAttribute() throws Exception {
+        String cookie = get(DEMO + "default.html?directLoginName=admin&directLoginPassword=admin", null).cookie;
+        String page = get(DEMO + "default.html", cookie).text();
+        assertTrue(page, page.contains("%23Welcome%23</a>"));
     }
 
     @Test
