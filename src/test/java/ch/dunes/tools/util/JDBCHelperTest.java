@@ -48,6 +48,14 @@ public class JDBCHelperTest {
     }
 
     @Test
+    public void commentWithAStarIsSkippedAndTheLastStatementNeedsNoSemicolon() throws Exception {
+        String script = "/* items: id * name */\ncreate table item (id int, name varchar(20));\n"
+                + "insert into item values (1, 'a')";
+        helper.evaluateScriptFile(new ByteArrayInputStream(script.getBytes("UTF-8")));
+        assertEquals("a|", names());
+    }
+
+    @Test
     public void includedScriptRunsAndSqlErrorStopsTheScript() throws Exception {
         // in the working folder: the script reader drops every '/' that starts no comment
         File include = Files.createTempFile(new File("").getAbsoluteFile().toPath(), "items", ".sql").toFile();
