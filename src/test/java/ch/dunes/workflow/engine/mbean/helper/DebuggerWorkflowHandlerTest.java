@@ -75,6 +75,12 @@ public class DebuggerWorkflowHandlerTest {
     }
 
     @Test
+    public void aDebugRunNotYetStartedCanBeTerminated() throws Exception {
+        handler(token("token-4"), new ArrayList<DebugLocation>()).terminate();
+        assertNull(debugger.retrieveDebugLocation("token-4"));
+    }
+
+    @Test
     public void aSuspendedRunIsFoundEvaluatedAndSteppedThroughTheDebugger() throws Exception {
         WorkflowToken token = token("token-2");
         final ActivityDebugControl control = new ActivityDebugControl();
