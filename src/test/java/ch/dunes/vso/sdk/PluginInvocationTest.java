@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
@@ -41,6 +42,19 @@ public class PluginInvocationTest {
             assertEquals("down", e.getTargetException().getMessage());
         }
         assertSame(caller, Thread.currentThread().getContextClassLoader());
+    }
+
+    @Test
+    public void aTimedOutCallDoesNotAnswerTheNextOne() throws Exception {
+        TimeoutedInvoker invoker = new TimeoutedInvoker();
+        Plugin plugin = new Plugin();
+        try {
+            invoker.invoke(plugin, "slow", new Object[] { "first" }, 50);
+            fail("the slow call did not time out");
+        } catch (TimeoutException e) {
+            // its worker goes on and ends during the next call
+        }
+        assertEquals("second", invoker.invoke(plugin, "slow", new Object[] { "second" }, 5000));
     }
 
     @Test
@@ -89,6 +103,11 @@ public class PluginInvocationTest {
 
         public void fail() {
             throw new IllegalStateException("down");
+        }
+
+        public String slow(String value) throws InterruptedException {
+            Thread.sleep(300);
+            return value;
         }
     }
 }
