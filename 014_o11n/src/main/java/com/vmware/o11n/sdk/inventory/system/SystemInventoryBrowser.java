@@ -47,6 +47,9 @@ public class SystemInventoryBrowser {
 
 		String[] parentPath = Arrays.copyOf(currentPath, currentPath.length - 1);
 		SystemInventoryItem item = type.asInventoryItem(obj, parentPath);
+		if (item == null) {
+			throw new CatalogPathException("Cannot find inventory item with path " + Arrays.toString(pathSegmentsWithoutNamespace));
+		}
 		item.setParent(getParent(parentPath, catalog.getParent(obj)));
 
 		QueryResultsProcessor processor = getRelatedObjects(catalog, currentPath, type, obj, startIndex, maxResult, conditions, sortOrders);
