@@ -123,7 +123,9 @@ public class LdapConfiguration extends AuthenticationConfiguration {
 
 		properties.setProperty(LDAP_SOFTWARE, getLdapSoftware());
 
-		properties.setProperty(LDAP_ROOT_URL, getLdapUrl());
+		if (getLdapUrl() != null) {
+			properties.setProperty(LDAP_ROOT_URL, getLdapUrl());
+		}
 		properties.setProperty(LDAP_USERNAME, getLdapUsername());
 		properties.setProperty(LDAP_PASSWORD, getLdapEncryptedPassword());
 
