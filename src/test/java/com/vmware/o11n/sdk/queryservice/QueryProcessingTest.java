@@ -54,6 +54,20 @@ public class QueryProcessingTest {
     }
 
     @Test
+    public void elementsRefusedByValidatorsAreNeitherPagedNorCounted() {
+        IQueryResultItemValidator<Item> notB = new IQueryResultItemValidator<Item>() {
+            public boolean validate(Item item) {
+                return !item.getName().equals("wf-b");
+            }
+        };
+        QueryResultsProcessor processor = processor(new QueryResultsProcessor.QueryResultsProcessorBuilder()
+                .validators(Arrays.<IQueryResultItemValidator<?>> asList(notB)), 1, 1, null);
+        processor.addAll(ITEMS);
+        assertEquals("[other]", names(processor));
+        assertEquals(3, processor.total());
+    }
+
+    @Test
     public void unknownPropertiesAndNegativePagingAreRefused() {
         try {
             processor(0, 1, null, new QueryCondition("owner", "=", "x")).add(ITEMS.get(0));
@@ -82,7 +96,12 @@ public class QueryProcessingTest {
     }
 
     private static QueryResultsProcessor processor(int offset, int limit, String order, IQueryCondition... conditions) {
-        return new QueryResultsProcessor.QueryResultsProcessorBuilder().offset(offset).limit(limit)
+        return processor(new QueryResultsProcessor.QueryResultsProcessorBuilder(), offset, limit, order, conditions);
+    }
+
+    private static QueryResultsProcessor processor(QueryResultsProcessor.QueryResultsProcessorBuilder builder, int offset,
+            int limit, String order, IQueryCondition... conditions) {
+        return builder.offset(offset).limit(limit)
                 .conditions(Arrays.asList(conditions))
                 .orderings(order == null ? null : Arrays.<IQuerySortOrder> asList(new QuerySortOrder(order)))
                 .propertyGetter(new QueryResultsProcessor.PropertyGetter() {
