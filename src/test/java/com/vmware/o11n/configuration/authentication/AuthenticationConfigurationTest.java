@@ -1,6 +1,7 @@
 package com.vmware.o11n.configuration.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 import com.vmware.o11n.configuration.authentication.ldap.LdapConfiguration;
+import com.vmware.o11n.configuration.authentication.sso.SsoConfiguration;
 
 /** The authentication settings files of the configuration tools: the LDAP settings and the chosen provider. */
 public class AuthenticationConfigurationTest {
@@ -45,6 +47,20 @@ public class AuthenticationConfigurationTest {
         ldap.load(new ByteArrayInputStream("ldap-url=ldap://localhost/dc=old\n".getBytes("ISO-8859-1")));
         assertEquals("Embedded LDAP", ldap.getLdapSoftware());
         assertEquals("ldap://localhost:12389/dc=vco", ldap.getLdapUrl());
+    }
+
+    @Test
+    public void ssoSettingsAreStoredBeforeTheAdministratorsAreChosen() throws Exception {
+        String install = install();
+        SsoConfiguration sso = new SsoConfiguration(install, null);
+        sso.load();
+        sso.setSsoClockTolerance("60");
+        sso.store();
+
+        SsoConfiguration loaded = new SsoConfiguration(install, null);
+        loaded.load();
+        assertEquals("60", loaded.getSsoClockTolerance());
+        assertNull(loaded.getSsoAdminGroupName());
     }
 
     private static String install() throws Exception {
