@@ -17,11 +17,13 @@ import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpResponse;
 
+import com.vmware.vcac.platform.content.fields.paths.FieldPathTransformer;
 import com.vmware.vcac.platform.content.literals.Money;
 import com.vmware.vcac.platform.content.literals.MoneyRange;
+import com.vmware.vcac.platform.designer.data.layout.DesignerLayoutField;
 import com.vmware.vcac.platform.rest.client.impl.AcceptVersionHttpRequestInterceptor;
 
-/** Platform client core: the versioned Accept header of REST calls and monetary literals. */
+/** Platform client core: the versioned Accept header of REST calls, monetary literals and layout fields. */
 public class PlatformClientTest {
 
     @Test
@@ -50,6 +52,24 @@ public class PlatformClientTest {
         } catch (IllegalArgumentException e) {
             // refused
         }
+    }
+
+    @Test
+    public void transformedLayoutFieldKeepsItsFlags() {
+        DesignerLayoutField field = new DesignerLayoutField();
+        field.setId("name");
+        field.setCustomField(true);
+        field.setStaticField(true);
+        field.setRefreshOnChange(true);
+        DesignerLayoutField moved = field.transform(new FieldPathTransformer() {
+            public String transformPath(String path) {
+                return "vm~" + path;
+            }
+        });
+        assertEquals("vm~name", moved.getId());
+        assertTrue(moved.isCustomField());
+        assertTrue(moved.isStaticField());
+        assertTrue(moved.isRefreshOnChange());
     }
 
     private static String send(MediaType... accept) throws Exception {
