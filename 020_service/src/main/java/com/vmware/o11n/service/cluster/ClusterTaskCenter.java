@@ -29,10 +29,10 @@ public class ClusterTaskCenter extends TaskCenter {
 		// as -2 (canceled).
 		if (scheduledTasks.get(task.getId()) != null) {
 			removeTaskFromScheduler(task);
-			updateTaskState(task, -2); // canceled
+			updateTaskState(task, Task.STATE_CANCELED); // canceled
 		} else {
 			//task is not on the current node, so its state is updated at DB level
-			updateTaskState(task, -2); // canceled
+			updateTaskState(task, Task.STATE_CANCELED); // canceled
 		}
 	}
 
@@ -40,10 +40,10 @@ public class ClusterTaskCenter extends TaskCenter {
 	public void suspendTask(Task task) {
 		if (scheduledTasks.get(task.getId()) != null) {
 			removeTaskFromScheduler(task);
-			updateTaskState(task, 4); // suspended
+			updateTaskState(task, Task.STATE_SUSPENDED); // suspended
 		} else {
 			//task is not on the current node, so its state is updated at DB level
-			updateTaskState(task, 4); // suspended
+			updateTaskState(task, Task.STATE_SUSPENDED); // suspended
 		}
 	}
 
@@ -51,8 +51,8 @@ public class ClusterTaskCenter extends TaskCenter {
 	public void resumeTask(Task task) {
 		// The state is stored before the task is added to the scheduler, so the scheduled copy
 		// carries state 1.
-		updateTaskState(task, 1); // scheduled
-		task.setState(1);
+		updateTaskState(task, Task.STATE_PENDING); // scheduled
+		task.setState(Task.STATE_PENDING);
 		addTaskToScheduler(task);
 	}
 	
@@ -129,7 +129,7 @@ public class ClusterTaskCenter extends TaskCenter {
 		} else {
 			int taskState = fetchedTask.getState();
 			//If task is canceled or suspended, remove it from the scheduler
-			if (taskState == 4 || taskState == -2) {
+			if (taskState == Task.STATE_SUSPENDED || taskState == Task.STATE_CANCELED) {
 				log.debug("Task {} with state: {}. Removing from scheduler...", taskId, taskState);
 				removeTaskFromScheduler(fetchedTask);
 			} else {

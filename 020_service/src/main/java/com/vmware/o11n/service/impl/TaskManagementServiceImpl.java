@@ -620,6 +620,6 @@ public class TaskManagementServiceImpl extends AbstractManagementService impleme
 
     private static boolean isTaskCompleted(Task task) {
         // State 2 never counts as completed, even when the task reports a finished state.
-        return task.getState() != 2 && task.isFinishedState();
+        return task.getState() != Task.STATE_RUNNING && task.isFinishedState();
     }
 }

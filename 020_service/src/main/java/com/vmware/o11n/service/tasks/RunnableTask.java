@@ -59,7 +59,7 @@ public class RunnableTask extends SchedulableRunnable {
 			task = taskManagementService.getTaskForId(task.getId());
 			int state = task.getState();
 			// Task has already been suspended (4) or canceled (-2), shutdown
-			if(state == 4 || state == -2) {
+			if(state == Task.STATE_SUSPENDED || state == Task.STATE_CANCELED) {
 				log.debug("Task has already been suspended/canceled state: {}", state);
 			} else {
 				// Start the task
@@ -70,7 +70,7 @@ public class RunnableTask extends SchedulableRunnable {
 				task.setLastExecutionDate(executionDate);
 	
 				// And update the task status
-				updateTaskState(2, executionDate);
+				updateTaskState(Task.STATE_RUNNING, executionDate);
 	
 				// Get the runner
 				taskRunner = new TaskRunner(task, workflowManagementService, securityService, workflowRuntimeService);
@@ -84,7 +84,7 @@ public class RunnableTask extends SchedulableRunnable {
 				log.debug("==== Task '" + task.getName() + "' finished.");
 				// Set status to finish if it's not a recurrent task
 				if (!task.isTaskRecurrent()) {
-					updateTaskState(3, null);
+					updateTaskState(Task.STATE_FINISHED, null);
 				}
 				// Terminate the task runner
 				taskRunner.terminate();
@@ -93,14 +93,14 @@ public class RunnableTask extends SchedulableRunnable {
 			log.warn("==== Task '" + task.getName() + "' failed");
 			// A failure marks the task failed (-1), but a recurrent task is still rescheduled in
 			// the finally block.
-			updateTaskState(-1, null);
+			updateTaskState(Task.STATE_ERROR, null);
 		} catch (Exception ex) {
 			log.warn("==== Task '" + task.getName() + "' failed", ex);
-			updateTaskState(-1, null);
+			updateTaskState(Task.STATE_ERROR, null);
 		} finally {
 			// delete this obj from the scheduled tasks
 			removeTaskFromScheduler(task);
-			if (task.isTaskRecurrent() && task.getState() != -2) {
+			if (task.isTaskRecurrent() && task.getState() != Task.STATE_CANCELED) {
 				// reschedule the task
 				addTaskToScheduler(task);
 			}

@@ -94,21 +94,21 @@ public class TaskCenter implements ITaskCenter, InitializingBean, DisposableBean
 	public void cancelTask(Task task) {
 		removeTaskFromScheduler(task);
 		// The task is removed first so no scheduled run starts after it is marked canceled.
-		updateTaskState(task, -2);
+		updateTaskState(task, Task.STATE_CANCELED);
 	}
 	
 	@Override
 	public void suspendTask(Task task) {
 		removeTaskFromScheduler(task);
-		updateTaskState(task, 4);
+		updateTaskState(task, Task.STATE_SUSPENDED);
 	}
 	
 	@Override
 	public void resumeTask(Task task) {
 		// The stored state is set to scheduled (1) and the in-memory copy is set too, before
 		// addTask runs its suspended (4) check.
-		updateTaskState(task, 1);
-		task.setState(1);
+		updateTaskState(task, Task.STATE_PENDING);
+		task.setState(Task.STATE_PENDING);
 		addTaskToScheduler(task);
 	}
 	
@@ -165,7 +165,7 @@ public class TaskCenter implements ITaskCenter, InitializingBean, DisposableBean
 		Date nextExecutionDate = TaskHelper.getNextExecutionDateFromNow(task);
 		if (nextExecutionDate != null) {
 			// Now mark it as scheduled because we know that we will be adding a next run of this recurrent task
-			updateTaskState(task, 1);
+			updateTaskState(task, Task.STATE_PENDING);
 
 			// Next execution time will be determined by the reschedule time
 			RunnableTask runnableTask = new RunnableTask(task, this, securityService, workflowManagementService,
@@ -180,14 +180,14 @@ public class TaskCenter implements ITaskCenter, InitializingBean, DisposableBean
 			scheduledTasks.put(task.getId(), runnableTask);
 		} else {
 			log.info("Reschedule time is after the end recurrence date, task '" + task.getName() + "' will be ignored.");
-			updateTaskState(task, 3);
+			updateTaskState(task, Task.STATE_FINISHED);
 			removeTaskFromScheduler(task);
 		}
 	}
 	
 	private void addOnetimeTask(Task task) throws ParseException {
 		// Mark it as scheduled because we know that we will be adding a run of this onetime task
-		updateTaskState(task, 1);
+		updateTaskState(task, Task.STATE_PENDING);
 
 		// Launch date is the execution date
 		RunnableTask runnableTask = new RunnableTask(task, this, securityService, workflowManagementService,
@@ -202,7 +202,7 @@ public class TaskCenter implements ITaskCenter, InitializingBean, DisposableBean
 	
 	protected void addTask(Task task) throws RemoteException, DunesServerException, ParseException {
 		// Do not queue suspended tasks
-		if (task.getState() != 4) {
+		if (task.getState() != Task.STATE_SUSPENDED) {
 			Date now = new Date();
 
 			// We first check to see if task is already scheduled
@@ -225,7 +225,7 @@ public class TaskCenter implements ITaskCenter, InitializingBean, DisposableBean
 					addOnetimeTask(task);
 				} else {
 					log.info("Task '" + task.getName() + "' is planned in the past [" + task.getExecutionDate() + "], it will be ignored.");
-					updateTaskState(task, -1);
+					updateTaskState(task, Task.STATE_ERROR);
 				}
 			}
 		} else {
