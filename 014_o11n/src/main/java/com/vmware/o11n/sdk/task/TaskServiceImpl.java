@@ -205,7 +205,7 @@ public class TaskServiceImpl extends BaseService implements TaskService {
     public void resumeTask(String id) throws RemoteException, DunesServerException {
         ch.dunes.model.task.Task task = getDunesTaskForId(id);
         // state 4: suspended
-        if (task.getState() == 4) {
+        if (task.getState() == ch.dunes.model.task.Task.STATE_SUSPENDED) {
             getFactoryClient().resumeTask(task);
         } else {
             throw new IllegalStateTransitionException();
@@ -217,8 +217,8 @@ public class TaskServiceImpl extends BaseService implements TaskService {
         ch.dunes.model.task.Task task = getDunesTaskForId(id);
 
         // only tasks in state 1 or 2 may be suspended
-        if (task.getState() == 1
-            || task.getState() == 2) {
+        if (task.getState() == ch.dunes.model.task.Task.STATE_PENDING
+            || task.getState() == ch.dunes.model.task.Task.STATE_RUNNING) {
             getFactoryClient().suspendTask(task);
         } else {
             throw new IllegalStateTransitionException();

@@ -59,27 +59,27 @@ public class TaskControllerUtils {
 
 		// The numbers must match toStateInt below. Each state maps to one code: CANCELED -2, ERROR
 		// -1, PENDING 1, RUNNING 2, FINISHED 3, SUSPENDED 4. Any other code is UNKNOWN.
-		if (state == -2) {
+		if (state == ch.dunes.model.task.Task.STATE_CANCELED) {
 			return WsTask.TaskState.CANCELED;
 		}
 
-		if (state == -1) {
+		if (state == ch.dunes.model.task.Task.STATE_ERROR) {
 			return WsTask.TaskState.ERROR;
 		}
 
-		if (state == 3) {
+		if (state == ch.dunes.model.task.Task.STATE_FINISHED) {
 			return WsTask.TaskState.FINISHED;
 		}
 
-		if (state == 1) {
+		if (state == ch.dunes.model.task.Task.STATE_PENDING) {
 			return WsTask.TaskState.PENDING;
 		}
 
-		if (state == 2) {
+		if (state == ch.dunes.model.task.Task.STATE_RUNNING) {
 			return WsTask.TaskState.RUNNING;
 		}
 
-		if (state == 4) {
+		if (state == ch.dunes.model.task.Task.STATE_SUSPENDED) {
 			return WsTask.TaskState.SUSPENDED;
 		}
 
@@ -389,27 +389,27 @@ public class TaskControllerUtils {
 		// These codes are the inverse of computeTaskState. UNKNOWN and null both fall through to
 		// 0, which has no state of its own.
 		if (state == WsTask.TaskState.CANCELED) {
-			return -2;
+			return ch.dunes.model.task.Task.STATE_CANCELED;
 		}
 
 		if (state == WsTask.TaskState.ERROR) {
-			return -1;
+			return ch.dunes.model.task.Task.STATE_ERROR;
 		}
 
 		if (state == WsTask.TaskState.FINISHED) {
-			return 3;
+			return ch.dunes.model.task.Task.STATE_FINISHED;
 		}
 
 		if (state == WsTask.TaskState.PENDING) {
-			return 1;
+			return ch.dunes.model.task.Task.STATE_PENDING;
 		}
 
 		if (state == WsTask.TaskState.RUNNING) {
-			return 2;
+			return ch.dunes.model.task.Task.STATE_RUNNING;
 		}
 
 		if (state == WsTask.TaskState.SUSPENDED) {
-			return 4;
+			return ch.dunes.model.task.Task.STATE_SUSPENDED;
 		}
 
 		return 0;
