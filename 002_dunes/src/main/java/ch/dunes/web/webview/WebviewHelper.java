@@ -339,7 +339,7 @@ public class WebviewHelper {
       throw new ApplicationRuntimeException(getMessage("The webview '" + webview.getName() + "' is not set as compatible with version 3.1.", resourcesConnector));
     }
     // state 1 means published
-    if (resourcesConnector instanceof WebViewResourcesConnector && webview.getState() != 1) {
+    if (resourcesConnector instanceof WebViewResourcesConnector && webview.getState() != WebView.STATE_PUBLISHED) {
       UtilMessage.throwMessage("Not published webview error", "The webview '" + webview.getName() + "' is not published.", cycle,  wvFolder);
     }
     if (log.isTraceEnabled()) {
@@ -376,7 +376,7 @@ public class WebviewHelper {
    */
   public static boolean isWebviewPublished(WebView webview, IResourcesConnector resourcesConnector) {
     if (resourcesConnector instanceof WebViewResourcesConnector) {
-      return webview.getState() == 1;
+      return webview.getState() == WebView.STATE_PUBLISHED;
     }
     // no webview state when in dev mode => always return true
     return true;

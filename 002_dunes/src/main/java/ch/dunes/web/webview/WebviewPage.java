@@ -225,7 +225,7 @@ public abstract class WebviewPage extends BasePage implements PageValidateListen
 
 		// check published state
 		if (WebviewHelper.getResourcesConnector() instanceof WebViewResourcesConnector) {
-			if (getWebview().getState() != 1) {
+			if (getWebview().getState() != WebView.STATE_PUBLISHED) {
 				throw new ApplicationRuntimeException("The webview '" +
 						getWebview().getName() +
 						"' is not published.");

@@ -40,7 +40,7 @@ public class WebviewServletContextListener implements ServletContextListener {
 							? w.getUrlFolder() : w.getName();
 				msg = "WEB - The webview '" + w.getName() 
 							+ "' (" + urlFolder + ") is ";
-				msg += (w.getState() == 1) ? "started" : "not active";
+				msg += (w.getState() == WebView.STATE_PUBLISHED) ? "started" : "not active";
 				msg += ". Action security strategy: ";
 
 				Boolean stratEnabled = 

@@ -67,7 +67,7 @@ public class WebviewFactoryClientListener implements VSOFactoryClientListener, S
 				// first edit for a folder just records its state below.
 				if (webviewStates.containsKey(webview.getUrlFolder())) {
 
-					if (webviewStates.get(webview.getUrlFolder()) == 0 && webview.getState() == 1) {
+					if (webviewStates.get(webview.getUrlFolder()) == WebView.STATE_UNPUBLISHED && webview.getState() == WebView.STATE_PUBLISHED) {
 
 						if (webAppVisit instanceof WebApplication) {
 							log.info("WEB - The webview " + webview.getName() + " has just been published.");
@@ -80,7 +80,7 @@ public class WebviewFactoryClientListener implements VSOFactoryClientListener, S
 						// and drops the cached webview for this folder.
 						webAppVisit.resetWebViewCached(webview.getUrlFolder());
 
-					} else if (webviewStates.get(webview.getUrlFolder()) == 1 && webview.getState() == 0) {
+					} else if (webviewStates.get(webview.getUrlFolder()) == WebView.STATE_PUBLISHED && webview.getState() == WebView.STATE_UNPUBLISHED) {
 
 						if (webAppVisit instanceof WebApplication) {
 							log.info("WEB - The webview " + webview.getName() + " has just been disabled");
@@ -91,7 +91,7 @@ public class WebviewFactoryClientListener implements VSOFactoryClientListener, S
 						resetWebviewItemsCache(webview.getUrlFolder());
 						webAppVisit.resetWebViewCached(webview.getUrlFolder());
 
-					} else if (webviewStates.get(webview.getUrlFolder()) == 0 && webview.getState() == 0 && WebviewConstants.isCacheDisabled()) {
+					} else if (webviewStates.get(webview.getUrlFolder()) == WebView.STATE_UNPUBLISHED && webview.getState() == WebView.STATE_UNPUBLISHED && WebviewConstants.isCacheDisabled()) {
 
 						// there is a regular change for a webview
 						// if the caching mechanism is not used
@@ -101,7 +101,7 @@ public class WebviewFactoryClientListener implements VSOFactoryClientListener, S
 				}
 				// a new webview is only logged if it is published
 				else {
-					if (webview.getState() == 1 && webAppVisit instanceof WebApplication) {
+					if (webview.getState() == WebView.STATE_PUBLISHED && webAppVisit instanceof WebApplication) {
 						log.info("WEB - The NEW webview " + webview.getName() + " has just been published.");
 					}
 				}
@@ -110,7 +110,7 @@ public class WebviewFactoryClientListener implements VSOFactoryClientListener, S
 				// against this one. Deletions never remove entries from the map.
 				webviewStates.put(webview.getUrlFolder(), webview.getState());
 
-			} else if (token.getOperation().equalsIgnoreCase("del") && webview.getState() == 1) {
+			} else if (token.getOperation().equalsIgnoreCase("del") && webview.getState() == WebView.STATE_PUBLISHED) {
 				log.info("WEB - The webview " + webview.getName() + " has just been deleted.");
 
 			} else {
