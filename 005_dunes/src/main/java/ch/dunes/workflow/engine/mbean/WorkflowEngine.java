@@ -286,7 +286,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
             // posted. The resume thread polls for this state, so the order matters.
             wfInput.setAttributes(attributes);
             // mark the input as answered
-            wfInput.setState(1);
+            wfInput.setState(WorkflowInput.STATE_ANSWERED);
 
             try {
                 getFactory().updateWorkflowInputWithContent(wfInput, wfInput.getWorkflowInputContent());
@@ -1170,7 +1170,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
                                         // the wait.
                                         int retries = maxRetries;
                                         // wait for the input to be marked as answered
-                                        while ((retries > 0) && workflowInput.getState() != 1) {
+                                        while ((retries > 0) && workflowInput.getState() != WorkflowInput.STATE_ANSWERED) {
                                             LOGGER.debug("User interaction (" + workflowInput.getId()
                                                     + ") is still not answered, waiting to become answered");
                                             Thread.sleep(500);
@@ -1184,7 +1184,7 @@ public class WorkflowEngine implements IWorkflowEngine, InitializingBean, Dispos
                                         // If the input is still unanswered after all retries, the
                                         // token is failed and the method returns without running
                                         // the handler.
-                                        if (workflowInput.getState() == 1) {
+                                        if (workflowInput.getState() == WorkflowInput.STATE_ANSWERED) {
                                             final Workflow wf = getFactory()
                                                     .getWorkflowForId(token.getCurrentWfExecution());
                                             if (wf != null) {

@@ -133,7 +133,7 @@ public class WorkflowItemInputRunner extends
 				+ item.getDisplayName());
 		workflowInput.setLdapGroupName(findLdapGroupName(item, inputs));
 		workflowInput.setCreationDate(new Date());
-		workflowInput.setState(0);
+		workflowInput.setState(WorkflowInput.STATE_WAITING);
 		workflowInput.setDescription(item.getDescription());
 		workflowInput.setWorkflowTokenId(token.getId());
 		workflowInput.setWorkflowItemName(item.getName());
