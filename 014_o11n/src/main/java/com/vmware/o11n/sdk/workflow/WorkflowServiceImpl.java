@@ -352,7 +352,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
         }
 
         // state 0 is 'waiting'
-        if (wfInput.getState() != 0) {
+        if (wfInput.getState() != WorkflowInput.STATE_WAITING) {
             throw new IllegalStateTransitionException(
                     "Attempt to answer user interaction which is not in 'waiting' state.");
         }

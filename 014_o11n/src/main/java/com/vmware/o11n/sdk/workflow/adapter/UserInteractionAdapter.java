@@ -92,7 +92,7 @@ public class UserInteractionAdapter extends UserInteraction {
 
 		// Only state 0 maps to WAITING; every other value, including negative ones, maps to
 		// FINISHED.
-		if (adaptee.getState() == 0) {
+		if (adaptee.getState() == WorkflowInput.STATE_WAITING) {
 			return State.WAITING;
 		} else {
 			return State.FINISHED;
