@@ -194,7 +194,7 @@ public class BaseAction extends ActionSupport implements IHttpRequestAware, Sess
 
       // Each plug-in gets up to 20 seconds, checked every 100 ms, so n plug-ins can block for
       // about n * 20 seconds.
-      while ((this.getConfig().getConfigurationEntry(plugin.getConfigurationName()).getState() == 100) && timer < 20000) {
+      while ((this.getConfig().getConfigurationEntry(plugin.getConfigurationName()).getState() == ConfigurationEntry.STATE_TESTING) && timer < 20000) {
         try {
           Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -236,7 +236,7 @@ public class BaseAction extends ActionSupport implements IHttpRequestAware, Sess
     Date startDate = new Date();
     long timer = 0;
 
-    while (state == 100 && timer < 20000) {
+    while (state == ConfigurationEntry.STATE_TESTING && timer < 20000) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
