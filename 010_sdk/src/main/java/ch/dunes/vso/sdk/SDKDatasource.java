@@ -76,7 +76,7 @@ public class SDKDatasource {
         }
     }
     private InvokerMode invokerMode = InvokerMode.DIRECT;
-    private int anonymousLoginMode = 0;
+    private int anonymousLoginMode = ANONYMOUS_MODE_NEVER;
     private long fetchRelationTimeout = 30 * 1000L;
     private long findAllTimeout = 60 * 1000L;
     private long findTimeout = 60 * 1000L;
@@ -223,7 +223,7 @@ public class SDKDatasource {
                     try {
                         IPluginFactory factory;
                         if (adaptor instanceof ITokenPluginAdaptor) {
-                            if (SDKDatasource.this.anonymousLoginMode == 2) {
+                            if (SDKDatasource.this.anonymousLoginMode == ANONYMOUS_MODE_ALWAYS) {
                                 factory = ((ITokenPluginAdaptor) adaptor)
                                         .createPluginFactory(session.getId(), null, handler);
                             } else {
@@ -235,7 +235,7 @@ public class SDKDatasource {
                             IUserToken ut = token;
 
                             String uname = null, password = null;
-                            if (SDKDatasource.this.anonymousLoginMode == 2) {
+                            if (SDKDatasource.this.anonymousLoginMode == ANONYMOUS_MODE_ALWAYS) {
                                 uname = null;
                                 password = null;
                             } else if (token instanceof IUsernamePasswordToken) {
@@ -387,13 +387,13 @@ public class SDKDatasource {
 
     public void setAnonymousLoginMode(String anonymousLogin) {
         if ("always".equalsIgnoreCase(anonymousLogin)) {
-            this.anonymousLoginMode = 2;
+            this.anonymousLoginMode = ANONYMOUS_MODE_ALWAYS;
             log.debug("Plugin datasource '" + name + "' in module '" + m_module.getModuleName() + "' ALWAYS use anonymous login");
         } else if ("internal".equalsIgnoreCase(anonymousLogin)) {
             log.debug("Plugin datasource '" + name + "' in module '" + m_module.getModuleName() + "' use anonymous login for internal use");
-            this.anonymousLoginMode = 1;
+            this.anonymousLoginMode = ANONYMOUS_MODE_INTERNAL;
         } else {
-            this.anonymousLoginMode = 0;
+            this.anonymousLoginMode = ANONYMOUS_MODE_NEVER;
         }
     }
 
