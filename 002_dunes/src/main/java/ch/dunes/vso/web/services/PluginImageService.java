@@ -139,22 +139,22 @@ public class PluginImageService implements IEngineService {
       return (byte[]) application.getPluginImages().get(typename);
     }
     else {
-      byte[] imageDate = null;
+      byte[] imageData = null;
       if (typename.equalsIgnoreCase("task") || typename.equalsIgnoreCase("workflow")
         || typename.equalsIgnoreCase("workflowtoken") || typename.equalsIgnoreCase("policy")
         || typename.equalsIgnoreCase("workflowinput")) {
-        imageDate = getImageForVsoType(typename);
+        imageData = getImageForVsoType(typename);
       }
       else {
         if (typename.indexOf(":") == -1) {
-          imageDate = getIconForModule(cycle, typename);
+          imageData = getIconForModule(cycle, typename);
         }
         else {
-          imageDate = getIconForType(cycle, typename);
+          imageData = getIconForType(cycle, typename);
         }
       }
-      application.getPluginImages().put(typename, imageDate);
-      return imageDate;
+      application.getPluginImages().put(typename, imageData);
+      return imageData;
     }
   }
 
