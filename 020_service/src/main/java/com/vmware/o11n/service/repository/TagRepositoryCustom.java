@@ -12,7 +12,7 @@ import java.util.Set;
  * Tag operations that need more logic than derived or annotated queries provide.
  */
 public interface TagRepositoryCustom {
-    void untag(Set<String> tags, String objectId, String owner);
+    void untag(Set<String> tags, String owner, String objectUri);
 
     /**
      * Unlike insertOrIgnore, an existing tag is updated rather than left unchanged.
