@@ -516,7 +516,7 @@ private VcoSecurityService securityService;
         if (null == securityService) {
             // The security service is looked up from the Spring bootstrap on first use and then
             // cached.
-            securityService = (VcoSecurityService) Bootstrap.getBean("securityService", VcoSecurityService.class);
+            securityService = Bootstrap.getBean("securityService", VcoSecurityService.class);
         }
         return securityService;
     }

@@ -473,7 +473,7 @@ public class WebVisitor extends WebApplicationVisitorImpl implements Serializabl
 			log.error(msg);
 			throw new ApplicationRuntimeException(msg);
 		}
-		return (Webform) webforms.get(uuid);
+		return webforms.get(uuid);
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class PluginImageService implements IEngineService {
     }
     WebApplication application = WebApplication.getWebApplication();
     if (application.getPluginImages().containsKey(typename)) {
-      return (byte[]) application.getPluginImages().get(typename);
+      return application.getPluginImages().get(typename);
     }
     else {
       byte[] imageData = null;

@@ -190,7 +190,7 @@ public class Webform implements Serializable, OgnlMapDelegate {
 			List<Attribute> attributeList = new ArrayList<Attribute>();
 			Iterator<WorkflowTokenAttribute> iter = atts.iterator();
 			while (iter.hasNext()) {
-				WorkflowTokenAttribute att = (WorkflowTokenAttribute) iter.next();
+				WorkflowTokenAttribute att = iter.next();
 				attributeList.add(att.toAttribute());
 			}
 			initialize((IVSOFactoryClient) workflowInput.getFactory(), workflowInput.getName(),
@@ -741,9 +741,9 @@ public class Webform implements Serializable, OgnlMapDelegate {
 	public void fillInputValues(HashMap<String, String[]> inputValues) {
 		Iterator<Map.Entry<String, String[]>> iter = inputValues.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iter.next();
-			String key = (String) entry.getKey();
-			String[] values = (String[]) entry.getValue();
+			Map.Entry<String, String[]> entry = iter.next();
+			String key = entry.getKey();
+			String[] values = entry.getValue();
 			Set<PresentationElement> elements = m_map.keySet();
 			for (PresentationElement element : elements) {
 				if (element instanceof PresentationParameter) {
@@ -876,7 +876,7 @@ public class Webform implements Serializable, OgnlMapDelegate {
 		// past the end, and getActiveStep then throws an index exception.
 		for (int i = getActiveStepIndex() + 1; i < getSteps().size(); i++)
 			// active the next step
-			if (isLastStep(i) || ((WebformStep) getSteps().get(i)).isVisible()) {
+			if (isLastStep(i) || getSteps().get(i).isVisible()) {
 				setActiveStepIndex(i);
 				getActiveStep().initializeEditorValues();
 				return;
@@ -898,7 +898,7 @@ public class Webform implements Serializable, OgnlMapDelegate {
 		// sets the index to -1.
 		for (int i = getActiveStepIndex() - 1; i > -1; i--)
 			// active the previous step
-			if ((i == 0) || ((WebformStep) getSteps().get(i)).isVisible()) {
+			if ((i == 0) || getSteps().get(i).isVisible()) {
 				setActiveStepIndex(i);
 				return;
 			}
@@ -912,7 +912,7 @@ public class Webform implements Serializable, OgnlMapDelegate {
 		if (getSteps().isEmpty())
 			return new WebformStep();
 		else
-			return (WebformStep) getSteps().get(getActiveStepIndex());
+			return getSteps().get(getActiveStepIndex());
 	}
 
 	public boolean isScheduleFormVisible() {
@@ -959,24 +959,24 @@ public class Webform implements Serializable, OgnlMapDelegate {
 
 			p = getScheduleFormFields().getExecutionDateParameter();
 			if (!p.isConversionOk()) {
-				((WebformParameter) p).setValid(false);
+				p.setValid(false);
 				this.validationError = true;
 			} else
-				((WebformParameter) p).setValid(true);
+				p.setValid(true);
 
 			p = getScheduleFormFields().getEndDateParameter();
 			if (!p.isConversionOk()) {
-				((WebformParameter) p).setValid(false);
+				p.setValid(false);
 				this.validationError = true;
 			} else
-				((WebformParameter) p).setValid(true);
+				p.setValid(true);
 
 			// After this point p is the end-date parameter, so a valid recurrence pattern marks
 			// the end date valid, and an invalid pattern leaves it unchanged.
 			if (!getScheduleFormFields().isValidRecurrencePattern())
 				this.validationError = true;
 			else
-				((WebformParameter) p).setValid(true);
+				p.setValid(true);
 		}
 
 		// Every visible, editable parameter is first marked valid. When mandatory checks are off

@@ -101,7 +101,7 @@ public abstract class IfMemberOf extends WebviewComponent
 			{
 				// Anything that is not an LdapGroup is cast to an Object array; any other type
 				// throws ClassCastException.
-				isGranted = getWebviewPage().getUser().isMemberOfGroups((Object [])(Object[])attribute);
+				isGranted = getWebviewPage().getUser().isMemberOfGroups((Object[])attribute);
 			}
 			if (isGranted)
 			{

@@ -99,8 +99,8 @@ public abstract class Include extends WebviewComponent {
             	// Elements that are neither ResourceElement nor String leave a null slot at their
             	// index; array length always matches the attribute's length.
             	String [] ret = new String[((Object[])attObject).length];
-            	for(int i = 0; i < ((Object[])(Object[])attObject).length; i++) {
-            		Object o = ((Object[])(Object[])attObject)[i];
+            	for(int i = 0; i < ((Object[])attObject).length; i++) {
+            		Object o = ((Object[])attObject)[i];
             		if(o instanceof ResourceElement) {
             			// The index becomes "&i=" so each array entry gets its own URL on the same
             			// .att resource.

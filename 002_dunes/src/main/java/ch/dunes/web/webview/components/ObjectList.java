@@ -39,7 +39,7 @@ public abstract class ObjectList extends WidgetComponent
 	public abstract Object[] getObjects ();
 
    public Object getItemProperty(String name ) throws OgnlException{
-       return ((WebObject)getObject()).get(name);
+       return getObject().get(name);
    }
     
 	@Parameter
@@ -103,7 +103,7 @@ public abstract class ObjectList extends WidgetComponent
 
 	public boolean isCurrentItemSelected () throws OgnlException
 	{
-		WebObject item = (WebObject) this.getObject ();
+		WebObject item = this.getObject ();
 		return isSelected (item);
 	}
 

@@ -40,7 +40,7 @@ public abstract class WebformParameters extends WebviewComponent implements Page
       return new WebformStep();
     }
     // The active index is not range-checked here; an index outside the step list throws.
-    return (WebformStep) getWebform().getSteps().get(getWebform().getActiveStepIndex());
+    return getWebform().getSteps().get(getWebform().getActiveStepIndex());
 	}
 
   public boolean hasValidationError() {

@@ -113,7 +113,7 @@ public class TemplateSourceDelegate implements ITemplateSourceDelegate {
 
 		if (!WebviewConstants.isCacheDisabled()) {
 			if (webapp.getComponentTemplateItems().containsKey(key)) {
-				return (ComponentTemplate) webapp.getComponentTemplateItems().get(key);
+				return webapp.getComponentTemplateItems().get(key);
 			}
 		}
 

@@ -56,7 +56,7 @@ public class WebviewApplicationServletHelper {
 	 */
 	private static WebviewComponentsLibrary[] getWebviewComponentsLibraries() {
 		try {
-			return ((IScriptingSDK) Bootstrap.getBean(IScriptingSDK.class)).getWebviewComponentsLibraries();
+			return Bootstrap.getBean(IScriptingSDK.class).getWebviewComponentsLibraries();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}

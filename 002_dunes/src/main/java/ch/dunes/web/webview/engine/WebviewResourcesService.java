@@ -274,7 +274,7 @@ public class WebviewResourcesService implements IEngineService
 				{
 					log.trace("Try to get the resource from the cache.");
 				}
-				webviewContent = (WebviewItemForCache) this.app.getWebviewItems().get(cacheKey);
+				webviewContent = this.app.getWebviewItems().get(cacheKey);
 			}
 
 			if (webviewContent != null)

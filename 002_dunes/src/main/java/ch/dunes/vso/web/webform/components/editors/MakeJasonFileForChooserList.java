@@ -144,9 +144,8 @@ public abstract class MakeJasonFileForChooserList extends
 							FinderAttribute fa = (FinderAttribute)finderAttributeList[j];
 							String name = fa.getName();
 							// Each attribute value is read from the result properties by the
-							// attribute name and cast to String. A non-String property value fails
-							// the cast.
-							String value = (String)obj.getProperties().getProperty(fa.getName());
+							// attribute name. A non-String property value reads as null.
+							String value = obj.getProperties().getProperty(fa.getName());
 
 							finderResultProp += "'" + name + "':'" + escapeString(value) + "'";
 							
@@ -254,7 +253,7 @@ public abstract class MakeJasonFileForChooserList extends
 		}
 		
 		try {
-			factory = (IVSOFactoryClient)((WebVisitor)WebVisitor.getWebVisitor( getRequestCycle() )).getUserFactory();
+			factory = (IVSOFactoryClient)WebVisitor.getWebVisitor( getRequestCycle() ).getUserFactory();
 			finderAttributes = factory.getAttributesForType(type);
 		} 
 		catch (RemoteException e) {
@@ -276,7 +275,7 @@ public abstract class MakeJasonFileForChooserList extends
 		Vector<FinderAttribute> detailAttributeTable = new Vector<FinderAttribute>();
 		for (int i = 0; i < finderAttributes.length; i++) 
 		{
-			FinderAttribute fa = (FinderAttribute) finderAttributes[i];
+			FinderAttribute fa = finderAttributes[i];
 			if ((fa.isShowInDescription()) && (fa.getType() == 0)) {
 				detailAttributeTable.add(fa);
 			}
@@ -660,7 +659,7 @@ public abstract class MakeJasonFileForChooserList extends
 		
 		DunesQueryResult resultPlugin = null;
 		try {
-			IVSOFactoryClient factory = (IVSOFactoryClient)((WebVisitor)WebVisitor.getWebVisitor( getRequestCycle() )).getUserFactory();
+			IVSOFactoryClient factory = (IVSOFactoryClient)WebVisitor.getWebVisitor( getRequestCycle() ).getUserFactory();
 			resultPlugin = factory.find(type,  eq.getQueryString(), ConvertorContext.REMOTE_CONTEXT);
 			
 		} catch (Exception e) {

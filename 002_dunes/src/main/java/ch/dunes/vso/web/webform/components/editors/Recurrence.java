@@ -382,7 +382,7 @@ public abstract class Recurrence extends AbstractComponent {
             // Rows beyond the parsed entries keep "00" defaults, and the first row is always
             // ticked by checked().
             if (mode == 1 && patternList.size() > i) {
-                seconds = UtilDate.to2digits(((Calendar) patternList.get(i)).get(Calendar.SECOND));
+                seconds = UtilDate.to2digits(patternList.get(i).get(Calendar.SECOND));
             }
             String ids = divId + i;
             printCheckbox(writer, ids, this.checked(i, patternList, mode == 1));
