@@ -37,7 +37,7 @@ public class MessagingFactory {
             ReflectionException, MBeanException, InstanceNotFoundException {
         // Uses the first MBean server found; if none is registered, next() throws
         // NoSuchElementException.
-        MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).iterator().next();
+        MBeanServer server = MBeanServerFactory.findMBeanServer(null).iterator().next();
         server.invoke(new ObjectName("jboss.mq", "service", "DestinationManager"),
                 actionName,
                 new Object[] { queueJndiName },
