@@ -262,7 +262,7 @@ public class PolicyItemHandler implements MessageListener
     private PolicyEventConsumerList getConsumerList(String triggerName)
     {
 
-        return (PolicyEventConsumerList) eventTable.get(triggerName);
+        return eventTable.get(triggerName);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PolicyItemHandler implements MessageListener
             int type = mess.getIntProperty("type");
             if (type == 3) {
                 // Trigger
-                Properties properties = (Properties) SDKTriggerPropertiesHelper.extractProperties(mess);
+                Properties properties = SDKTriggerPropertiesHelper.extractProperties(mess);
                 String triggerName = mess.getStringProperty("triggerName");
                 executeTrigger(triggerName, properties);
             } else if (type == 5) {
@@ -304,7 +304,7 @@ public class PolicyItemHandler implements MessageListener
             buffer.append(k);
             buffer.append("</TD>");
             buffer.append("<TD>");
-            PolicyEventConsumerList list = (PolicyEventConsumerList) this.eventTable.get(k);
+            PolicyEventConsumerList list = this.eventTable.get(k);
             displayListAsHTML(buffer, list);
             buffer.append("</TD>");
             buffer.append("</TR>");

@@ -107,7 +107,7 @@ public class ScriptLauncherImpl implements IScriptLauncher, InitializingBean {
 			try {
 				// Uses the first MBeanServer found; when there is none, next() throws and only the
 				// statistics registration is skipped.
-				MBeanServer mBeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).iterator().next();
+				MBeanServer mBeanServer = MBeanServerFactory.findMBeanServer(null).iterator().next();
 				ManagementService.registerMBeans(cacheManager, mBeanServer, true, true, true, true);
 			}
 			catch (Exception e) {

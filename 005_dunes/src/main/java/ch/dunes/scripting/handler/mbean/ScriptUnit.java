@@ -124,7 +124,7 @@ public class ScriptUnit {
 		}
 				
 		ScriptProperty[] ret = new ScriptProperty[results.size()];
-		return (ScriptProperty[])results.toArray(ret);
+		return results.toArray(ret);
 	}
 
 	
@@ -151,7 +151,7 @@ public class ScriptUnit {
 		}
 		
 		String[] ret = new String[changed.size()];
-		return (String[])changed.toArray(ret);
+		return changed.toArray(ret);
 	}
 	
 	

@@ -159,7 +159,7 @@ public class PolicyEventConsumer implements Serializable {
         if (factory==null || !factory.isConnected()) {
             // This takes the first registered MBean server and throws NoSuchElementException if
             // none exists.
-            MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).iterator().next();
+            MBeanServer server = MBeanServerFactory.findMBeanServer(null).iterator().next();
             try {
                 factory = SharedFactoryFinderHelper.findFactory(server,ownerUser,AccessPointType.internal);
                 factory.retain();

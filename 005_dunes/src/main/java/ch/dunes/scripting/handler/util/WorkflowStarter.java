@@ -41,7 +41,7 @@ public class WorkflowStarter {
     protected Logger log = LoggerFactory.getLogger(getClass());
     
     //Service used to start the workflow
-    protected IWorkflowRuntimeService workflowInvoker = (IWorkflowRuntimeService) Bootstrap.getBean(IWorkflowRuntimeService.class);
+    protected IWorkflowRuntimeService workflowInvoker = Bootstrap.getBean(IWorkflowRuntimeService.class);
 
     protected PolicyEventConsumer   consumer;
     protected PolicyEvent           event;

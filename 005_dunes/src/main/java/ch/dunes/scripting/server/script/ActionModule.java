@@ -78,7 +78,7 @@ public class ActionModule extends ScriptableObject {
         ScriptModuleCategory result = null;
         
         try {
-            result = (ScriptModuleCategory)getFactory().getScriptModuleCategoryForName(nameToSearch);
+            result = getFactory().getScriptModuleCategoryForName(nameToSearch);
         } catch (Exception e) {
             log.warn("Unable to get module (ScriptModuleCategory)", e);
             result  = null;
@@ -140,7 +140,7 @@ public class ActionModule extends ScriptableObject {
                 ScriptModule sm = findScriptModuleNamed(cat, name);                
                 log.trace("Intercept Dynamic function : " + name);
                 if (sm != null) {
-                    df = (DynamicFunction)new DynamicFunction(sm);
+                    df = new DynamicFunction(sm);
                     return df;
                 }
                 log.warn(String.format("Action '%s' not found in module : %s", name, moduleName));

@@ -160,7 +160,7 @@ public class MainScriptingObject extends ScriptableObject implements IScriptingR
         // session lookup is not available.
         try
         {
-            IScriptingSDK scriptingSDK = (IScriptingSDK)Bootstrap.getBean(IScriptingSDK.class);
+            IScriptingSDK scriptingSDK = Bootstrap.getBean(IScriptingSDK.class);
             final String sessionId = factory.getSessionID();
             // A session is created only when none is active for the factory's session id, which
             // keeps it to one per id.

@@ -228,7 +228,7 @@ public class ScriptRunner implements Runnable
       ScriptExecutionUnit unit;
       while(m_stack.size() > 0)
       {
-      	unit = (ScriptExecutionUnit) m_stack.get(pos);
+      	unit = m_stack.get(pos);
       	String id = m_lockingId;
          if(id == null)
          {

@@ -1128,7 +1128,7 @@ public class ServerObject extends ScriptableObject {
 				cp.setOwnerType(holder.type);
 				cp.setKey(key);
 				cp.setContent(javaValue);
-				cp = (CustomProperty) factory.insertCustomProperty(cp);
+				cp = factory.insertCustomProperty(cp);
 			}
 			else {
 				cp.setContent(javaValue);
@@ -1641,7 +1641,7 @@ public class ServerObject extends ScriptableObject {
 			// A new element is created with status 1.
 			newElement.setStatus(1);
 
-			newElement = (AuthorizationElement) factory.insertAuthorizationElement(newElement);
+			newElement = factory.insertAuthorizationElement(newElement);
 			return Definitions.newScriptableObject(this, newElement);
 		}
 		catch (Exception e) {
@@ -1731,7 +1731,7 @@ public class ServerObject extends ScriptableObject {
 				}
 			}
 
-			resElt = (ResourceElement) factory.insertNewResourceElement(resElt, content, null);
+			resElt = factory.insertNewResourceElement(resElt, content, null);
 			return Definitions.newScriptableObject(this, resElt);
 		}
 		catch (EvaluatorException ex) {
@@ -1985,7 +1985,7 @@ public class ServerObject extends ScriptableObject {
 			// The InitialContext is created but never used. The KeyStoreManager comes from the
 			// bootstrap bean registry.
 			new InitialContext();
-			KeyStoreManager ksm = (KeyStoreManager) Bootstrap.getBean(KeyStoreManager.class);
+			KeyStoreManager ksm = Bootstrap.getBean(KeyStoreManager.class);
 
 			Object javaObj = Definitions.toJavaObject(element);
 			if ((javaObj == null) || !(javaObj instanceof IDunesObjectContentHolder)) {
@@ -2095,7 +2095,7 @@ public class ServerObject extends ScriptableObject {
 			URI objectUri = getObjectDunesUri(Definitions.toJavaObject(object));
 			UntagObjectCommand cmd = new UntagObjectCommand()
 					.object(objectUri)
-					.withTags((String[]) ArrayUtil.toTypedArray((Object[])Definitions.toJavaObject(tags), String.class));
+					.withTags(ArrayUtil.toTypedArray((Object[])Definitions.toJavaObject(tags), String.class));
 			factory.untag(cmd);
 		} catch (Exception e) {
 			String msg = "Unable to untag: " + object + " (Reason : " + e.getMessage() + ")";
@@ -2112,7 +2112,7 @@ public class ServerObject extends ScriptableObject {
 			URI objectUri = getObjectDunesUri(Definitions.toJavaObject(object));
 			UntagObjectCommand cmd = new UntagObjectCommand()
 					.object(objectUri).globally()
-					.withTags((String[]) ArrayUtil.toTypedArray((Object[])Definitions.toJavaObject(tags), String.class));
+					.withTags(ArrayUtil.toTypedArray((Object[])Definitions.toJavaObject(tags), String.class));
 			factory.untag(cmd);
 		} catch (Exception e) {
 			String msg = "Unable to untag: " + object + " (Reason : " + e.getMessage() + ")";

@@ -421,7 +421,7 @@ public class SystemObject extends ScriptableObject
    {
       try
         {
-          IPolicyNotificationCenter policyNotification = (IPolicyNotificationCenter)Bootstrap.getBean(IPolicyNotificationCenter.class);
+          IPolicyNotificationCenter policyNotification = Bootstrap.getBean(IPolicyNotificationCenter.class);
           policyNotification.postCustomEvent("internal", key, null);
         }
         catch (Exception ex)

@@ -82,7 +82,7 @@ public class WebServerHelper
    	
 	   // Takes the first MBean server found; an empty list makes next throw
 	   // NoSuchElementException.
-	   MBeanServer mbeanServer = (MBeanServer)MBeanServerFactory.findMBeanServer(null).iterator().next();
+	   MBeanServer mbeanServer = MBeanServerFactory.findMBeanServer(null).iterator().next();
 	   
       Set mbeans = mbeanServer.queryNames(oName, null);
       if(mbeans.size()>0)

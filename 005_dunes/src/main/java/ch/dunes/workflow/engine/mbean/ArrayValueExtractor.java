@@ -120,7 +120,7 @@ public class ArrayValueExtractor {
                 if (StringUtils.hasText(oldValue) && !"__NULL__".equals(oldValue)) {
                     Object read = arrayConvertor.toObject(oldValue, null, null);
                     checkIsArray(read);
-                    currentValues = (Object[]) (Object[]) read;
+                    currentValues = (Object[]) read;
                 }
                 Object[] newValues = ObjectUtils.addObjectToArray(currentValues, new Type.TypeValueHolder(iwta.getType(), iwta.getValue()));
 

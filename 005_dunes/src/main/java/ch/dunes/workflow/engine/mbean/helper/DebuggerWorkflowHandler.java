@@ -262,7 +262,7 @@ public class DebuggerWorkflowHandler extends WorkflowHandler {
                         + subWorkflowTokens.size() + " tokens, which was unexpected!");
             }
 
-            SubWorkflowToken subWorkflowToken = (SubWorkflowToken) subWorkflowTokens.iterator().next();
+            SubWorkflowToken subWorkflowToken = subWorkflowTokens.iterator().next();
             return subWorkflowToken.getParentWorkflowToken();
         }
 
