@@ -153,6 +153,6 @@ public class SharedFactoryFinderHelper {
 
   private static MBeanServer getMBeanServer() {
     // Throws NoSuchElementException if no MBean server is registered.
-    return (MBeanServer) MBeanServerFactory.findMBeanServer(null).iterator().next();
+    return MBeanServerFactory.findMBeanServer(null).iterator().next();
   }
 }
