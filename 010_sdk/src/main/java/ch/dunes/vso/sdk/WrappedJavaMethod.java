@@ -100,12 +100,12 @@ public class WrappedJavaMethod extends BaseFunction
             // missing primitive arguments get their default value
             if (optionalParameterType == byte.class)  { newArgs[i] = (byte)  0;}
             else if (optionalParameterType == short.class) { newArgs[i] = (short) 0;}
-            else if (optionalParameterType == int.class) { newArgs[i] = (int)0;}
+            else if (optionalParameterType == int.class) { newArgs[i] = 0;}
             else if (optionalParameterType == long.class) { newArgs[i] = (long)0;}
             else if (optionalParameterType == float.class) { newArgs[i] = (float)0;}
             else if (optionalParameterType == double.class) { newArgs[i] = (double)0;}
             else if (optionalParameterType == char.class) { newArgs[i] = (char)0;}
-            else if (optionalParameterType == boolean.class) { newArgs[i] = (boolean)false;}
+            else if (optionalParameterType == boolean.class) { newArgs[i] = false;}
           }
           else
           {

@@ -43,7 +43,7 @@ public class Action_ExecuteScript extends AbstractInstallationAction
 
 				UserToken token = factory.getUserToken();
 
-				IScriptLauncher scriptLauncher = (IScriptLauncher)Bootstrap.getBean(IScriptLauncher.class);
+				IScriptLauncher scriptLauncher = Bootstrap.getBean(IScriptLauncher.class);
 				scriptLauncher.executeScript(factory, token, script, null, null);
 				return true;
 			}

@@ -65,7 +65,7 @@ public class Action_InstallPackage extends AbstractInstallationAction
 				// The context is created and discarded.
 				new InitialContext();
 
-				KeyStoreManager ksm = (KeyStoreManager)Bootstrap.getBean(KeyStoreManager.class);
+				KeyStoreManager ksm = Bootstrap.getBean(KeyStoreManager.class);
 				PackageFileManager2 packageFileManager = new PackageFileManager2(ksm);
 
 				PackageImport pkgImp = packageFileManager.readAndCreatePackageImport(in);

@@ -296,7 +296,7 @@ public class ScriptingSDK implements IScriptingSDK, InitializingBean, Disposable
 			String moduleName = iter.next();
 			// Looks each module up again by key; a module without a webview library is skipped, so
 			// the result may be empty but is never null.
-			SDKModuleDescription moduleDescription = (SDKModuleDescription) modulFactory.getModules().get( moduleName );
+			SDKModuleDescription moduleDescription = modulFactory.getModules().get( moduleName );
 
 			WebviewComponentsLibrary library = moduleDescription.getWebviewComponentLibrary();
 			if( library != null )
