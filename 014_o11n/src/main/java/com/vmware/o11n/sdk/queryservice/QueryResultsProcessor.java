@@ -561,7 +561,7 @@ public final class QueryResultsProcessor {
      */
     @SuppressWarnings("unchecked")
     public <U> List<U> rawElements() {
-        List<U> result = (List<U>) getElements(new RawElementBuilder<U>());
+        List<U> result = getElements(new RawElementBuilder<U>());
         return result;
     }
 

@@ -26,7 +26,7 @@ public class RestActiveNodeFilter extends GenericFilterBean {
      * ready before the filter is created.
      */
     public RestActiveNodeFilter() {
-        nodeService = (NodeService) Bootstrap.getBean(NodeService.class);
+        nodeService = Bootstrap.getBean(NodeService.class);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class CommonUtil {
 		URL url = extractVsoXmlFile(darFile);
 		
 		try {
-			PluginConfigurationElementFactory configurationElementFactory = (PluginConfigurationElementFactory) ConfigurationBootstrap
+			PluginConfigurationElementFactory configurationElementFactory = ConfigurationBootstrap
 					.getBean(PluginConfigurationElementFactory.class);
 			// Falls back to a fresh factory when the bootstrap has no such bean registered.
 			if (configurationElementFactory == null)
