@@ -120,7 +120,7 @@ public class SsoRuntimeService implements ISsoRuntimeService {
 	 */
 	public ISamlToken getTokenFromVcoUserToken(IUserToken vcoUserToken) {
 		if (vcoUserToken instanceof SamlAuthenticationToken) {
-			SamlTokenWrapper samlTokenWrapper = ((SamlTokenWrapper) ((SamlAuthenticationToken) vcoUserToken).getToken());
+			SamlTokenWrapper samlTokenWrapper = ((SamlAuthenticationToken) vcoUserToken).getToken();
 			if (DelegatableUserToken.class.isInstance(samlTokenWrapper)) {
 				return (ISamlToken) ((DelegatableUserToken) samlTokenWrapper).getDelegateToken();
 			} else {
@@ -147,7 +147,7 @@ public class SsoRuntimeService implements ISsoRuntimeService {
 			String tenant = tenantResolver.resolveTenantFromToken(samlTokenXml);
 			SamlToken token = samlTokenExtractor.extractSamlToken(samlTokenXml, tenant);
 			SamlAuthenticationToken authenticationToken = (SamlAuthenticationToken) existingAuth;
-			PrincipalId principal = ((SamlTokenWrapper) authenticationToken.getToken()).getSamlToken().getSubject();
+			PrincipalId principal = authenticationToken.getToken().getSamlToken().getSubject();
 			PrincipalId delegatePrincipal = token.getSubject();
 
 			// the delegate token must have the same subject as the HoK token

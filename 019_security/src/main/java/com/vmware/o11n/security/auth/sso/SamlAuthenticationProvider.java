@@ -80,13 +80,13 @@ public class SamlAuthenticationProvider implements VcoAuthenticationProvider {
         SamlAuthenticationToken samlAuthenticationToken = null;
         if (authentication instanceof SamlAuthenticationToken) {
             SamlAuthenticationToken authenticationToken = (SamlAuthenticationToken) authentication;
-            SamlTokenWrapper token = (SamlTokenWrapper) authenticationToken.getToken();
+            SamlTokenWrapper token = authenticationToken.getToken();
             // The wrapper is passed both as the VSOUser's input token and as the token held by the
             // result.
             samlAuthenticationToken = createSamlAuthentication(token.getSamlToken(), token, token);
         } else if (authentication instanceof VcoUserAuthenticationToken) {
             VcoUserAuthenticationToken authenticationToken = (VcoUserAuthenticationToken) authentication;
-            UserToken token = (UserToken) authenticationToken.getToken();
+            UserToken token = authenticationToken.getToken();
             String tenant = tenantResolver.resolveTenantFromUsername(token.getUserName());
             // A username-based login is exchanged for an act-as SAML token in the tenant resolved
             // from the user name, so rights and groups come from SSO.
@@ -130,7 +130,7 @@ public class SamlAuthenticationProvider implements VcoAuthenticationProvider {
                     (SamlToken) token.getSamlToken(), false);
         } else if (authentication instanceof VcoUserAuthenticationToken) {
             VcoUserAuthenticationToken authenticationToken = (VcoUserAuthenticationToken) authentication;
-            UserToken token = (UserToken) authenticationToken.getToken();
+            UserToken token = authenticationToken.getToken();
 
             // Internal user tokens have no SSO identity, so they are returned as a copy without
             // exchanging them for a SAML token.

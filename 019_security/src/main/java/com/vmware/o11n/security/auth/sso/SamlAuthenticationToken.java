@@ -43,7 +43,7 @@ public class SamlAuthenticationToken extends AbstractVcoUserAuthenticationToken<
     @Override
     public IVcoUserToken copy() {
         // The wrapper instance is shared with the original, not duplicated.
-        SamlAuthenticationToken token = new SamlAuthenticationToken((SamlTokenWrapper) getToken(),
+        SamlAuthenticationToken token = new SamlAuthenticationToken(getToken(),
                 getAuthorities());
         token.setDetails(getDetails());
         token.setVSOUser(getVcoUser());

@@ -14,7 +14,6 @@ import ch.dunes.util.StringUtil;
 import com.vmware.o11n.security.ServerSecurityContext;
 import com.vmware.o11n.security.auth.IVcoUserToken;
 import com.vmware.o11n.security.auth.sso.SamlAuthenticationToken;
-import com.vmware.o11n.security.auth.sso.SamlTokenWrapper;
 import com.vmware.o11n.security.sso.SSOCache;
 import com.vmware.o11n.security.support.SecurityContextHolder;
 import com.vmware.vim.sso.PrincipalId;
@@ -341,7 +340,7 @@ public class SsoLdapFactory implements ILdapFactory {
 				LdapUser ldapUser = this.getUserFromCache(dn);
 				if (ldapUser == null) {
 					SamlAuthenticationToken samlAuthToken = (SamlAuthenticationToken) token;
-					ldapUser = this.createLdapUser(((SamlTokenWrapper) samlAuthToken.getToken()).getSamlToken());
+					ldapUser = this.createLdapUser(samlAuthToken.getToken().getSamlToken());
 					this.putUserInCache(dn, ldapUser);
 				}
 				return ldapUser;
@@ -592,7 +591,7 @@ public class SsoLdapFactory implements ILdapFactory {
 				try {
 					// This registers with the first MBean server found. Any failure, including the
 					// case where no server exists, only skips statistics and leaves caching on.
-					MBeanServer mBeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).iterator().next();
+					MBeanServer mBeanServer = MBeanServerFactory.findMBeanServer(null).iterator().next();
 					ManagementService.registerMBeans(this.ldapCacheManager, mBeanServer, true, true, true, true);
 				} catch (Exception e) {
 					logger.debug("LdapFactory() --> Unable to register ehcache 'statistics' MBean");
