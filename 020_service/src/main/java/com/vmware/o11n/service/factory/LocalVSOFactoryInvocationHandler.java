@@ -242,14 +242,14 @@ public class LocalVSOFactoryInvocationHandler implements InvocationHandler, VSOF
 		// Lazily loads the facade under the monitor so concurrent callers share a single bean.
 		synchronized (beanInstanceMonitor) {
 			if (this.facade == null)
-				this.facade = (VcoFactoryFacade) Bootstrap.getBean(VcoFactoryFacade.class);
+				this.facade = Bootstrap.getBean(VcoFactoryFacade.class);
 			return this.facade;
 		}
 	}
 
 	protected <T> T getBean(final Class<T> requiredType) throws DunesServerException {
 		try {
-			return (T) Bootstrap.getBean(requiredType);
+			return Bootstrap.getBean(requiredType);
 		}
 		catch (BeansException e) {
 			throw new DunesServerException("Error lookup bean of type:" + requiredType, e);
@@ -258,7 +258,7 @@ public class LocalVSOFactoryInvocationHandler implements InvocationHandler, VSOF
 
 	protected <T> T getBean(final String name, final Class<T> requiredType) throws DunesServerException {
 		try {
-			return (T) Bootstrap.getBean(name, requiredType);
+			return Bootstrap.getBean(name, requiredType);
 		}
 		catch (BeansException e) {
 			throw new DunesServerException("Error lookup bean of type:" + requiredType, e);

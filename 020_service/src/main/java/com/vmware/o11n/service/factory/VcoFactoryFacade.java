@@ -333,7 +333,7 @@ public class VcoFactoryFacade implements IVSOFactory, IAuthenticationFactory, IL
             // The user object is cloned before setting the session id, so the object held by the
             // token is not changed. The clone carries the session id, which is what
             // getVcoUserTokenForVSOUser uses to find the token during the check.
-            VSOUser userInfo = (VSOUser)vsoUser.getVcoUser().clone();
+            VSOUser userInfo = vsoUser.getVcoUser().clone();
             userInfo.setSessionId(sessionID);
             try{
                 // A user needs read ('r') rights on the server object to log in at all. A failure
@@ -409,7 +409,7 @@ public class VcoFactoryFacade implements IVSOFactory, IAuthenticationFactory, IL
             secContext.setInternal(isInternal);
             SecurityContextHolder.installSecurityContext(new ServerSecurityContext(secContext, vsoUser, accessRightsCacheManager.getCache("access-rights")));
 
-            VSOUser newUserInfo = (VSOUser)vsoUser.getVcoUser().clone();
+            VSOUser newUserInfo = vsoUser.getVcoUser().clone();
             newUserInfo.setSessionId(sessionID);
             try{
                 if ( !hasAccessRights(serverObject, newUserInfo, 'r'))

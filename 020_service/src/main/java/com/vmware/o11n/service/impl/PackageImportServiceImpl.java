@@ -249,7 +249,7 @@ public class PackageImportServiceImpl implements IPackageImportService {
         }
 
         PackageInfo[] retinfos = new PackageInfo[pInfos.size()];
-        return (PackageInfo[]) pInfos.toArray(retinfos);
+        return pInfos.toArray(retinfos);
     }
 
     private String[] getFilenamesFromDir(File dir) throws DunesServerException {

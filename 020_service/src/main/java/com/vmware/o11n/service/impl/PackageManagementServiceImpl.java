@@ -57,7 +57,7 @@ public class PackageManagementServiceImpl extends AbstractManagementService impl
 
                 // The saved instance is used from here on so that the id assigned at save time is
                 // available for the content row.
-                entity = (VmoPackage) repository.save(entity);
+                entity = repository.save(entity);
 
                 // Every package gets a content row at creation, even when no XML is known yet;
                 // content lookups by package id depend on that pairing.
@@ -87,7 +87,7 @@ public class PackageManagementServiceImpl extends AbstractManagementService impl
             try {
                 VmoPackage entity = new VmoPackage();
                 entity.fromModel(pkg);
-                entity = (VmoPackage) repository.save(entity);
+                entity = repository.save(entity);
 
                 VmoPackagecontent newContent = new VmoPackagecontent();
                 newContent.setPackageId(entity.getId());
@@ -281,7 +281,7 @@ public class PackageManagementServiceImpl extends AbstractManagementService impl
         if (anId != null) {
             try {
                 // Lookup errors are swallowed and reported as not found.
-                entity = (VmoPackage) repository.findOne(anId);
+                entity = repository.findOne(anId);
             } catch (Exception ex) {
                 entity = null;
             }
@@ -293,7 +293,7 @@ public class PackageManagementServiceImpl extends AbstractManagementService impl
         VmoPackagecontent entity = null;
         if (anId != null) {
             try {
-                entity = (VmoPackagecontent) contentRepository.findOne(anId);
+                entity = contentRepository.findOne(anId);
             } catch (Exception ex) {
                 entity = null;
             }

@@ -101,7 +101,7 @@ public abstract class WorkflowTokenOperation {
 				throw new DunesServerException(e);
 			}
 
-			String username = String.valueOf((Object) user.getPrincipal());
+			String username = String.valueOf(user.getPrincipal());
 			VmoWorkflowtoken entity = operation.getWorkflowToken();
 
 			IVcoUserToken authenticatedUser = null;

@@ -78,7 +78,7 @@ public class WorkflowTokenOperationsProcessor {
 
 	protected IWorkflowEngine getWorkflowEngine() {
 		if (null == workflowEngine) {
-			workflowEngine = (IWorkflowEngine) Bootstrap.getBean(IWorkflowEngine.class);
+			workflowEngine = Bootstrap.getBean(IWorkflowEngine.class);
 		}
 		return workflowEngine;
 	}
