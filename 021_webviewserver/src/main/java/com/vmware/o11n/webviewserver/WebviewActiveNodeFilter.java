@@ -23,7 +23,7 @@ public class WebviewActiveNodeFilter extends GenericFilterBean {
 	/**
 	 * The node service is fetched once, when the filter is constructed.
 	 */
-	private NodeService  nodeService=(NodeService)Bootstrap.getBean(NodeService.class);
+	private NodeService  nodeService=Bootstrap.getBean(NodeService.class);
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
