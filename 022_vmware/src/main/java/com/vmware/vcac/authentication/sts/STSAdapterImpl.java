@@ -275,7 +275,7 @@ public class STSAdapterImpl implements STSAdapter {
             // Unlike the other lifetimes this one skips SsoUtils.computeTokenLifetime and is
             // passed in raw seconds.
             TokenSpec tokenSpec = new TokenSpec.Builder(DEFAULT_BEARER_LIFETIME_SECONDS).delegationSpec(new DelegationSpec(true)).createTokenSpec();
-            token = ((SecurityTokenService) solutionTokenService).acquireToken(principal, password, tokenSpec);
+            token = solutionTokenService.acquireToken(principal, password, tokenSpec);
         } catch (SsoException e) {
             // Catches every SsoException, so authentication failures here arrive as
             // STSAdapterException rather than AuthenticationFailedException.

@@ -130,7 +130,7 @@ public class ServiceContent extends DynamicDataImpl {
    @versionClass(version1.class)
    public void setSessionManager(
          ManagedObjectReference sessionManager) {
-      this.sessionManager= (ManagedObjectReference)sessionManager;
+      this.sessionManager= sessionManager;
    }
    
    /**
@@ -161,7 +161,7 @@ public class ServiceContent extends DynamicDataImpl {
    @versionClass(version1.class)
    public void setProvisioningService(
          ManagedObjectReference provisioningService) {
-      this.provisioningService= (ManagedObjectReference)provisioningService;
+      this.provisioningService= provisioningService;
    }
    
    public String toString() {

@@ -33,7 +33,7 @@ public class HttpClient
    @Override
    public <T extends ManagedObject> T createStub(Class<T> klazz, ManagedObjectReference ref) {
       try {
-         return (T) klazz.cast(_managedObjectFactory.createManagedObject(VmodlContext.getContext(),
+         return klazz.cast(_managedObjectFactory.createManagedObject(VmodlContext.getContext(),
                VmodlTypeMap.Factory.getTypeMap(), _version, resolveMoRef(klazz, ref)));
       } catch (InstantiationException e) {
          throw new InternalException(e);

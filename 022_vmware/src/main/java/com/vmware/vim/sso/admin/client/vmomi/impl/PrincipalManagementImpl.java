@@ -511,9 +511,9 @@ final class PrincipalManagementImpl implements PrincipalManagement {
    {
       ValidateUtil.validateNotNull(userId, "User Id");
 
-      // The cast unboxes the Integer result to int. A null result here would throw
+      // The Integer result is unboxed to int. A null result here would throw
       // NullPointerException.
-      return (Integer) new VmomiClientCommand<Integer>()
+      return new VmomiClientCommand<Integer>()
       {
          @Override
          public Integer actionCommand()

@@ -145,7 +145,7 @@ public class PrincipalSelfManagementImpl implements PrincipalSelfManagement {
    {
       // The Integer result is unboxed to int. A null value from the service would throw
       // NullPointerException.
-      return (Integer) new VmomiClientCommand<Integer>()
+      return new VmomiClientCommand<Integer>()
       {
          @Override
          public Integer actionCommand()
