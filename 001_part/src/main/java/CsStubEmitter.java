@@ -2155,8 +2155,7 @@ public class CsStubEmitter extends EvdatixEmitter
 
       public EnumInsert getEnumInsert(String enumName)
       {
-         EnumInsert ret = _enumInsert.get(enumName);
-         return ret;
+         return _enumInsert.get(enumName);
       }
    }
 }
