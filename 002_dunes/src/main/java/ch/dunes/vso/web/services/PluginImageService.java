@@ -61,10 +61,7 @@ public class PluginImageService implements IEngineService {
 
   public static String getUrl(IRequestCycle cycle, String type) {
     String baseUrl = cycle.getInfrastructure().getContextPath();
-    String returnValue =
-      baseUrl + "/app?service=" + SERVICE_NAME + "&" + PARAMETER_TYPE + "=" + Util.EncodeUrl(type);
-
-    return returnValue;
+    return baseUrl + "/app?service=" + SERVICE_NAME + "&" + PARAMETER_TYPE + "=" + Util.EncodeUrl(type);
   }
 
   /*
@@ -224,8 +221,7 @@ public class PluginImageService implements IEngineService {
     catch (IOException e) {
       e.printStackTrace();
     }
-    byte[] res = out.toByteArray();
-    return res;
+    return out.toByteArray();
   }
 
   private void logDebug(String text, String username) {

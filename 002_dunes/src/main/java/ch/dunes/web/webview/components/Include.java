@@ -86,13 +86,11 @@ public abstract class Include extends WebviewComponent {
                     log.error(msg);
                     throw new ApplicationRuntimeException(msg);
             	}
-                String [] ret = { formatCssPath(href) };
-                return ret;
+                return new String [] { formatCssPath(href) };
             }
             
             else if(attObject instanceof ResourceElement) {
-                String [] ret = { getResourceUrl((ResourceElement)attObject, -1) };
-                return ret;
+                return new String [] { getResourceUrl((ResourceElement)attObject, -1) };
             }
             
             else if(attObject instanceof Object[]) {
@@ -151,8 +149,7 @@ public abstract class Include extends WebviewComponent {
         else {
             // Neither attribute path applied, so src (preferred) or href must be given and
             // non-empty.
-            String [] ret = { formatCssPath(getSrcOrHref()) };
-            return ret;
+            return new String [] { formatCssPath(getSrcOrHref()) };
         } 
     }
 

@@ -173,8 +173,7 @@ public abstract class ObjectList extends WidgetComponent
       // without running the action again. The objects parameter and attribute paths do not store
       // their results.
       if (getStoredObject() != null) {
-        Object[] returnValue = (Object[])getStoredObject();
-        return returnValue;
+        return (Object[])getStoredObject();
       }
       if (!assertParameters(errMsg)) {
         log.error(errMsg);

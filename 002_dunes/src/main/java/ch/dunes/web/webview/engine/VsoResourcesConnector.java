@@ -169,8 +169,7 @@ public class VsoResourcesConnector implements IResourcesConnector {
 			itemPath = retrievePathFromAttribute(itemPath, wvFolder);
 		// Lookup failures are logged and reported as null, which callers treat as "not found".
 		try {
-			ResourceElement r = ResourceElementHelper.getResourceElementWithPath(factory, itemPath);
-			return r;
+			return ResourceElementHelper.getResourceElementWithPath(factory, itemPath);
 		} catch (RemoteException e) {
 			log.error(e.getMessage(), e);
 		} catch (DunesServerException e) {
@@ -185,8 +184,7 @@ public class VsoResourcesConnector implements IResourcesConnector {
 	private String getResourceElementContent(ResourceElement re) {
 		byte[] b = re.getResourceElementContent().getContent();
 		// Decodes with the platform default charset.
-		String r = new String(b);
-		return r;
+		return new String(b);
 	}
 
 	private String decode(String itemPath) {

@@ -108,8 +108,7 @@ public abstract class FinderResultPage extends WebviewPage implements PageValida
     }
 
     public String getItemId() {
-        String value = (String) getParameter("itemId");
-        return value;
+        return (String) getParameter("itemId");
     }
 
     public String getAction() {

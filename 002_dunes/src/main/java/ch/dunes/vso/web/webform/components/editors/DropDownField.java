@@ -337,9 +337,7 @@ public abstract class DropDownField extends AutoCompleterItem {
 	protected long getApplcationDefaultFetchSize() {
 
 		// -1 means: take all
-		long result = -1L;
-
-		return result;
+		return -1L;
 	}
 
 	/**

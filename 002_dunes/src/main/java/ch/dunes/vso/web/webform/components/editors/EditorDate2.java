@@ -42,8 +42,7 @@ public abstract class EditorDate2 extends EditorParameterComponent {
 		}
 
 		// The widget receives milliseconds since the epoch, e.g. "0" for 1970-01-01T00:00:00Z.
-		String v = Long.toString(date.getTime());
-		return v;
+		return Long.toString(date.getTime());
 	}
 
 	public String getDateFormat() {

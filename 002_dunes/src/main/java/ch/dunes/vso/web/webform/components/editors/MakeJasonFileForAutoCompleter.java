@@ -472,8 +472,7 @@ public abstract class MakeJasonFileForAutoCompleter extends MakeJasonFile implem
      */
     protected long getApplcationDefaultFetchSize() {
         // Caps each query at 20 results, so any refining above only sees those 20.
-        long result = 20L;
-        return result;
+        return 20L;
     }
 
     /**

@@ -633,8 +633,7 @@ public abstract class MakeJasonFileForChooserList extends
 	 */
 	protected long getApplcationDefaultFetchSize() {
 		// Queries fetch at most 20 elements, so larger result sets come back partial.
-		long result = 20;
-		return result;
+		return 20;
 	}
 	
 	/**
