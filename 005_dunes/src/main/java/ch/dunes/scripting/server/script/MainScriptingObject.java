@@ -248,8 +248,7 @@ public class MainScriptingObject extends ScriptableObject implements IScriptingR
         {
             Scriptable scope = ctx.initStandardObjects(this);
             reader = new FileReader(path);
-            Object result = ctx.evaluateReader(scope, reader, _information, 0, null);
-            return result;
+            return ctx.evaluateReader(scope, reader, _information, 0, null);
         }
         finally
         {

@@ -1244,8 +1244,7 @@ public class SystemObject extends ScriptableObject
          // here and is reported as "Unable to format duration". Fractional milliseconds are
          // truncated.
          String duration = TimeHelper.formatDuration(((Double)milisecond).longValue(), showMillisecond, showLeadingZeros);
-         Object result = Definitions.newScriptableObject(this, duration);
-         return result;
+         return Definitions.newScriptableObject(this, duration);
       }
       catch (Exception e) {
          throw new EvaluatorException("Unable to format duration (" + e.getMessage() + ")");
