@@ -74,7 +74,6 @@ public class RequestTypeDetectorInterceptor extends AbstractInterceptor {
             /*** END DEFINE THE REQUEST TYPE ***/
         }
 
-        String result = invocation.invoke();
-        return result;
+        return invocation.invoke();
     }
 }

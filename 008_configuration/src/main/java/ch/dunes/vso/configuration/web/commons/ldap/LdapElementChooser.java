@@ -66,9 +66,7 @@ public class LdapElementChooser {
 		// ILdapFactory that connect creates.
 		factory.connect();
 		try {
-			DunesQueryResult resultList = factory.searchLdapElements(query);	
-
-			return resultList;
+			return factory.searchLdapElements(query);
 		} finally {
 			factory._factory.disconnect();
 		}
