@@ -526,8 +526,7 @@ public class DynamicWrapperHelper {
 			// array rather than the native wrapper.
 			if (desired.equals(java.lang.Object.class)
 					&& (source instanceof NativeArray)) {
-				Object ret = Context.jsToJava(source, Object[].class);
-				return ret;
+				return Context.jsToJava(source, Object[].class);
 			}
 
 			// Direct assignable types
@@ -700,8 +699,7 @@ public class DynamicWrapperHelper {
 				Object ret = Context.jsToJava(source, ScriptRuntime.DateClass);
 				return new java.sql.Date((((Date) ret).getTime()));
 			} else if (Date.class.isAssignableFrom(desired)) {
-				Object ret = Context.jsToJava(source, ScriptRuntime.DateClass);
-				return ret;
+				return Context.jsToJava(source, ScriptRuntime.DateClass);
 			} else if (Map.class.isAssignableFrom(desired)
 					&& source instanceof NativeObject) {
 				Map mapToReturn = null;
@@ -735,8 +733,7 @@ public class DynamicWrapperHelper {
 
 			// default conversion, left to Rhino
 			else {
-				Object ret = Context.jsToJava(source, desired);
-				return ret;
+				return Context.jsToJava(source, desired);
 			}
 
 		}

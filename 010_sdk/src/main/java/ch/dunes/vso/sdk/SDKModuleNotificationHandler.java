@@ -42,8 +42,7 @@ public class SDKModuleNotificationHandler implements IPluginNotificationHandler
     {
       realType += type;
     }
-    FinderResult result = new FinderResult(realType, id);
-    return result;
+    return new FinderResult(realType, id);
   }
 
   public void notifyElementUpdated(String type, String id)
