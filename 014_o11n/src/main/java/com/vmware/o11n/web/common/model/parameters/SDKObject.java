@@ -136,9 +136,7 @@ public class SDKObject extends Value {
         throw new InvalidObjectReferenceException(hRef);
       }
 
-      String result = DunesURIHelper.createDunesUri(decodedSegments[0], decodedSegments[1], decodedSegments[2]);
-
-      return result;
+      return DunesURIHelper.createDunesUri(decodedSegments[0], decodedSegments[1], decodedSegments[2]);
 
     } catch (UnsupportedEncodingException e) {
       throw new RestApiException(e);
