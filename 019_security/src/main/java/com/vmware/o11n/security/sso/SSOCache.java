@@ -112,8 +112,7 @@ public class SSOCache implements ISSOCache {
 			try {
 				// Errors are logged and null is returned, so callers of getSSORoles with an empty
 				// group may receive null.
-				Map<String, List<String>> result = SSORolesHelper.listAllRoles(getAdminClient());
-				return result;
+				return SSORolesHelper.listAllRoles(getAdminClient());
 			} catch (ServiceException e) {
 				log.error("" + e, e);
 			} catch (RuntimeException e) {

@@ -76,8 +76,7 @@ public class SsoLdapFactory implements ILdapFactory {
 	@Override
 	public URI[] getLdapUri() {
 		logger.info("Method [getLdapUri] Not implemented yet!!!");
-		URI[] retVal = new URI[0];
-		return retVal;
+		return new URI[0];
 	}
 
 	@Override
