@@ -1667,8 +1667,7 @@ public class VcoFactoryFacade implements IVSOFactory, IAuthenticationFactory, IL
         public Object findForId(String type, String id, ConvertorContext context) throws SDKNoSuchTypeException, SDKFinderException,
                         RemoteException, DunesServerException {
                 log.trace("--findForId() called.");
-                Object ret = sdkModulesService.findForId(type, id, context);
-                return ret;
+                return sdkModulesService.findForId(type, id, context);
         }
 
         public List<FinderResult> findRelation(String parentType, String parentId, String relationName, ConvertorContext context) throws SDKNoSuchTypeException,
@@ -1757,8 +1756,7 @@ public class VcoFactoryFacade implements IVSOFactory, IAuthenticationFactory, IL
         public DunesQueryResult searchLdapElements(DunesQuery query) throws RemoteException, DunesServerException {
                 // The trace message names a different method from the one that runs.
                 log.trace("--getAllLdapElements() called.");
-                DunesQueryResult ret = userManagementService.searchLdapElements(query);
-                return ret;
+                return userManagementService.searchLdapElements(query);
         }
 
         public LdapElement getLdapElement(String dn) throws RemoteException, DunesServerException {
@@ -2864,8 +2862,7 @@ public class VcoFactoryFacade implements IVSOFactory, IAuthenticationFactory, IL
     public Object findForId(String type, String id, QuerySpec qs, ConvertorContext context) throws SDKNoSuchTypeException, SDKFinderException,
                     RemoteException, DunesServerException {
             log.trace("--findForId() called.");
-            Object ret = sdkModulesService.findForId(type, id, qs, context);
-            return ret;
+            return sdkModulesService.findForId(type, id, qs, context);
     }
 
     @Override

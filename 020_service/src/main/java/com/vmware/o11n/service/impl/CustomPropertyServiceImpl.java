@@ -9,7 +9,6 @@ import com.vmware.o11n.service.domain.VmoCustomproperty;
 import com.vmware.o11n.service.repository.CustomPropertyRepository;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,8 +95,7 @@ public class CustomPropertyServiceImpl implements ICustomPropertyService {
     @Transactional(readOnly = true)
     @Override
     public Collection<String> getAllCustomPropertyPossibleKeys() throws DunesServerException {
-        List<String> retCol = repository.findAllPossibleKeys();
-        return retCol;
+        return repository.findAllPossibleKeys();
     }
 
     private VmoCustomproperty findCustomPropertyForId(String anId){

@@ -21,9 +21,7 @@ public class LogEventRepositoryImpl implements LogEventRepositoryCustom {
         + "from vmo_logevent group by originatorid "
         + "having count(*) > " + maxEvents; 
     
-    List<String> resultList = entityManager.createNativeQuery(findCandidates).getResultList();
-    
-    return resultList;
+    return entityManager.createNativeQuery(findCandidates).getResultList();
 
   }
 
