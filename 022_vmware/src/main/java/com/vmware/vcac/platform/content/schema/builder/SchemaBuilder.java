@@ -62,8 +62,7 @@ public class SchemaBuilder extends AbstractBuilder<Schema, Void> {
         for (FieldBuilder fieldBuilder : fields) {
             builtFields.add(fieldBuilder.build());
         }
-        Schema result = new Schema(builtFields);
-        return result;
+        return new Schema(builtFields);
     }
 
 }

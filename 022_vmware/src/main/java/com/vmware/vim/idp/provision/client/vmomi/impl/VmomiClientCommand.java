@@ -89,8 +89,7 @@ public abstract class VmomiClientCommand<T> {
          Class<T3> expectedError3, Class<T4> expectedError4) throws
             T1, T2, T3, T4 {
       try {
-         T res = execute();
-         return res;
+         return execute();
       } catch (ServiceException e) {
          // The comparison is on the exact class, so a subclass of an expected error is not matched
          // and becomes a Bug.
