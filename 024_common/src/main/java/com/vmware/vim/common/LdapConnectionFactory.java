@@ -71,8 +71,7 @@ public class LdapConnectionFactory
             _connCtx.setCredentials(config.getLdapPassword());
          }
 
-         DirContext ret = getConnection(_connCtx);
-         return ret;
+         return getConnection(_connCtx);
       }
    }
 

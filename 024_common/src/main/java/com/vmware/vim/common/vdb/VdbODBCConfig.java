@@ -138,8 +138,7 @@ class VdbODBCConfig {
     }
 
     private static String getRegKey(String key, String valueName) {
-        String ret = WinUtil.GetHKLMStringRegValue(key, valueName, true);
-        return ret;
+        return WinUtil.GetHKLMStringRegValue(key, valueName, true);
     }
 
 }
