@@ -23,19 +23,8 @@ public class WebviewResponseTest {
 
     @Test
     public void linksWrittenThroughTheWrapperAreRewrittenOnce() throws Exception {
-        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        final ServletOutputStream out = new ServletOutputStream() {
-            @Override
-            public void write(int b) {
-                sent.write(b);
-            }
-        };
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { HttpServletResponse.class }, new InvocationHandler() {
-                    public Object invoke(Object p, Method m, Object[] a) {
-                        return m.getName().equals("getOutputStream") ? out : null;
-                    }
-                });
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        HttpServletResponse response = responseWritingTo(sent, null);
         ReplaceTextWrapper wrapper = new ReplaceTextWrapper(response,
                 new String[] { "http://localhost:8280/vco/app", "/vco/app" },
                 new String[] { "https://proxy.local/app", "https://proxy.local/app" });
@@ -52,20 +41,8 @@ public class WebviewResponseTest {
 
     @Test
     public void textWrittenThroughTheWrapperKeepsTheResponseEncoding() throws Exception {
-        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        final ServletOutputStream out = new ServletOutputStream() {
-            @Override
-            public void write(int b) {
-                sent.write(b);
-            }
-        };
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { HttpServletResponse.class }, new InvocationHandler() {
-                    public Object invoke(Object p, Method m, Object[] a) {
-                        return m.getName().equals("getOutputStream") ? out
-                                : m.getName().equals("getCharacterEncoding") ? "ISO-8859-1" : null;
-                    }
-                });
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        HttpServletResponse response = responseWritingTo(sent, "ISO-8859-1");
         ReplaceTextWrapper wrapper = new ReplaceTextWrapper(response, new String[] { "/vco/app" },
                 new String[] { "https://proxy.local/app" });
         wrapper.getWriter().print("<a href=\"/vco/app/z\">Z\u00fcrich</a>");
@@ -108,5 +85,22 @@ public class WebviewResponseTest {
                 new String[] { "/vco/app" }, new String[] { "https://proxy.local/vco/app" });
         assertEquals("<a href=\"https://proxy.local/vco/app/x\">",
                 new String(stream.replaceContent("<a href=\"/vco/app/x\">".getBytes("UTF-8")), "UTF-8"));
+    }
+
+    /** A response whose output stream writes into sent, with the given character encoding. */
+    private static HttpServletResponse responseWritingTo(final ByteArrayOutputStream sent, final String encoding) {
+        final ServletOutputStream out = new ServletOutputStream() {
+            @Override
+            public void write(int b) {
+                sent.write(b);
+            }
+        };
+        return (HttpServletResponse) Proxy.newProxyInstance(WebviewResponseTest.class.getClassLoader(),
+                new Class[] { HttpServletResponse.class }, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getName().equals("getOutputStream") ? out
+                                : m.getName().equals("getCharacterEncoding") ? encoding : null;
+                    }
+                });
     }
 }
