@@ -82,6 +82,12 @@ public class WebviewsTest {
         assertTrue(page, page.contains("User admin"));
         assertTrue(page, page.contains("system/vmo/pages/form.html?cmd=execute&amp;workflowId=" + WORKFLOW));
         assertTrue(page, page.contains("data-json-url=\"http://localhost:" + server.port + DEMO + "system/workflowtree_result.html"));
+
+        String refused = DEMO + "default.html?directLoginName=admin&directLoginPassword=wrong&directLoginErrorURL=";
+        String back = get(refused + "/vco/vmo/", null).location;
+        assertTrue(back, back.startsWith("http://localhost:" + server.port + "/vco/vmo/;jsessionid="));
+        Response away = get(refused + "http://example.org/", null);
+        assertTrue(String.valueOf(away.location), away.location == null || !away.location.contains("example.org"));
     }
 
     @Test

@@ -399,7 +399,9 @@ public abstract class WebviewPage extends BasePage implements PageValidateListen
 
 			String directLoginErrorURL = getRequest().getParameter
 				("directLoginErrorURL");
-			if (!StringUtil.isBlank(directLoginErrorURL)) {
+			// only a path of this site: a link of another site would send the user there
+			if (!StringUtil.isBlank(directLoginErrorURL) && directLoginErrorURL.startsWith("/")
+					&& !directLoginErrorURL.startsWith("//") && !directLoginErrorURL.startsWith("/\\")) {
 				throw new RedirectException(directLoginErrorURL);
 			}
 		}
