@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
 import ch.dunes.io.ObfuscatedFileManager;
+import ch.dunes.util.EncryptHelper;
 
 import com.vmware.o11n.service.RunningServer.Response;
 
 /**
  * What the server takes up again when its node runs (ServerReadyToStartEvent): one install started, stopped and
- * started again with the same instance id.
+ * started again with the same instance id; the waiting run's credential is stored encrypted in between.
  */
 public class ServerRestartTest {
 
@@ -54,6 +58,12 @@ public class ServerRestartTest {
             Thread.sleep(1000); // the file database writes its log within 0.5 s; stop() kills the server
         } finally {
             server.stop();
+        }
+        String database = "jdbc:hsqldb:file:" + new File(install, "app-server/data/internal.hsqldb") + ";hsqldb.lock_file=false;shutdown=true";
+        try (Connection db = DriverManager.getConnection(database, "SA", "");
+                ResultSet passwords = db.createStatement().executeQuery("select runningpassword from vmo_workflowtoken")) {
+            assertTrue(passwords.next());
+            assertTrue(passwords.getString(1), passwords.getString(1).startsWith(EncryptHelper.PREFIX));
         }
         server = new RunningServer(install, INSTANCE, "-Dcom.vmware.o11n.usersession.enable-fix=true",
                 "-Dcom.vmware.o11n.usersession.credentials.admin=admin");

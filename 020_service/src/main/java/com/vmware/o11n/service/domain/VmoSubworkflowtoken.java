@@ -1,6 +1,7 @@
 package com.vmware.o11n.service.domain;
 
 import ch.dunes.model.workflow.SubWorkflowToken;
+import ch.dunes.util.EncryptHelper;
 
 import com.vmware.o11n.service.ModelAware;
 import com.vmware.o11n.service.domain.support.DunesName;
@@ -49,8 +50,7 @@ public class VmoSubworkflowtoken extends AbstractVcoPersistable implements Model
 	private String runningUserName;
 
 	/**
-	 * Stored exactly as given; unlike VmoTask, neither toModel nor fromModel encrypts or decrypts
-	 * this value.
+	 * As in VmoTask, fromModel stores the encrypted form and toModel decrypts it.
 	 */
 	@Column(length = 100, name = "runningpassword")
 	@NotNull
@@ -182,7 +182,7 @@ public class VmoSubworkflowtoken extends AbstractVcoPersistable implements Model
 		newSubWorkflowTokenData.setGlobalState(getGlobalState());
 		newSubWorkflowTokenData.setItemName(getItemName());
 		newSubWorkflowTokenData.setRunningUserName(getRunningUserName());
-		newSubWorkflowTokenData.setRunningPassword(getRunningPassword());
+		newSubWorkflowTokenData.setRunningPassword(EncryptHelper.decrypt(getRunningPassword()));
 		return newSubWorkflowTokenData;
 	}
 
@@ -195,6 +195,6 @@ public class VmoSubworkflowtoken extends AbstractVcoPersistable implements Model
 		setGlobalState(model.getGlobalState());
 		setItemName(model.getItemName());
 		setRunningUserName(model.getRunningUserName());
-		setRunningPassword(model.getRunningPassword());
+		setRunningPassword(EncryptHelper.encrypt(model.getRunningPassword()));
 	}
 }

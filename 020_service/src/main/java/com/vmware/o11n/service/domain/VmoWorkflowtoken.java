@@ -1,6 +1,7 @@
 package com.vmware.o11n.service.domain;
 
 import ch.dunes.model.workflow.WorkflowToken;
+import ch.dunes.util.EncryptHelper;
 
 import com.vmware.o11n.service.ModelAware;
 import com.vmware.o11n.service.domain.support.DunesName;
@@ -76,7 +77,8 @@ public class VmoWorkflowtoken extends AbstractVcoPersistable implements ModelAwa
 	private String runningUserName;
 	
 	/**
-	 * Not null, so a model without a running password fails validation on save.
+	 * Not null, so a model without a running password fails validation on save. As in VmoTask,
+	 * fromModel stores the encrypted form and toModel decrypts it.
 	 */
 	@Column(name = "runningpassword", length = 100)
 	@NotNull
@@ -214,7 +216,7 @@ public class VmoWorkflowtoken extends AbstractVcoPersistable implements ModelAwa
 		newWorkflowTokenData.setEndDate(getEndDate());
 		newWorkflowTokenData.setTitle(getTitle());
 		newWorkflowTokenData.setRunningUserName(getRunningUserName());
-		newWorkflowTokenData.setRunningPassword(getRunningPassword());
+		newWorkflowTokenData.setRunningPassword(EncryptHelper.decrypt(getRunningPassword()));
 		newWorkflowTokenData.setRunningInstanceId(getRunningInstanceId());
 		
 		// Marks the model as just updated after all fields are copied, so its updated time
@@ -238,7 +240,7 @@ public class VmoWorkflowtoken extends AbstractVcoPersistable implements ModelAwa
 		setEndDate(model.getEndDate());
 		setTitle(model.getTitle());
 		setRunningUserName(model.getRunningUserName());
-		setRunningPassword(model.getRunningPassword());
+		setRunningPassword(EncryptHelper.encrypt(model.getRunningPassword()));
 		setRunningInstanceId(model.getRunningInstanceId());
 		
 	}
