@@ -22,8 +22,7 @@ public abstract class FlashMessage extends WidgetComponent
 		String type = "";
 		if (page != null)
 		{
-			// Reads the same value as getMessage.
-			type = page.getFlashMessage();
+			type = page.getFlashType();
 		}
 		return type;
     }
