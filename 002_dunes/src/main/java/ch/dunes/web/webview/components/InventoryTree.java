@@ -110,8 +110,8 @@ public abstract class InventoryTree extends ObjectTree
           typeName = (String) o;
         }
         // Strips a version suffix after the first colon, so "Descriptor:1.2.3" becomes
-        // "Descriptor" and a name with no colon is kept whole.
-        if (typeName.indexOf(':') != -1) {
+        // "Descriptor" and a name with no colon is kept whole; without a plug-in name there is none.
+        if (typeName != null && typeName.indexOf(':') != -1) {
             int index = typeName.indexOf(':');
             // typeName = Descriptor:1.2.3 -> Descriptor
             typeName = typeName.substring(0, index);
