@@ -160,7 +160,10 @@ public class ConfigurationEntry
 				return;
 			}
 
-			configElement.willStartValidation();
+			if (configElement != null)
+			{
+				configElement.willStartValidation();
+			}
 			validationElements.clear();
 
 			int errorType = STATE_TESTING_OK;
@@ -172,7 +175,8 @@ public class ConfigurationEntry
 				if (ve.getValidationMode() != MODE_NONE && ve.isEnabled())
 				{
 					// A dependency never tested yet is started here, and this thread then polls it
-					// every 100 ms until it leaves the testing states.
+					// every 100 ms until it leaves the testing states, starting it again when it was
+					// reset meanwhile.
 					if (ve.state == STATE_NOT_YET_TESTED)
 					{
 						ve.doValidation();
@@ -189,6 +193,10 @@ public class ConfigurationEntry
 						{
 							while ((ve.state == STATE_TESTING || ve.state == STATE_NOT_YET_TESTED))
 							{
+								if (ve.state == STATE_NOT_YET_TESTED)
+								{
+									ve.doValidation();
+								}
 								Thread.sleep(100);
 							}
 						}
@@ -257,10 +265,10 @@ public class ConfigurationEntry
 
 			try
 			{
-				configElement.willStartValidation();
 				validationElements.clear();
 				if (configElement != null)
 				{
+					configElement.willStartValidation();
 					List<ValidationElement> errors = configElement.validateConfiguration(this);
 					if (errors != null)
 					{
