@@ -154,8 +154,8 @@ public class ConfigurationPanel
 	}
 
 	/**
-	 * Requires an entry named "server". Every entry name, plugin or not, is dropped from its
-	 * dependencies before plugin entries are removed.
+	 * Requires an entry named "server". Plugin entries are dropped from its dependencies and
+	 * removed.
 	 */
 	public void removePluginElements()
 	{
@@ -164,9 +164,9 @@ public class ConfigurationPanel
 		while (iter.hasNext())
 		{
 			ConfigurationEntry ce = iter.next();
-			pluginsEntry.removeDenpendency(ce.getName());
 			if (ce.isPlugin())
 			{
+				pluginsEntry.removeDenpendency(ce.getName());
 				iter.remove();
 			}
 		}
