@@ -107,18 +107,16 @@ public class VSOConfiguration {
 	}
 
 	/**
-	 * Double-checked lazy creation. The field is not volatile, so only the check inside the lock
-	 * is guarded. startup() runs inside the lock, so no other caller that takes the lock sees a
-	 * half-built instance.
+	 * Lazy creation inside the lock. startup() runs inside the lock, so no other caller sees a
+	 * half-built instance; it waits until startup() is done.
 	 */
 	public static VSOConfiguration getConfiguration() {
-		if (_configuration == null)
-			synchronized (VSO_CONFIGURATION_LOCK) {
-				if (_configuration == null) {
-					_configuration = new VSOConfiguration();
-					_configuration.startup();
-				}
+		synchronized (VSO_CONFIGURATION_LOCK) {
+			if (_configuration == null) {
+				_configuration = new VSOConfiguration();
+				_configuration.startup();
 			}
+		}
 		return _configuration;
 	}
 
