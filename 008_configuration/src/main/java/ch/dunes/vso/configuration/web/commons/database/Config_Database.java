@@ -34,6 +34,8 @@ public class Config_Database implements ConfigurationElement, IDatabaseConfig {
 	private DB_Generic validateDB;
 	private ConfigurationEntry configEntry;
 	private DBFactory dbFactory = new DBFactory(true);
+	// a factory of its own, as a factory hands out the same handler for each load
+	private DBFactory validateDBFactory = new DBFactory(true);
 
 	private boolean loaded = false;
 
@@ -169,7 +171,7 @@ public class Config_Database implements ConfigurationElement, IDatabaseConfig {
 
 	private void loadForValidation() {
 		try {
-			this.validateDB = dbFactory.load();
+			this.validateDB = validateDBFactory.load();
 			if (this.validateDB != null) {
 				this.validateDB.setup(this);
 			}
