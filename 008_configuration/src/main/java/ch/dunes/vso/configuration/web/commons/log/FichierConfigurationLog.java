@@ -137,11 +137,13 @@ public class FichierConfigurationLog {
                             // Enregistrement du format
                             String format = attr.getAttribute("value");
                             // Takes the text between "%d{" and the next "}". For example,
-                            // "%d{ISO8601} %m" gives "ISO8601". If "%d{" is missing, indexStart is
-                            // -1, and the substring can throw or give the wrong text.
+                            // "%d{ISO8601} %m" gives "ISO8601". Without "%d{...}" the date format
+                            // stays as it was.
                             int indexStart = format.indexOf("%d{");
                             int indexEnd = format.indexOf("}", indexStart);
-                            dateFormat = format.substring(indexStart + 3, indexEnd);
+                            if (indexStart != -1 && indexEnd != -1) {
+                                dateFormat = format.substring(indexStart + 3, indexEnd);
+                            }
                         }
                     }
                 }
@@ -313,6 +315,7 @@ public class FichierConfigurationLog {
             trans.transform(source, resultat);
         } catch (TransformerException e) {
             log.debug("Error while transforming the Dom Document in xml file", e);
+            throw new IllegalStateException("The log configuration could not be written to " + file, e);
         }
     }
 
