@@ -115,7 +115,7 @@ public class UserFactory {
 	 * @param String with old password
 	 * @param String with new password
 	 */
-	public void changePassword(String username, String oldPassword, String newPassword) {
+	public void changePassword(String username, String oldPassword, String newPassword) throws IOException {
 		User user = this.authenticate(username, oldPassword);
 		if(user!=null){
 			// The stored value is the salted digest, never the clear password; the whole file is
@@ -126,12 +126,13 @@ public class UserFactory {
 				try {
 					userList.store(outStream, "Changed password");
 				} finally {
-					// A failed write is only logged, so the in-memory password is already changed
-					// even when the file is not.
+					// A failed write is logged and thrown to the caller; the in-memory password is
+					// already changed even when the file is not.
 					outStream.close();
 				}
 			} catch (IOException e) {
 				log.error("Error while modifying password: "+e);
+				throw e;
 			}
 		}
 	}
@@ -141,7 +142,7 @@ public class UserFactory {
 	 * @param String with username
 	 * @param String with new password
 	 */
-	public void resetPassword(String username, String newPassword) {
+	public void resetPassword(String username, String newPassword) throws IOException {
 		// No check of the old password or of whether the user exists; an unknown username adds a
 		// new entry.
 		userList.setProperty(username, ch.dunes.vso.configuration.web.commons.login.AdvancedCredential.digest(newPassword));
@@ -154,6 +155,7 @@ public class UserFactory {
 			}
 		} catch (IOException e) {
 			log.error("Error while modifying password: "+e);
+			throw e;
 		}		
 	}
 	
