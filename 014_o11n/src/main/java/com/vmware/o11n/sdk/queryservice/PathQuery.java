@@ -16,11 +16,9 @@ public class PathQuery extends ListQuery implements IPathQuery {
     private String path;
     private String[] pathSegments;
 
-    /**
-     * The locale list is ignored; getLocale() stays null for queries built this way.
-     */
     public PathQuery(String namespace, List<Locale> locale) {
         this(namespace);
+        setLocale(locale);
     }
 
     public PathQuery(String namespace) {
@@ -42,11 +40,13 @@ public class PathQuery extends ListQuery implements IPathQuery {
 
     public PathQuery(String namespace, String path, List<Locale> locale) {
         this(namespace, path);
+        setLocale(locale);
     }
 
     public PathQuery(String namespace, String[] pathSegments,
             List<Locale> locale) {
         this(namespace, pathSegments);
+        setLocale(locale);
     }
 
     /**
