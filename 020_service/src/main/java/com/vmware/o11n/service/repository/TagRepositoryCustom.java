@@ -22,7 +22,7 @@ public interface TagRepositoryCustom {
     VmoTag insertOrIgnore(VmoTag tag);
 
 
-    List<VmoTag> findTagsForObject(String owner, String dunesObjectId, SearchScope scope);
+    List<VmoTag> findTagsForObject(String dunesObjectId, String owner, SearchScope scope);
 
     /**
      * Returns ids of objects of the given type matching the tag conditions.
