@@ -265,7 +265,11 @@ public class VDBDriver implements Driver, DatasourceConnectionFactory
 
    public java.sql.Connection newConnection() throws Exception
    {
-      // Uses the dsInfo field; ds.getUrl() is read on it, so it must be set first.
+      // The datasource settings of the installation, read on first use.
+      if (dsInfo == null)
+      {
+         dsInfo = DatasourceConnectionUtil.getDatasourceInformation();
+      }
       return newConnection(dsInfo);
    }
 
