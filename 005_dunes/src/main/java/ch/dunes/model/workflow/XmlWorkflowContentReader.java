@@ -80,8 +80,9 @@ public class XmlWorkflowContentReader {
             return null;
         }
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml)));
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
             Element root = doc.getDocumentElement();
             if (!"workflow".equals(root.getTagName())) {
                 errors.add("Not a workflow content: <" + root.getTagName() + ">");
